@@ -1,0 +1,254 @@
+package com.lornera.fangjia.control.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lornera.fangjia.R;
+import com.lornera.fangjia.activity.SellEstimateActivity;
+import com.lornera.fangjia.activity.SellEstimateNoMapActivity;
+import com.lornera.fangjia.activity.SellHouseDetailActivity;
+import com.lornera.fangjia.activity.SellHouseDetailNoMapActivity;
+import com.lornera.fangjia.activity.SellListActivity;
+import com.lornera.fangjia.common.Data;
+import com.lornera.fangjia.common.Utility;
+import com.lornera.fangjia.domain.SellListMessage;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 二手房列表的适配器
+ *
+ */
+public class SellListAdapter extends BaseAdapter {
+	
+	/**
+	 * Activity that starts the detail and estimate screens and supplies the progress and alert
+	 * dialogs.
+	 */
+	private SellListActivity instance;
+	
+	/**
+	 * Rows are read by position, so list order decides which listing each row and its buttons
+	 * refer to.
+	 */
+	private List<SellListMessage>  list;
+	
+	private LayoutInflater inflater;
+	
+	public SellListAdapter(SellListActivity context,List<SellListMessage>  list){
+		this.instance = context;
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+	}
+	
+	/**
+	 * A null list shows as zero rows rather than throwing.
+	 */
+	@Override
+	public int getCount() {
+		int count = 0;
+		if(null!=list){
+			count =  list.size();
+		}
+		return count;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Every call inflates a new row. The listing is found again later only through its position.
+	 */
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final int index = position;
+		LinearLayout mainLayout = (LinearLayout)inflater.inflate(R.layout.districthouselist_item, null);
+		mainLayout.setId(position);
+		SellListMessage message = list.get(position);
+		TextView disnameText = (TextView)mainLayout.findViewById(R.id.districthouselist_item_name);
+		TextView introduceText = (TextView)mainLayout.findViewById(R.id.districthouselist_item_introduce);
+		TextView priceText = (TextView)mainLayout.findViewById(R.id.districthouselist_item_price);
+		
+		if(message.getName()!=null){
+			disnameText.setText(message.getName());
+		}
+		if(message.getTotalPrice()!=null){
+			// The total price is parsed as an integer and shown as integer division by 10000, so
+			// 1250000 shows as 125 and 1259999 also shows as 125. Text that is not an integer
+			// throws NumberFormatException here.
+			int price = Integer.parseInt(message.getTotalPrice())/10000;
+			priceText.setText(price+"");
+		}
+		String introduce = "";
+		// A null room, hall or area is left out. The space before the area is always added.
+		introduceText.setText(introduce+(message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
+		
+		mainLayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				// The detail screen gets only "list" plus the position, not the listing itself.
+				intent.putExtra("type", "list");
+				intent.putExtra("index", index);
+				if(Data.supportMap){
+					intent.setClass(instance, SellHouseDetailActivity.class);
+				}else{
+					intent.setClass(instance, SellHouseDetailNoMapActivity.class);
+				}
+				instance.startActivity(intent);
+				
+			}
+		});
+		
+		
+		ImageButton estimatebutton = (ImageButton)mainLayout.findViewById(R.id.districthouselist_item_estimatebutton);
+		// The button is hidden only when the flag is set and false. A null flag keeps it visible.
+		if(Utility.supportDistrict!=null){
+			if(!Utility.supportDistrict){
+				estimatebutton.setVisibility(View.GONE);
+			}
+		}
+
+		// The position is stored as the button id, so the click handler can read back which
+		// listing to estimate.
+		estimatebutton.setId(position);
+		estimatebutton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				//进度条
+				Utility.showProgressDialog(instance, "请稍等","加载数据中.....");
+				final int id = v.getId();
+				// The request runs off the UI thread. Results go back through the handlers, which
+				// run on the thread that created them.
+				new Thread(){
+					public void run(){
+						try{
+							SellListMessage message = list.get(id);
+							
+							String url = "https://open.houseprice.example/evaluation/evaluate?"
+									+Utility.URL_TOKEN
+									+Utility.URL_CITY
+									+"&region="+encodeParam(message.getRegion())
+									+"&districtName="+encodeParam(message.getDistrictName())
+									+"&area="+encodeParam(message.getArea())
+									+"&room="+encodeParam(message.getRoom())
+									+"&hall="+encodeParam(message.getHall())
+									+"&toilet="+encodeParam(message.getToilet())
+									+"&floor="+encodeParam(message.getFloor())
+									+"&height="+encodeParam(message.getHeight())
+									+"&direction="+encodeParam(message.getDirection());
+					
+							// the token is left out of the log
+							System.out.println("二手房列表的估价"+(Utility.URL_TOKEN!=null?url.replace(Utility.URL_TOKEN, ""):url));
+							String buf = Utility.getJSONData(instance, url);
+							JSONObject jo = new JSONObject(buf);
+							// An "errorMessage" key is checked before "totalPrice". A reply with
+							// neither key sends no message.
+							if(jo.has("errorMessage")){
+								//请求数据不合法
+								estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());	
+							}else if(jo.has("totalPrice")){
+								Bundle bundle = new Bundle();
+								bundle.putInt("KEY_ESTIMATE_PRICE", jo.getInt("totalPrice"));
+								bundle.putInt("KEY_SELECT_POSITION", id);
+								Message msg = estimateSuccessHandler.obtainMessage();
+								msg.setData(bundle);
+								
+								estimateSuccessHandler.sendMessage(msg);
+							}
+								
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
+				}.start();
+				
+			}
+
+		});
+				
+		return mainLayout;
+		
+	}
+	
+	/**
+	 * String.valueOf turns null into the text "null", which is then sent as the value.
+	 */
+	private static String encodeParam(Object value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
+	
+	
+	
+
+	
+	
+	//估价失败的处理结果
+	private Handler estimatefailureHandler = new Handler(){      
+        // Closes the progress dialog and tells the user the request data was rejected.
+        @Override    
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);   
+            Utility.closeProgressDialog();
+            
+            Utility.showAlertDialog(instance, "请求数据不合法", "返回");
+          
+        }    
+    };
+	
+	 //成功的处理结果
+	private Handler estimateSuccessHandler = new Handler(){      
+        // Stores the chosen listing for the estimate screen, then opens it with the price, the
+        // position and type 1.
+        @Override    
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            
+            Utility.closeProgressDialog();
+            
+            Bundle bundle = msg.getData();
+            int position = bundle.getInt("KEY_SELECT_POSITION");
+            
+            // The position is looked up again when the reply arrives, so the list must still hold
+            // the same listing at that index.
+            Utility.currentEstimateMessage = list.get(position);	
+            
+            Intent intent = new Intent();
+            
+            if(Data.supportMap){
+				intent.setClass(instance, SellEstimateActivity.class);
+			}else{
+				intent.setClass(instance, SellEstimateNoMapActivity.class);
+			}    
+			
+			bundle.putInt("KEY_ESTIMATE_TYPE", 1);
+			
+			intent.putExtras(bundle);
+			instance.startActivity(intent);
+            
+        }    
+    };
+	
+}

@@ -1,0 +1,229 @@
+package com.lornera.fangjia.control.parseJSON;
+
+import com.lornera.fangjia.domain.RentListMessage;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @ClassName: RentListJSON
+ * @Description:出租列表页面解析类
+ */
+public class RentListJSON {
+
+    /**
+     * Filled once by the constructor and never cleared, so a RentListJSON holds the houses from
+     * exactly one JSON string.
+     */
+    private ArrayList<RentListMessage> messageList;
+
+    //公用常量
+    // 【区域】
+    private String districtName_label = "districtName";
+    // 【地址】
+    private String address_label = "address";
+    // 【面积】
+    private String area_label = "area";
+    // 【头像】
+    private String avatar_label = "avatar";
+    // 【小区】
+    private String block_label = "block";
+    // 【城市】
+    private String city_label = "city";
+    // 【公司】
+    private String company_label = "company";
+    // 【房源联系人】
+    private String contactPeople_label = "contactPeople";
+    // 【上架时间】
+    private String creationDate_label = "creationDate";
+    // 【特色描述】
+    private String description_label = "description";
+    // 【朝向】
+    private String direction_label = "direction";
+    // 【装修】
+    private String fitment_label = "fitment";
+    // 【楼层】
+    private String floor_label = "floor";
+    // 【客厅】
+    private String hall_label = "hall";
+    // 【高度】
+    private String height_label = "height";
+    // 【房源id】
+    private String id_label = "id";
+    // 【联系电话】
+    private String mobile_label = "mobile";
+    // 【房源名称】
+    private String name_label = "name";
+    // 【图】
+    private String pics_label = "pics";
+    // 【操作时间】
+    private String publishDate_label = "publishDate";
+    // 【区】
+    private String region_label = "region";
+    // 【卧室】
+    private String room_label = "room";
+    // 【卫生间】
+    private String toilet_label = "toilet";
+    // 【/月】
+    private String totalPrice_label = "totalPrice";
+    // 【房源总数】
+    private String totalCount_label = "totalCount";
+
+    /**
+     * Top-level key whose array holds one object per rental listing.
+     */
+    private String houses_label = "houses";
+    private String json;
+
+    /**
+     * Parsing happens here, so once the constructor returns getList already reflects the whole
+     * input; a JSONException is caught inside and never reaches the caller.
+     */
+    public RentListJSON(String json) {
+        super();
+        this.json = json;
+        messageList = new ArrayList<RentListMessage>();
+        parseMyMapJSON();
+    }
+
+    /**
+     * On any JSONException the loop stops and only the listings added before the failing one
+     * remain in the list, so bad input gives a short or empty list, not an error.
+     */
+    private void parseMyMapJSON() {
+        JSONObject json1;
+        try {
+            json1 = new JSONObject(json);
+            // getJSONArray throws when "houses" is absent or not an array, which leaves the list
+            // empty.
+            JSONArray housesJson = json1.getJSONArray(houses_label);
+            for (int i = 0; i < housesJson.length(); i++) {
+                RentListMessage message = new RentListMessage();
+                // optJSONObject returns null for an element that is not an object, and the isNull
+                // call below would then throw a NullPointerException, which the JSONException
+                // catch does not handle.
+                JSONObject itemJson = housesJson.optJSONObject(i);
+                // isNull is true for both a missing key and an explicit JSON null, so such fields
+                // keep whatever default RentListMessage gives them.
+                if (!itemJson.isNull(districtName_label)) {
+                    message.setDistrictName(itemJson
+                            .getString(districtName_label));
+                }
+                if (!itemJson.isNull(address_label)) {
+                    message.setAddress(itemJson.getString(address_label));
+                }
+                if (!itemJson.isNull(area_label)) {
+                    message.setArea(itemJson.getString(area_label));
+                }
+                if (!itemJson.isNull(avatar_label)) {
+                    message.setAvatar(itemJson.getString(avatar_label));
+                }
+                if (!itemJson.isNull(totalPrice_label)) {
+                    message.setTotalPrice(itemJson.getString(totalPrice_label));
+                }
+                if (!itemJson.isNull(block_label)) {
+                    message.setBlock(itemJson.getString(block_label));
+                }
+                if (!itemJson.isNull(city_label)) {
+                    message.setCity(itemJson.getString(city_label));
+                }
+                if (!itemJson.isNull(hall_label)) {
+                    message.setHall(itemJson.getString(hall_label));
+                }
+                if (!itemJson.isNull(height_label)) {
+                    message.setHeight(itemJson.getString(height_label));
+                }
+                if (!itemJson.isNull(id_label)) {
+                    message.setId(itemJson.getString(id_label));
+                }
+                if (!itemJson.isNull(mobile_label)) {
+                    message.setMobile(itemJson.getString(mobile_label));
+                }
+                if (!itemJson.isNull(region_label)) {
+                    message.setRegion(itemJson.getString(region_label));
+                }
+                if (!itemJson.isNull(room_label)) {
+                    message.setRoom(itemJson.getString(room_label));
+                }
+                if (!itemJson.isNull(toilet_label)) {
+                    message.setToilet(itemJson.getString(toilet_label));
+                }
+                if (!itemJson.isNull(name_label)) {
+                    message.setName(itemJson.getString(name_label));
+                }
+                if (!itemJson.isNull(fitment_label)) {
+                    message.setFitment(itemJson.getString(fitment_label));
+                }
+                if (!itemJson.isNull(floor_label)) {
+                    message.setFloor(itemJson.getString(floor_label));
+                }
+                if (!itemJson.isNull(contactPeople_label)) {
+                    message.setContactPeople(itemJson
+                            .getString(contactPeople_label));
+                }
+                if (!itemJson.isNull(creationDate_label)) {
+                    message.setCreationDate(itemJson
+                            .getString(creationDate_label));
+                }
+                if (!itemJson.isNull(description_label)) {
+                    message.setDescription(itemJson
+                            .getString(description_label));
+                }
+                if (!itemJson.isNull(publishDate_label)) {
+                    message.setPublishDate(itemJson
+                            .getString(publishDate_label));
+                }
+                if (!itemJson.isNull(company_label)) {
+                    message.setCompany(itemJson.getString(company_label));
+                }
+                if (!itemJson.isNull(direction_label)) {
+                    message.setDirection(itemJson.getString(direction_label));
+                }
+                // totalCount sits on the top-level object, not the item, so every message in the
+                // list carries the same total.
+                if (!(json1.isNull(totalCount_label))) {
+                    message.setTotalCount(json1.getString(totalCount_label));
+                }
+                // A "pics" value that is not an array makes getJSONArray throw and ends parsing
+                // for this and every later listing.
+                if (!(itemJson.isNull(pics_label))) {
+                    JSONArray photosArray = itemJson
+                            .getJSONArray(pics_label);
+                    String[] arrPhoto = new String[photosArray.length()];
+                    for (int j = 0; j < photosArray.length(); j++) {
+                        arrPhoto[j] = photosArray.getString(j);
+                    }
+                    message.setPics(arrPhoto);
+                    // arrPhoto is never null here; only the length check matters, and an empty
+                    // "pics" array leaves the main picture unset.
+                    if (arrPhoto != null && arrPhoto.length > 0) {
+                        //  主图
+                        message.setPic(arrPhoto
+                                [0]);
+                    }
+
+                }
+
+                // Added only after every field has been read, so a listing that throws midway is
+                // never put in the list.
+                messageList.add(message);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * messageList is set in the constructor, so this always returns the same non-null list,
+     * possibly empty.
+     */
+    public ArrayList<RentListMessage> getList() {
+        return (messageList != null) ? messageList : null;
+    }
+}
