@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lornera.fangjia.R;
+import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.control.adapter.GridViewAdapter;
 import com.lornera.fangjia.control.parseJSON.FilterDataJSON;
@@ -32,6 +33,7 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -70,6 +72,7 @@ public class HomeActivity extends NotitleActivity {
 		setContentView(R.layout.home);
 		Utility.trackPageView("/Home");
 		instance = this;
+		Data.supportMap = Arrays.asList(getPackageManager().getSystemSharedLibraryNames()).contains("com.google.android.maps");
 		
 		if (Utility.getNetWorkStatus(instance)) {
 			getAllData();

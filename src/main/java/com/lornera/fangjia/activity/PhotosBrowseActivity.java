@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,7 +125,7 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 					float distanceX = event.getX() - first.x;
 					float distanceY = event.getY() - first.y;
 					// 移动的距离
-					float moveDis = FloatMath.sqrt(distanceX * distanceX + distanceY * distanceY);
+					float moveDis = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
 					System.out.println("move==" + moveDis);
 					// 当移动距离大于20的时候
 
@@ -209,14 +208,12 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 			int gw=(int) (75*density);
 			int gh=(int)(57*density);
 			
-			iv.setLayoutParams(new Gallery.LayoutParams(gw, gh));
+			convertView.setLayoutParams(new Gallery.LayoutParams(gw, gh));
 			int i=(int) (2*density);
 			iv.setPadding(i, i, i, i);
 			
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			// Only the ImageView is returned, not the inflated row, so the ProgressBar passed to
-			// the loader is detached from the Gallery.
-			return iv;
+			return convertView;
 		}
 	}
 	

@@ -10,15 +10,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lornera.fangjia.R;
+import com.lornera.fangjia.activity.HistoryActivity;
 import com.lornera.fangjia.activity.MoreActivity;
 import com.lornera.fangjia.activity.More_AboutUSActivity;
+import com.lornera.fangjia.activity.More_CityChangeActivity;
+import com.lornera.fangjia.activity.More_EstimateActivity;
+import com.lornera.fangjia.activity.More_FeedBackActivity;
 import com.lornera.fangjia.activity.More_LoanCalcActivity;
 import com.lornera.fangjia.domain.MoreMessage;
+import com.mobclick.android.MobclickAgent;
 
 import java.util.List;
 
 /**
- * Adapter for the static "more" menu; only certain fixed positions open a screen.
+ * Adapter for the static "more" menu; each fixed position opens its function.
  */
 public class MoreListAdapter extends BaseAdapter {
 	
@@ -81,15 +86,33 @@ public class MoreListAdapter extends BaseAdapter {
 	private void enterDetailActivity(int checkIndex) {
 		Intent intent = new Intent();
 		// Matching is by row position, so reordering moreList changes which rows open which
-		// screen. Index 3 opens the about screen and 5 the loan calculator; every other row does
-		// nothing.
+		// screen.
 		switch (checkIndex) {
+		case 0:
+			intent.setClass(instance, More_CityChangeActivity.class);
+			instance.startActivity(intent);
+			break;
+		case 1:
+			intent.setClass(instance, More_FeedBackActivity.class);
+			instance.startActivity(intent);
+			break;
+		case 2:
+			MobclickAgent.update(instance);
+			break;
 		case 3:
 			intent.setClass(instance, More_AboutUSActivity.class);
 			instance.startActivity(intent);
 			break;
+		case 4:
+			intent.setClass(instance, More_EstimateActivity.class);
+			instance.startActivity(intent);
+			break;
 		case 5:
 			intent.setClass(instance, More_LoanCalcActivity.class);
+			instance.startActivity(intent);
+			break;
+		case 6:
+			intent.setClass(instance, HistoryActivity.class);
 			instance.startActivity(intent);
 			break;
 		default:

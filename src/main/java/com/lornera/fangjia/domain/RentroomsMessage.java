@@ -1,0 +1,20 @@
+package com.lornera.fangjia.domain;
+
+public class RentroomsMessage {
+	private String name;
+	private String value;
+	
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}

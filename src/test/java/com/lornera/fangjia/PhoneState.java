@@ -1,0 +1,85 @@
+package com.lornera.fangjia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import org.robolectric.RuntimeEnvironment;
+
+import apistub.ApiServer;
+
+/**
+ * The phone's state, shared by the start and the tests: the stand-in API server on this machine, the proxy and
+ * trust settings that point the app's host names at it, a SIM in a GSM cell, and the Google Maps library.
+ */
+public class PhoneState {
+
+	public static final int CELL_BEIJING = 10001, LAC_BEIJING = 1001;
+	public static final int CELL_SHANGHAI = 20001, LAC_SHANGHAI = 2001;
+	public static final int CELL_SHENZHEN = 30001, LAC_SHENZHEN = 3001;
+
+	private static ApiServer server;
+
+	public static ApiServer server() throws Exception {
+		if (server == null) {
+			server = ApiServer.start(0);
+			String port = String.valueOf(server.getPort());
+			for (String scheme : new String[] { "http", "https" }) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", port);
+			}
+			System.setProperty("javax.net.ssl.trustStore", server.getKeyStorePath());
+			System.setProperty("javax.net.ssl.trustStorePassword", server.getKeyStorePassword());
+		}
+		return server;
+	}
+
+	/** A SIM in the cell (no SIM when cid is 0), and the Google Maps library present or not. */
+	public static void set(int cid, int lac, boolean maps) throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		if (cid != 0) {
+			GsmCellLocation cell = new GsmCellLocation();
+			cell.setLacAndCid(lac, cid);
+			shadowOf(tm).setCellLocation(cell);
+			shadowOf(tm).setNetworkOperator("46000");
+		}
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+				"android.permission.READ_PHONE_STATE");
+		if (maps) {
+			shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
+		}
+	}
+
+	/** Runs the main looper until no thread is busy in the app's code any more. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = appBusy() ? 0 : quiet + 1;
+			Thread.sleep(30);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith("com.lornera.fangjia.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
