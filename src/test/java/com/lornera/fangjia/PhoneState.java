@@ -2,12 +2,15 @@ package com.lornera.fangjia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
@@ -55,6 +58,19 @@ public class PhoneState {
 		if (maps) {
 			shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
 		}
+	}
+
+	/** Starts, as the phone would, the activity that the app asked for last, and lets its loading finish. */
+	public static Activity open() throws Exception {
+		settle();
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			intent = next;
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
 	}
 
 	/** Runs the main looper until no thread is busy in the app's code any more. */
