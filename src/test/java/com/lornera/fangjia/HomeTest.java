@@ -18,8 +18,7 @@ public class HomeTest {
 	@Test
 	public void launcherShowsHomeWithSixTiles() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
-		Activity home = Start.launch();
-		PhoneState.settle();
+		Activity home = PhoneState.home();
 		assertTrue(home instanceof HomeActivity);
 		GridView tiles = (GridView) home.findViewById(R.id.home_gridView);
 		assertEquals(6, tiles.getAdapter().getCount());

@@ -3,15 +3,20 @@ package com.lornera.fangjia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.GridView;
+
+import com.lornera.fangjia.common.Utility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.ApiServer;
 
@@ -44,6 +49,7 @@ public class PhoneState {
 	/** A SIM in the cell (no SIM when cid is 0), and the Google Maps library present or not. */
 	public static void set(int cid, int lac, boolean maps) throws Exception {
 		server();
+		Utility.initBeforeClose();
 		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		if (cid != 0) {
@@ -58,6 +64,25 @@ public class PhoneState {
 		if (maps) {
 			shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
 		}
+	}
+
+	/** Starts the app from its launcher, answers 是 to its first question (use my position), lets it load. */
+	public static Activity home() throws Exception {
+		Activity home = Start.launch();
+		settle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		if (ask != null && ask.isShowing()) {
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+		}
+		return home;
+	}
+
+	/** Taps one of Home's six tiles and opens the screen that it starts. */
+	public static Activity tile(Activity home, int index) throws Exception {
+		GridView tiles = (GridView) home.findViewById(R.id.home_gridView);
+		tiles.getChildAt(index).findViewById(R.id.home2_gridView_item_img).performClick();
+		return open();
 	}
 
 	/** Starts, as the phone would, the activity that the app asked for last, and lets its loading finish. */

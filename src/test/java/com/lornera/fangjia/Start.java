@@ -1,9 +1,6 @@
 package com.lornera.fangjia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start: brings up the stand-in API server and the phone's state, starts the manifest's launcher
@@ -38,14 +34,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
-		Activity home = launch();
-		PhoneState.settle();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		if (ask != null && ask.isShowing()) {
-			System.out.println("[dialog] " + shadowOf(ask).getTitle() + " " + shadowOf(ask).getMessage());
-			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			PhoneState.settle();
-		}
+		Activity home = PhoneState.home();
 		View root = home.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
