@@ -456,9 +456,8 @@ public class More_CityChangeActivity extends NotitleActivity {
 						.getFirstLetter().charAt(0), 'h')) {
 					agMessage = Utility.moreCityChangeMessage_List.get(i);
 					messageAGList.add(agMessage);
+					index = i + 1;
 				} else {
-					// If every city belongs to this group, the loop never breaks and index keeps
-					// its old value.
 					index = i;
 					break;
 				}
@@ -483,6 +482,7 @@ public class More_CityChangeActivity extends NotitleActivity {
 						.getFirstLetter().charAt(0), 'o')) {
 					hnMessage = Utility.moreCityChangeMessage_List.get(i);
 					messageHNList.add(hnMessage);
+					index = i + 1;
 				} else {
 					index = i;
 					break;
@@ -507,6 +507,7 @@ public class More_CityChangeActivity extends NotitleActivity {
 						.getFirstLetter().charAt(0), 'u')) {
 					otMessage = Utility.moreCityChangeMessage_List.get(i);
 					messageOTList.add(otMessage);
+					index = i + 1;
 				} else {
 					index = i;
 					break;
