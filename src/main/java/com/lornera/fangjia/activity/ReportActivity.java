@@ -175,9 +175,9 @@ public class ReportActivity  extends NotitleActivity {
 			 // If either spinner has not reported a selection yet, the matching part is null and
 			 // is joined as the text "null".
 			 typeStr = typeStr1+":"+typeStr2;	 
-			 // Content, phone and type are URL-encoded; the token, IMEI and the other Utility
-			 // values are inserted exactly as stored.
-			 String URL="http://open.housing.example/mobileUserStat/complaint?"+Utility.URL_TOKEN+"&uid=001&ime="+Utility.getPhoneIMEI(ReportActivity.this)+"&content="+encodeParam(contentStr)+"&mobile="+encodeParam(callStr)+"&catgory="+Utility.URL_CATGORY+"&type="+encodeParam(typeStr)+"&reateId="+Utility.URL_REATE_ID+"&region="+Utility.URL_REGION+"&districtName="+Utility.URL_DITRICTNAME;							
+			 // Content, phone, type, region and name are URL-encoded (a listing's name has spaces);
+			 // the token, IMEI and the other Utility values are inserted exactly as stored.
+			 String URL="http://open.housing.example/mobileUserStat/complaint?"+Utility.URL_TOKEN+"&uid=001&ime="+Utility.getPhoneIMEI(ReportActivity.this)+"&content="+encodeParam(contentStr)+"&mobile="+encodeParam(callStr)+"&catgory="+Utility.URL_CATGORY+"&type="+encodeParam(typeStr)+"&reateId="+Utility.URL_REATE_ID+"&region="+encodeParam(String.valueOf(Utility.URL_REGION))+"&districtName="+encodeParam(String.valueOf(Utility.URL_DITRICTNAME));							
 			try {	
 				Utility.showProgressDialog(ReportActivity.this,"请稍等","发送数据中....");
 				// The request runs inside the click handler, so the UI thread waits until the
