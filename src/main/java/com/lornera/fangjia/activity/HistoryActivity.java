@@ -299,6 +299,7 @@ public class HistoryActivity extends NotitleActivity {
 					boolean flag = false;
 					// position indexes houseMessageList, the same list adapter1 shows.
 					DBRecordMessage currentMsg = houseMessageList.get(position);
+					Utility.URL_CITY_TEMP = "&city=" + currentMsg.getCity();
 					// Type 1 is looked up as a house for sale and type 2 as a rental. Any other
 					// type sends no message.
 					switch (currentMsg.getTypeId()) {

@@ -463,6 +463,7 @@ public class Utility {
 		closeProgressDialog();
 		URL_TOKEN = null;
 		URL_CITY = "&city=" + DEFAULT_CITY;
+		URL_CITY_TEMP = null;
 		CURRENT_CITY_SPELL = DEFAULT_CITY_SPELL;
 		supportDistrict = true;
 		currentLat = Data.centerLat_dis = Data.centerLat_sell = Data.centerLat_rent = DEFAULT_LAT;

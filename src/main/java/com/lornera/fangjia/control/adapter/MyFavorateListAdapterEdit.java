@@ -263,13 +263,15 @@ public class MyFavorateListAdapterEdit extends BaseAdapter {
 	}
 	
 	private void deleteMessage() {
+		final String serversId = list.get(deleteIndex).getServersId();
 		Thread removeFavoritesThread = new Thread() {
 			public void run() {
-				Utility.sendRemoveFavoriteMessage(instance, list.get(deleteIndex).getServersId());
+				Utility.sendRemoveFavoriteMessage(instance, serversId);
 			};
 		};
+		removeFavoritesThread.start();
 		MyFavoriteDBManager manager = new MyFavoriteDBManager(instance);
-		// Only the local record is deleted here, and synchronously on the calling thread.
+		// The local record is deleted synchronously on the calling thread.
 		manager.delete(deleteID[deleteIndex]);
 		refreshMessage();
 		notifyDataSetChanged();
