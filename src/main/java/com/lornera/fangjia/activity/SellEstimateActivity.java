@@ -399,9 +399,9 @@ public class SellEstimateActivity extends MapActivity {
 				// Placeholder text used whenever the address is null or empty.
 				addressText.setText("暂无资料");
 			}
-			// Integer division of price by area: 1234567 / 89 = 13871. areaEdit must parse as a
-			// nonzero integer, or this line throws.
-			avgpriceText.setText(Integer.parseInt(newMessage.getTotalPrice())/Integer.parseInt(bundle.getString("areaEdit"))+"元/平米");
+			// Price by area, truncated: 1234567 / 89.5 = 13793. areaEdit may be a decimal, as the
+			// form accepts.
+			avgpriceText.setText((int) (Integer.parseInt(newMessage.getTotalPrice())/Double.parseDouble(bundle.getString("areaEdit")))+"元/平米");
 			areaText.setText(bundle.getString("areaEdit")+"平米");
 			// Each empty part becomes "-". Room "3", hall "" and toilet "1" give "3室-厅1卫". Every
 			// one of these extras must be present, since length() is called on each.
@@ -673,8 +673,8 @@ public class SellEstimateActivity extends MapActivity {
 							"&city="+message.getCity() +
 							"&totalPriceStart="+ (Integer.parseInt(newMessage.getTotalPrice())*0.9)+
 							"&totalPriceEnd="+ (Integer.parseInt(newMessage.getTotalPrice())*1.1)+
-							"&areaStart="+ Integer.parseInt(data.getString("areaEdit"))*0.9+
-							"&areaEnd="+ Integer.parseInt(data.getString("areaEdit"))*1.1;
+							"&areaStart="+ Double.parseDouble(data.getString("areaEdit"))*0.9+
+							"&areaEnd="+ Double.parseDouble(data.getString("areaEdit"))*1.1;
 						Utility.SellHouseListActivity_URL=path;
 						break;
 					case 1:

@@ -301,11 +301,11 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 			} else {
 				addressText.setText("暂无资料");
 			}
-			// Unit price is total divided by area, using integer division. For example, 1500000 /
-			// 100 shows "15000元/平米". The areaEdit extra must therefore parse as an integer.
+			// Unit price is total divided by area, truncated. For example, 1500000 / 100 shows
+			// "15000元/平米". The areaEdit extra may be a decimal, as the form accepts.
 			avgpriceText.setText(""
-					+ (Integer.parseInt(newMessage.getTotalPrice()) / Integer
-							.parseInt(bundle.getString("areaEdit"))) + "元/平米");
+					+ (int) (Integer.parseInt(newMessage.getTotalPrice()) / Double
+							.parseDouble(bundle.getString("areaEdit"))) + "元/平米");
 			areaText.setText(bundle.getString("areaEdit") + "平米");
 			// An empty form field becomes "-". For example, room "3", hall "" and toilet "1" give
 			// "3室-厅1卫".
@@ -560,10 +560,10 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 								+ "&totalPriceEnd="
 								+ (Integer.parseInt(newMessage.getTotalPrice()) * 1.1)
 								+ "&areaStart="
-								+ (Integer.parseInt(data
+								+ (Double.parseDouble(data
 										.getString("areaEdit")) * 0.9)
 								+ "&areaEnd="
-								+ +(Integer.parseInt(data
+								+ +(Double.parseDouble(data
 										.getString("areaEdit")) * 1.1);
 						// The same search URL is also stored in Utility.SellHouseListActivity_URL,
 						// where code reading that field can reuse this query.

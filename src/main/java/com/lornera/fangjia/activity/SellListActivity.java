@@ -83,9 +83,9 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 		// getExtras() is assumed non-null. Starting this activity without extras throws here and
 		// in onResume and onDestroy.
 		int type = getIntent().getExtras().getInt("KEY_HOUSE_TYPE");
-		if (type == 2) {
-			// Only type 2 takes the shared list and wires the title buttons at this point. With
-			// any other type, messageList stays null until a refresh finishes.
+		if (type == 1 || type == 2) {
+			// Types 1 (similar houses) and 2 take the shared list and wire the title buttons at
+			// this point. With any other type, messageList stays null until a refresh finishes.
 			messageList = Utility.sellListMessage_List;
 			// 第一次进来初始化
 			if (messageList != null && messageList.size() > 0) {
