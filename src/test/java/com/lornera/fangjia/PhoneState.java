@@ -88,9 +88,9 @@ public class PhoneState {
 	/** Starts, as the phone would, the activity that the app asked for last, and lets its loading finish. */
 	public static Activity open() throws Exception {
 		settle();
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			intent = next;
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the newest comes first; the older ones are left behind, as screens under it
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
