@@ -465,9 +465,9 @@ public class SellHouseDetailActivity extends MapActivity {
 	}
 	
 	private void getLikeHouse(int index){
-		Utility.sellListMessage_List = likeListMessage;
+		Utility.sellListLikeMessage_List = likeListMessage;
 		Intent intent = new Intent();
-		intent.putExtra("type", "list");
+		intent.putExtra("type", "listlike");
 		intent.putExtra("index", index);
 		intent.setClass(this, SellHouseDetailActivity.class);
 		startActivity(intent);

@@ -598,14 +598,13 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 	}
 
 	/**
-	 * Publishes the similar list as Utility.sellListMessage_List and opens a new instance of this
-	 * activity with type "list", so its onCreate finds the listing at index in that list; this
-	 * overwrites the list shared with the list screen.
+	 * Publishes the similar list as Utility.sellListLikeMessage_List and opens a new instance of
+	 * this activity with type "listlike", so its onCreate finds the listing at index in that list.
 	 */
 	private void getLikeHouse(int index) {
-		Utility.sellListMessage_List = likeListMessage;
+		Utility.sellListLikeMessage_List = likeListMessage;
 		Intent intent = new Intent();
-		intent.putExtra("type", "list");
+		intent.putExtra("type", "listlike");
 		intent.putExtra("index", index);
 		intent.setClass(SellHouseDetailNoMapActivity.this,
 				SellHouseDetailNoMapActivity.class);

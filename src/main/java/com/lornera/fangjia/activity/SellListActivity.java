@@ -175,7 +175,6 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 		SellFilterActivity.sellpriceStr = sellpriceStr;
 		SellFilterActivity.acreageStr = acreageStr;
 		SellFilterActivity.typeStr = typeStr;
-		filterURL = url;
 		// The adapter is rebuilt around the shared list, which the caller is expected to have
 		// filled already. pageIndex goes back to 1 to match.
 		messageList = Utility.sellListMessage_List;
@@ -252,9 +251,8 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 
 	// 刷新ListView数据
 	private void refreshListView() {
-		// filterURL is rebuilt from the Utility filter fields on every refresh. This overwrites
-		// any URL set by changeLocationStatus, and addPage later appends pageIndex to this same
-		// string.
+		// filterURL is rebuilt from the Utility filter fields on every refresh, and addPage later
+		// appends pageIndex to this same string.
 		filterURL = "http://api.property-data.example/sellHouse/list?"
 				+ Utility.URL_TOKEN
 				+ Utility.URL_CITY

@@ -105,8 +105,6 @@ public class SellMapActivity extends MapActivity{
 		setMapView();
 		if(Utility.isHasSellFilterData == true){
 			Utility.isNeedRefresh_SellMap = true;
-		}else{
-			Utility.isNeedRefresh_SellMap = false;
 		}
 	}
 

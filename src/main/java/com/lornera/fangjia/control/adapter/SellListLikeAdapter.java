@@ -24,6 +24,7 @@ import com.lornera.fangjia.domain.SellListMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -99,6 +100,7 @@ public class SellListLikeAdapter  extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
+				Utility.sellListLikeMessage_List = (ArrayList<SellListMessage>) list;
 				// "listlike" tells the detail screen which list the index belongs to.
 				intent.putExtra("type", "listlike");
 				intent.putExtra("index", index);
