@@ -718,8 +718,8 @@ public class RentFilterActivity extends NotitleActivity {
 			switch (msg.arg1) {
 			case 0:// 返回到出租列表界面
 				// This needs RentListActivity to have been created already, because getInstance is
-				// called without a check. filterURL is passed as it stands, and this class never
-				// assigns it.
+				// called without a check. filterURL is never assigned here; the list reloads with
+				// the URL that it builds from the filter.
 				RentListActivity.getInstance().changeLocationStatus(
 						areaText.getText().toString(),
 						blockText.getText().toString(),

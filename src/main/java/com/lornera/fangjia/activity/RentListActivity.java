@@ -133,7 +133,6 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 				}.start();
 				Utility.isNeedRefresh_RentList = false;
 		 } else {
-			 messageList = Utility.rentListMessage_List;
 			 Utility.rentListMessage_List = messageList;
 		 }
 	}
@@ -158,7 +157,7 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 		RentFilterActivity.acreageStr = acreageStr;
 		RentFilterActivity.typeStr = typeStr;
 		
-		filterURL = uRL;
+		refreshListView();
 		
 		// The adapter is rebuilt on the current shared list. Paging restarts at page 1 under the
 		// new URL.

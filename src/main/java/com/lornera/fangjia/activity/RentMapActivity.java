@@ -121,8 +121,6 @@ public class RentMapActivity extends MapActivity {
 		// 移动地图后地图未显示问题
 		if (Utility.isHasRentFilterData) {
 			Utility.isNeedRefresh_RentMap = true;
-		} else {
-			Utility.isNeedRefresh_RentMap = false;
 		}
 	}
 

@@ -1,0 +1,409 @@
+package com.lornera.fangjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.lornera.fangjia.activity.DistrictDetailActivity;
+import com.lornera.fangjia.activity.DistrictDetailNoMapActivity;
+import com.lornera.fangjia.activity.MapSearchActivity;
+import com.lornera.fangjia.activity.PhotosBrowseActivity;
+import com.lornera.fangjia.activity.RentFilterActivity;
+import com.lornera.fangjia.activity.RentHouseDetailActivity;
+import com.lornera.fangjia.activity.RentHouseDetailNoMapActivity;
+import com.lornera.fangjia.activity.RentHouseListActivity;
+import com.lornera.fangjia.activity.RentListActivity;
+import com.lornera.fangjia.activity.RentListLikeActivity;
+import com.lornera.fangjia.activity.RentMapActivity;
+import com.lornera.fangjia.activity.RentNoMapActivity;
+import com.lornera.fangjia.activity.ReportActivity;
+import com.lornera.fangjia.common.Utility;
+import com.lornera.fangjia.control.overlay.DisDetailOverlay;
+import com.lornera.fangjia.control.sqlite.HistoryDBManager;
+import com.lornera.fangjia.control.sqlite.PhoneDBManager;
+import com.lornera.fangjia.domain.RentListMessage;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RentTest {
+
+	/** J11 map: districts with rentals around the position, a drag reloads them, a bubble opens the district's rentals. */
+	@Test
+	public void mapShowsRentalsAroundPositionDragReloadsAndBubbleOpensRentList() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		Activity map = current(tab);
+		assertTrue(map instanceof RentMapActivity);
+		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		assertEquals(10 + 1, mapView.getOverlays().size()); // markers and the map's touch overlay
+		assertTrue(lastRequest().contains("/map/rentHouse?") && lastRequest().contains("&radius=3000"));
+
+		int before = mapView.getMapCenter().getLongitudeE6();
+		touch(mapView, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(mapView, MotionEvent.ACTION_MOVE, 110, 100);
+		touch(mapView, MotionEvent.ACTION_UP, 60, 100);
+		PhoneState.settle();
+		assertTrue(mapView.getMapCenter().getLongitudeE6() > before);
+		assertTrue(lastRequest().contains("/map/rentHouse?") && lastRequest().contains("&latA="));
+		assertEquals(8 + 1, mapView.getOverlays().size());
+
+		RentListMessage district = byName(Utility.rentMapMessage_List, "翠华苑");
+		Point p = mapView.getProjection().toPixels(
+				new GeoPoint((int) (district.getLat() / 10000), (int) (district.getLng() / 10000)), null);
+		touch(mapView, MotionEvent.ACTION_DOWN, p.x, p.y - 5);
+		touch(mapView, MotionEvent.ACTION_UP, p.x, p.y - 5);
+		View bubble = mapView.getChildAt(0);
+		assertEquals("翠华苑,东城区王府井大街88号,2", texts(bubble));
+		bubble.performClick();
+		Activity rentals = PhoneState.open();
+		assertTrue(rentals instanceof RentHouseListActivity);
+		assertTrue(texts(rentals.getWindow().getDecorView()).contains("翠华苑 整租一居,1室1厅1卫  42平,4500"));
+	}
+
+	/** J11 list, J13 and J14 without the maps library: rows in 元, paging, the no-map detail, its similar rentals, 小区. */
+	@Test
+	public void listPagesAndRowOpensNoMapDetail() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		assertTrue(current(tab) instanceof RentNoMapActivity);
+		assertTrue(texts(current(tab).getWindow().getDecorView()).contains("中国北京市北京东长安街1号"));
+		Activity list = showTab(tab, 1);
+		assertTrue(list instanceof RentListActivity);
+		ListView listView = (ListView) list.findViewById(R.id.dislist_listview);
+		assertEquals("翠华苑 整租一居,1室1厅 42平,4500,元", texts(listView.getChildAt(0)));
+		assertEquals(20, listView.getAdapter().getCount() - 1); // rows and the paging footer
+		scrollToEnd(list, listView);
+		assertTrue(lastRequest().endsWith("&pageIndex=2"));
+		assertEquals(26, listView.getAdapter().getCount() - 1);
+
+		row(listView, 14).performClick();
+		Activity detail = PhoneState.open();
+		assertTrue(detail instanceof RentHouseDetailNoMapActivity);
+		assertEquals("宣武门小区 整租三居,3,9700元,105平米,3室1厅2卫,东西,17/24,毛坯,西城区宣武门内大街5号,经纪人:张先生,"
+				+ "13800002015,家电齐全，拎包入住", texts(detail.getWindow().getDecorView()).split(",更多")[0]);
+		assertEquals(null, detail.findViewById(R.id.rent_house_detail_mapview));
+		assertEquals("太平桥小区 整租三居,3室1厅2卫,9100元", texts(detail.findViewById(R.id.rent_house_detail_like_item_1)));
+		assertEquals(View.GONE, detail.findViewById(R.id.rent_house_detail_like_item_2).getVisibility());
+		detail.findViewById(R.id.rent_house_detail_like_more).performClick();
+		Activity more = PhoneState.open();
+		assertTrue(more instanceof RentListLikeActivity);
+		assertEquals("2", ((TextView) more.findViewById(R.id.dislist_number_txt)).getText().toString());
+		detail.findViewById(R.id.rent_house_detail_title_detailbutton).performClick();
+		assertTrue(PhoneState.open() instanceof DistrictDetailNoMapActivity);
+	}
+
+	/** J13 with the maps library: the detail, its district marker, phone and call record, menu, history. */
+	@Test
+	public void detailShowsRentalWithMarkerPhoneMenuAndHistory() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		Activity list = showTab(tab, 1);
+		row((ListView) list.findViewById(R.id.dislist_listview), 1).performClick();
+		Activity detail = PhoneState.open();
+		assertTrue(detail instanceof RentHouseDetailActivity);
+		assertEquals("翠华苑 整租两居,2,7400元,68平米,2室1厅1卫,南北,6/18,简装,东城区王府井大街88号,经纪人:李女士,13800002002,"
+				+ "家电齐全，拎包入住,导航", texts(detail.getWindow().getDecorView()).split(",更多")[0]);
+		MapView mapView = (MapView) detail.findViewById(R.id.rent_house_detail_mapview);
+		assertEquals(1, mapView.getOverlays().size());
+		assertTrue(mapView.getOverlays().get(0) instanceof DisDetailOverlay);
+
+		detail.findViewById(R.id.rent_house_detail_photoimageview).performClick();
+		Intent photos = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PhotosBrowseActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(2, photos.getStringArrayExtra("photos").length);
+		detail.findViewById(R.id.rent_house_phone_btn).performClick();
+		assertEquals("tel:13800002002", shadowOf(detail).getNextStartedActivity().getDataString());
+		detail.onOptionsItemSelected(new RoboMenuItem(0));
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Cursor phones = new PhoneDBManager(detail).select();
+		assertEquals(2, phones.getCount());
+		phones.moveToFirst();
+		assertEquals("13800002002", phones.getString(phones.getColumnIndex("num")));
+
+		detail.onOptionsItemSelected(new RoboMenuItem(1));
+		PhoneState.settle();
+		assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(lastRequest().contains("/mobileUserStat/favorite?") && lastRequest().contains("&type=2&id=2002"));
+		detail.onOptionsItemSelected(new RoboMenuItem(2));
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		share.getListView().performItemClick(null, 1, 1);
+		assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith("http://v.t.qq.com/share/"));
+		detail.onOptionsItemSelected(new RoboMenuItem(3));
+		assertEquals(ReportActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("rent", Utility.URL_CATGORY);
+
+		Cursor history = new HistoryDBManager(detail).select();
+		assertEquals(1, history.getCount());
+		history.moveToFirst();
+		assertEquals("翠华苑 整租两居", history.getString(history.getColumnIndex("name")));
+		assertEquals(2, history.getInt(history.getColumnIndex("type_id")));
+
+		detail.findViewById(R.id.rent_house_detail_title_detailbutton).performClick();
+		assertTrue(PhoneState.open() instanceof DistrictDetailActivity);
+	}
+
+	/**
+	 * J14: the similar rentals on the detail, 更多 with its count and paging, a slot opens that rental; back on the list
+	 * its rows still open their own rentals.
+	 */
+	@Test
+	public void similarRentalsOnDetailMoreListAndSlot() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		Activity list = showTab(tab, 1);
+		ListView listView = (ListView) list.findViewById(R.id.dislist_listview);
+		row(listView, 9).performClick();
+		Activity detail = PhoneState.open();
+		assertEquals("崇文新苑 整租两居", ((TextView) detail.findViewById(R.id.rent_house_detail_text)).getText().toString());
+		assertTrue(lastRequest("/rentHouse/list?").contains("&totalPriceStart=7110&totalPriceEnd=8690&areaStart=85&areaEnd=104"));
+		assertEquals("崇文新苑 整租两居,2室1厅1卫,7300元", texts(detail.findViewById(R.id.rent_house_detail_like_item_1)));
+		assertEquals("太平桥小区 整租两居,2室2厅1卫,8200元", texts(detail.findViewById(R.id.rent_house_detail_like_item_2)));
+		assertEquals(View.GONE, detail.findViewById(R.id.rent_house_detail_like_item_3).getVisibility());
+
+		detail.findViewById(R.id.rent_house_detail_like_more).performClick();
+		Activity more = PhoneState.open();
+		assertTrue(more instanceof RentListLikeActivity);
+		assertEquals("相似房源", ((TextView) more.findViewById(R.id.dislist_title_name)).getText().toString());
+		assertEquals("3", ((TextView) more.findViewById(R.id.dislist_number_txt)).getText().toString());
+		ListView moreList = (ListView) more.findViewById(R.id.dislist_listview);
+		assertEquals(2, moreList.getAdapter().getCount() - 1);
+		scrollToEnd(more, moreList);
+		assertEquals(Utility.LikeHouseListActivity_URL.split("\\?")[1] + "&pageIndex=2", lastRequest().split("\\?")[1]);
+		assertEquals(2, moreList.getAdapter().getCount() - 1);
+
+		detail.findViewById(R.id.rent_house_detail_like_item_2).performClick();
+		Activity similar = PhoneState.open();
+		assertEquals("太平桥小区 整租两居", ((TextView) similar.findViewById(R.id.rent_house_detail_text)).getText().toString());
+		back(tab);
+		row(listView, 0).performClick();
+		assertEquals("翠华苑 整租一居", ((TextView) PhoneState.open().findViewById(R.id.rent_house_detail_text)).getText().toString());
+	}
+
+	/** J11 filter from the map: the new map reloads with only matching rentals around the block, and so does the list. */
+	@Test
+	public void filterFromMapReloadsMapAndList() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		current(tab).findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		choose(filter, R.id.rentfilter_areabutton, 1);
+		choose(filter, R.id.rentfilter_blockbutton, 1);
+		choose(filter, R.id.rentfilter_rentpricebutton, 2);
+		filter.findViewById(R.id.rentfilter_surebutton).performClick();
+		Activity tab2 = PhoneState.open();
+		Activity map = current(tab2);
+		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		assertEquals("东城,王府井,3000-5000元", ((TextView) map.findViewById(R.id.filter_txt)).getText().toString());
+		assertEquals(16, mapView.getZoomLevel());
+		assertEquals(new GeoPoint(39911000, 116412000), mapView.getMapCenter());
+		assertTrue(lastRequest().contains("&latA=") && lastRequest().endsWith("&totalPriceStart=3000&totalPriceEnd=5000&areaStart=&areaEnd=&room="));
+		assertEquals(1, Utility.rentMapMessage_List.size());
+		assertEquals("翠华苑", Utility.rentMapMessage_List.get(0).getName());
+		assertEquals(2, mapView.getOverlays().size());
+
+		ListView listView = (ListView) showTab(tab2, 1).findViewById(R.id.dislist_listview);
+		assertEquals(1, listView.getAdapter().getCount() - 1);
+		assertEquals("翠华苑 整租一居,1室1厅 42平,4500,元", texts(listView.getChildAt(0)));
+	}
+
+	/**
+	 * J11 filter from the list without the maps library, with a keyword from the search screen: the new tabs show only
+	 * matching rentals, and the list left behind reloads with the filter too.
+	 */
+	@Test
+	public void filterFromListWithKeywordReloadsNewAndOldList() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		Activity list = showTab(tab, 1);
+		list.findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		touch(filter.findViewById(R.id.rentfilter_input), MotionEvent.ACTION_UP, 5, 5);
+		Activity search = PhoneState.open();
+		assertTrue(search instanceof MapSearchActivity);
+		TextView box = (TextView) search.findViewById(R.id.mapsearch_title_editText);
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box);
+		box.setText("金融街");
+		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
+		filter = PhoneState.open();
+		assertTrue(filter instanceof RentFilterActivity);
+		assertEquals("金融街", ((TextView) filter.findViewById(R.id.rentfilter_input)).getText().toString());
+		choose(filter, R.id.rentfilter_typebutton, 2);
+		filter.findViewById(R.id.rentfilter_surebutton).performClick();
+		Activity tab2 = PhoneState.open();
+		assertEquals("金融街,二室", ((TextView) current(tab2).findViewById(R.id.filter_txt)).getText().toString());
+		String matching = "金融街公寓 整租两居,2室1厅 86平,10700,元,金融街公寓 整租两居,2室2厅 95平,11900,元,"
+				+ "太平桥小区 整租两居,2室2厅 95平,8200,元";
+		ListView listView2 = (ListView) showTab(tab2, 1).findViewById(R.id.dislist_listview);
+		assertTrue(texts(listView2).startsWith(matching));
+		assertTrue(lastRequest().endsWith("&room=2&keyword=金融街&pageIndex=1"));
+
+		back(tab);
+		ListView listView = (ListView) list.findViewById(R.id.dislist_listview);
+		assertTrue(texts(listView).startsWith(matching));
+		int requests = PhoneState.server().getRequestLog().size();
+		scrollToEnd(list, listView);
+		assertEquals(requests, PhoneState.server().getRequestLog().size()); // all 3 are shown: no page to load
+		assertEquals(3, listView.getAdapter().getCount());
+	}
+
+	/** Filters that match nothing leave the map and the list empty with a notice; the filter keeps and resets its choices. */
+	@Test
+	public void filterMatchingNothingAndReset() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		current(tab).findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		choose(filter, R.id.rentfilter_areabutton, 1);
+		choose(filter, R.id.rentfilter_typebutton, 4);
+		filter.findViewById(R.id.rentfilter_acreagebutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no row: unchanged
+		shadowOf(Looper.getMainLooper()).idle();
+		choose(filter, R.id.rentfilter_rentpricebutton, 1);
+		filter.findViewById(R.id.rentfilter_surebutton).performClick();
+		Activity tab2 = PhoneState.open();
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+		assertTrue(Utility.rentMapMessage_List.isEmpty());
+		ShadowToast.reset();
+		ListView listView = (ListView) showTab(tab2, 1).findViewById(R.id.dislist_listview);
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, listView.getAdapter().getCount() - 1);
+
+		current(tab2).findViewById(R.id.shuaixuan_button).performClick();
+		filter = PhoneState.open();
+		assertEquals("筛选,区域,东城,板块,不限,租金,3000元以下,面积,不限,房型,四室,确定,重置",
+				texts(filter.getWindow().getDecorView()).replace("请输入关键字,", ""));
+		filter.findViewById(R.id.rentfilter_resetbutton).performClick();
+		assertEquals("筛选,区域,不限,板块,不限,租金,不限,面积,不限,房型,不限,确定,重置",
+				texts(filter.getWindow().getDecorView()).replace("请输入关键字,", ""));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Activity current(Activity tab) {
+		return ((TabActivity) tab).getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static Activity showTab(Activity tab, int index) throws Exception {
+		((TabActivity) tab).getTabHost().setCurrentTab(index);
+		PhoneState.settle();
+		return current(tab);
+	}
+
+	/** The phone coming back to a tab screen that was left for another screen. */
+	private static void back(Activity tab) throws Exception {
+		new Instrumentation().callActivityOnPause(tab);
+		new Instrumentation().callActivityOnResume(tab);
+		PhoneState.settle();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Opens a filter choice, taps a row and 确定. */
+	private static void choose(Activity filter, int button, int row) {
+		filter.findViewById(button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.getListView().performItemClick(null, row, row);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there. */
+	private static void scrollToEnd(Activity activity, ListView listView) throws Exception {
+		listView.setSelection(listView.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) activity;
+		listener.onScroll(listView, listView.getFirstVisiblePosition(), listView.getChildCount(), listView.getAdapter().getCount());
+		listener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		PhoneState.settle();
+	}
+
+	/** The row of a list at a position, scrolled into view (the rent adapters give each row its position as id). */
+	private static View row(ListView listView, int position) {
+		listView.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			if (listView.getChildAt(i).getId() == position) {
+				return listView.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + position);
+	}
+
+	/** The visible texts under a view, in screen order, joined by commas. */
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.length() == 0 ? "" : sb.substring(1);
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(',').append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static RentListMessage byName(List<RentListMessage> list, String name) {
+		for (RentListMessage m : list) {
+			if (name.equals(m.getName())) {
+				return m;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static String lastRequest() throws Exception {
+		List<String> log = PhoneState.server().getRequestLog();
+		return log.get(log.size() - 1);
+	}
+
+	private static String lastRequest(String path) throws Exception {
+		List<String> log = PhoneState.server().getRequestLog();
+		for (int i = log.size() - 1; i >= 0; i--) {
+			if (log.get(i).contains(path)) {
+				return log.get(i);
+			}
+		}
+		return "";
+	}
+}
