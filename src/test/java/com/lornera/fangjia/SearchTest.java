@@ -56,7 +56,7 @@ public class SearchTest {
 		assertTrue(texts(search).contains("花市小区"));
 		Activity result = search(search);
 		assertTrue(result instanceof SearchResultActivity);
-		assertEquals(List.of("搜索的“区 ”共为您找到", "二手房：", "26", "租房：", "26", "小区：", "13"), texts(result));
+		assertEquals(List.of("搜索的“区 ”共为您找到", "26", "26", "13"), texts(result));
 
 		result.findViewById(R.id.searchresult_sellLayout).performClick();
 		Activity sell = PhoneState.open();
@@ -114,7 +114,7 @@ public class SearchTest {
 		// a category without results can't be opened
 		type(search, "精装");
 		Activity result = search(search);
-		assertEquals(List.of("搜索的“精装 ”共为您找到", "二手房：", "7", "租房：", "0", "小区：", "0"), texts(result));
+		assertEquals(List.of("搜索的“精装 ”共为您找到", "7", "0", "0"), texts(result));
 		result.findViewById(R.id.searchresult_rentLayout).performClick();
 		result.findViewById(R.id.searchresult_disLayout).performClick();
 		PhoneState.settle();
