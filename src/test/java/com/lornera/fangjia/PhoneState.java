@@ -90,7 +90,7 @@ public class PhoneState {
 		settle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the newest comes first; the older ones are left behind, as screens under it
+			// the newest comes first; the older ones stay behind it, as screens under it do
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -224,7 +224,7 @@ public class RentTest {
 		assertEquals("东城,王府井,3000-5000元", ((TextView) map.findViewById(R.id.filter_txt)).getText().toString());
 		assertEquals(16, mapView.getZoomLevel());
 		assertEquals(new GeoPoint(39911000, 116412000), mapView.getMapCenter());
-		assertTrue(lastRequest().contains("&latA=") && lastRequest().endsWith("&totalPriceStart=3000&totalPriceEnd=5000&areaStart=&areaEnd=&room="));
+		assertTrue(lastRequest("/map/rentHouse").contains("&latA=") && lastRequest("/map/rentHouse").endsWith("&totalPriceStart=3000&totalPriceEnd=5000&areaStart=&areaEnd=&room="));
 		assertEquals(1, Utility.rentMapMessage_List.size());
 		assertEquals("翠华苑", Utility.rentMapMessage_List.get(0).getName());
 		assertEquals(2, mapView.getOverlays().size());
@@ -299,10 +299,10 @@ public class RentTest {
 
 		current(tab2).findViewById(R.id.shuaixuan_button).performClick();
 		filter = PhoneState.open();
-		assertEquals("筛选,区域,东城,板块,不限,租金,3000元以下,面积,不限,房型,四室,确定,重置",
+		assertEquals("东城,不限,3000元以下,不限,四室,确定,重置",
 				texts(filter.getWindow().getDecorView()).replace("请输入关键字,", ""));
 		filter.findViewById(R.id.rentfilter_resetbutton).performClick();
-		assertEquals("筛选,区域,不限,板块,不限,租金,不限,面积,不限,房型,不限,确定,重置",
+		assertEquals("不限,不限,不限,不限,不限,确定,重置",
 				texts(filter.getWindow().getDecorView()).replace("请输入关键字,", ""));
 	}
 

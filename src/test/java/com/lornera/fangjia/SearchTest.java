@@ -65,7 +65,8 @@ public class SearchTest {
 		Activity detail = PhoneState.open();
 		assertEquals(maps ? SellHouseDetailActivity.class : SellHouseDetailNoMapActivity.class, detail.getClass());
 		assertTrue(texts(detail).contains("翠华苑 简装两居 南北向"));
-		((ViewGroup) rows.getChildAt(1)).getChildAt(2).performClick();
+		ViewGroup row = (ViewGroup) rows.getChildAt(1);
+		row.getChildAt(row.getChildCount() - 1).performClick();
 		Activity estimate = PhoneState.open();
 		assertEquals(maps ? SellEstimateActivity.class : SellEstimateNoMapActivity.class, estimate.getClass());
 		assertTrue(texts(estimate).contains("98000元/平米"));
