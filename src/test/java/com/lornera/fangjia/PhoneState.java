@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -51,19 +52,46 @@ public class PhoneState {
 		server();
 		Utility.initBeforeClose();
 		Application app = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		if (cid != 0) {
+		final boolean sim = cid != 0;
+		if (sim) {
 			GsmCellLocation cell = new GsmCellLocation();
 			cell.setLacAndCid(lac, cid);
-			shadowOf(tm).setCellLocation(cell);
-			shadowOf(tm).setNetworkOperator("46000");
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
 		}
-		shadowOf(tm).setDeviceId("860000000000001");
+		sim(app, sim);
+		// every screen's own TelephonyManager sees the same SIM, as on a phone
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				sim(activity, sim);
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+			public void onActivityStarted(Activity activity) {
+			}
+			public void onActivityResumed(Activity activity) {
+			}
+			public void onActivityPaused(Activity activity) {
+			}
+			public void onActivityStopped(Activity activity) {
+			}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
 				"android.permission.READ_PHONE_STATE");
 		if (maps) {
 			shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
 		}
+	}
+
+	private static void sim(Context context, boolean sim) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (sim) {
+			shadowOf(tm).setNetworkOperator("46000");
+		}
+		shadowOf(tm).setDeviceId("860000000000001");
 	}
 
 	/** Starts the app from its launcher, answers 是 to its first question (use my position), lets it load. */
