@@ -475,9 +475,11 @@ public class DistrictDetailActivity extends MapActivity{
 			Utility.rentMapMessage_List = rentmap_json.getList();
 			}
 		}
-		// The second request adds the region, so this list covers only this district.
+		// The second request adds the region, so this list covers only this district. Its URL is
+		// the one the rent list pages with.
 		String URL =  "http://open.housing.example/rentHouse/list?"
 			+ Utility.URL_TOKEN + Utility.URL_CITY + "&region=" + message.getRegion() + "&districtName="+ message.getName();
+		Utility.SellHouseListActivity_URL = URL;
 		try {
 			String jsonStr = Utility.getJSONData(this,URL);
 			rentdisdetail_json = new RentListJSON(jsonStr);

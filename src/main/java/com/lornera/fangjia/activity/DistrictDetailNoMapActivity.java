@@ -666,8 +666,8 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 					+ Utility.URL_TOKEN + Utility.URL_CITY + "&districtName="
 					+ message.getName();
 
-			// Only this district-only URL is saved to Utility.SellHouseListActivity_URL, and only
-			// when the map list was not cached. The region-filtered URL below is never saved.
+			// This district-only URL is saved to Utility.SellHouseListActivity_URL only when the map
+			// list was not cached; the region-filtered URL below replaces it.
 			Utility.SellHouseListActivity_URL = rentMap_URL;
 
 			// Stays null if either the request or the parse throws; the catch here covers every
@@ -691,6 +691,7 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 		String URL = "http://open.estate.example/rentHouse/list?"
 				+ Utility.URL_TOKEN + Utility.URL_CITY + "&region="
 				+ message.getRegion() + "&districtName=" + message.getName();
+		Utility.SellHouseListActivity_URL = URL;
 
 		try {
 			String jsonStr = Utility.getJSONData(

@@ -100,8 +100,6 @@ public class DistrictMapActivity extends MapActivity {
 		// 判断是否加载了筛选数据
 		if (Utility.isHasDisFilterData) {
 			Utility.isNeedRefresh_DisMap = true;
-		} else {
-			Utility.isNeedRefresh_DisMap = false;
 		}
 	}
 

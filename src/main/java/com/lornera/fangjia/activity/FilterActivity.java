@@ -462,13 +462,16 @@ public class FilterActivity extends NotitleActivity
 				&& Utility.dismap_filter_unitprice_index > 0) {
 			unitpriceText.setText(unitpricelist[Utility.dismap_filter_unitprice_index]);
 		} else {
+			// After the app's exit the saved indices are back at "不限", and so are the bounds.
 			unitpriceText.setText(unitpricelist[0]);
+			avgPriceStart_url = avgPriceEnd_url = "";
 		}
 		if (Utility.dismap_filter_type_index != -1
 				&& Utility.dismap_filter_type_index > 0) {
 			typeText.setText(typelist[Utility.dismap_filter_type_index]);
 		} else {
 			typeText.setText(typelist[0]);
+			kind_url = "";
 		}
 
 	}
@@ -608,7 +611,6 @@ public class FilterActivity extends NotitleActivity
 	 */
 	private void goBackDisList()
 	{
-		Utility.isNeedRefresh_DisMap = true;
 		try 
 		{
 			URL = "http://open.housing.example/district/list?" + Utility.URL_TOKEN + Utility.URL_CITY + "&region="
@@ -628,7 +630,7 @@ public class FilterActivity extends NotitleActivity
 			if (dismap_json.getList() != null) 
 			{
 				Message msg = new Message();
-				msg.arg1 = 0;
+				msg.arg1 = Activity_Key;
 				successHandler.sendMessage(msg);
 			}
 			else 
@@ -644,9 +646,14 @@ public class FilterActivity extends NotitleActivity
 
 	/**
 	 * The map path makes no request here. It only flags both the list and the map for a refresh.
+	 * Without a map nothing would reload, so the list request runs instead.
 	 */
 	private void goBackDisMap() 
 	{
+		if (!Data.supportMap) {
+			goBackDisList();
+			return;
+		}
 		Utility.isNeedRefresh_DisList = true;
 		Utility.isNeedRefresh_DisMap = true;
 		Message msg = new Message();

@@ -70,9 +70,10 @@ public class MapSearchActivity extends NotitleActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Restores the last keyword kept in SellFilterActivity, then rebuilds the history list so
-		// searches made on other screens appear.
-		editText.setText(SellFilterActivity.keyword);
+		// Restores the last keyword kept in the calling filter (ids 0,1 district, 2,4 sell, 3,5
+		// rent), then rebuilds the history list so searches made on other screens appear.
+		editText.setText(Activity_ID < 2 ? FilterActivity.keyword
+				: Activity_ID % 2 == 0 ? SellFilterActivity.keyword : RentFilterActivity.keyword);
 		showManagerMessage();
 		setMainListView();
 	}
