@@ -306,7 +306,7 @@ public class DistrictTest {
 		assertTrue(sales instanceof SellHouseListActivity);
 		assertEquals(Arrays.asList("翠华苑", "东城区王府井大街88号", "2", "98000"), header(sales));
 		ListView rows = (ListView) sales.findViewById(R.id.districthouselist_listview);
-		assertEquals(Arrays.asList("翠华苑 简装两居 南北向", "2室1厅 68平", "666"), texts((ViewGroup) rows.getChildAt(1)));
+		assertEquals(Arrays.asList("翠华苑 简装两居 南北向", "2室1厅 68平", "666", "万"), texts((ViewGroup) rows.getChildAt(1)));
 		rows.getChildAt(1).performClick();
 		Activity house = PhoneState.open();
 		assertTrue(house instanceof SellHouseDetailActivity);
@@ -318,7 +318,7 @@ public class DistrictTest {
 		assertTrue(rents instanceof RentHouseListActivity);
 		assertTrue(Utility.SellHouseListActivity_URL.contains("/rentHouse/list?"));
 		rows = (ListView) rents.findViewById(R.id.districthouselist_listview);
-		assertEquals(Arrays.asList("翠华苑 整租一居", "1室1厅1卫  42平", "4500"), texts((ViewGroup) rows.getChildAt(0)));
+		assertEquals(Arrays.asList("翠华苑 整租一居", "1室1厅1卫  42平", "4500", "元"), texts((ViewGroup) rows.getChildAt(0)));
 		rows.getChildAt(0).performClick();
 		house = PhoneState.open();
 		assertTrue(house instanceof RentHouseDetailActivity);
