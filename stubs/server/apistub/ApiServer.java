@@ -440,7 +440,9 @@ public class ApiServer {
 			favorites.put(serverId, q.get("imei") + "/" + q.get("type") + "/" + q.get("id") + "/" + cityName);
 			return new JSONObject().put("id", serverId).toString();
 		case "/mobileUserStat/removeFavorite":
-			favorites.remove(q.get("id"));
+			if (favorites.remove(q.get("id")) == null) {
+				return error("404", "NOT_FOUND", "收藏不存在").toString();
+			}
 			return new JSONObject().put("result", "ok").toString();
 		default:
 			return error("404", "NOT_FOUND", "接口不存在").toString();

@@ -1,5 +1,8 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.choose;
+import static com.lornera.fangjia.PhoneState.text;
+import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,9 +244,9 @@ public class DistrictTest {
 		assertEquals(Arrays.asList("没有相关记录"), names(search));
 		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
 		assertEquals("请输入搜索内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		type(search, "无此小区");
+		type(search, R.id.mapsearch_title_editText, "无此小区");
 		assertEquals(Arrays.asList("没有相匹配的内容"), names(search));
-		type(search, "华");
+		type(search, R.id.mapsearch_title_editText, "华");
 		assertEquals(Arrays.asList("翠华苑", "西单华府"), names(search));
 		ListView words = (ListView) search.findViewById(R.id.mapsearch_searchlayout_listview);
 		words.performItemClick(words.getChildAt(0), 0, 0);
@@ -274,7 +277,7 @@ public class DistrictTest {
 		tab(PhoneState.tile(home, 1), 0).findViewById(R.id.shuaixuan_button).performClick();
 		touch(PhoneState.open().findViewById(R.id.sellfilter_input));
 		Activity search = PhoneState.open();
-		type(search, "锦绣");
+		type(search, R.id.mapsearch_title_editText, "锦绣");
 		ListView words = (ListView) search.findViewById(R.id.mapsearch_searchlayout_listview);
 		words.performItemClick(words.getChildAt(0), 0, 0);
 		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
@@ -286,7 +289,7 @@ public class DistrictTest {
 		touch(PhoneState.open().findViewById(R.id.rentfilter_input));
 		search = PhoneState.open();
 		assertEquals("", text(search, R.id.mapsearch_title_editText));
-		type(search, "西单华府");
+		type(search, R.id.mapsearch_title_editText, "西单华府");
 		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
 		Activity rentFilter = PhoneState.open();
 		assertTrue(rentFilter instanceof RentFilterActivity);
@@ -369,15 +372,6 @@ public class DistrictTest {
 		return PhoneState.open();
 	}
 
-	/** Opens a filter's choice, taps a row and 确定. */
-	private static void choose(Activity filter, int button, int row) {
-		filter.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getListView().performItemClick(null, row, row);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static List<String> dialogRows() {
 		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		List<String> names = new ArrayList<String>();
@@ -385,15 +379,6 @@ public class DistrictTest {
 			names.add(rows.getAdapter().getItem(i).toString());
 		}
 		return names;
-	}
-
-	/** Taps the search box and types into it, as a user does. */
-	private static void type(Activity search, String words) throws Exception {
-		TextView box = (TextView) search.findViewById(R.id.mapsearch_title_editText);
-		box.requestFocus();
-		shadowOf(search).setCurrentFocus(box);
-		box.setText(words);
-		PhoneState.settle();
 	}
 
 	private static void touch(View view) {
@@ -440,10 +425,6 @@ public class DistrictTest {
 			Point p = map.getProjection().toPixels(new GeoPoint((int) (d.getLat() / 1e4), (int) (d.getLng() / 1e4)), null);
 			assertTrue(d.getName(), p.x >= 0 && p.x <= map.getWidth() && p.y >= 0 && p.y <= map.getHeight());
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> header(Activity list) {

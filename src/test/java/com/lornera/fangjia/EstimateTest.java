@@ -1,5 +1,7 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.text;
+import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.lornera.fangjia.activity.DistrictDetailActivity;
@@ -105,7 +106,7 @@ public class EstimateTest {
 		assertNotNull(((ImageView) first.findViewById(R.id.more_estimate_imgeview)).getDrawable());
 		assertTrue(PhoneState.server().getRequestLog().toString().contains("/chart/cityTrend?"));
 		Activity search = openNameSearch(first);
-		type(search, "翠华");
+		type(search, R.id.normal_search_title_et, "翠华");
 		ListView suggestions = (ListView) search.findViewById(R.id.normal_search_listview);
 		assertEquals("翠华苑", suggestions.getAdapter().getItem(0));
 		shadowOf(suggestions).performItemClick(0);
@@ -139,7 +140,7 @@ public class EstimateTest {
 		shadowOf(home).clickMenuItem(Menu.FIRST + 13);
 		Activity first = PhoneState.open();
 		Activity search = openNameSearch(first);
-		type(search, "小区");
+		type(search, R.id.normal_search_title_et, "小区");
 		returnName(first, search);
 		first.findViewById(R.id.more_estimate_start).performClick();
 		Activity matches = PhoneState.open();
@@ -165,7 +166,7 @@ public class EstimateTest {
 		assertEquals("必须输入小区名和区域", ShadowToast.getTextOfLatestToast());
 
 		Activity search = openNameSearch(first);
-		type(search, "望京");
+		type(search, R.id.normal_search_title_et, "望京");
 		returnName(first, search);
 		first.findViewById(R.id.more_estimate_start).performClick();
 		PhoneState.settle();
@@ -174,9 +175,9 @@ public class EstimateTest {
 
 		// the name searched is kept: the name search shows it in its history once the box is empty
 		search = openNameSearch(first);
-		type(search, "");
+		type(search, R.id.normal_search_title_et, "");
 		assertEquals("望京", ((ListView) search.findViewById(R.id.normal_search_listview)).getAdapter().getItem(0));
-		type(search, "翠华苑");
+		type(search, R.id.normal_search_title_et, "翠华苑");
 		returnName(first, search);
 		first.findViewById(R.id.more_estimate_start).performClick();
 		Activity form = PhoneState.open();
@@ -247,11 +248,6 @@ public class EstimateTest {
 		return search;
 	}
 
-	private static void type(Activity search, String text) throws Exception {
-		((EditText) search.findViewById(R.id.normal_search_title_et)).setText(text);
-		PhoneState.settle();
-	}
-
 	/** 搜索 in the name search, whose result the phone hands back to the estimate screen. */
 	private static void returnName(Activity first, Activity search) {
 		search.findViewById(R.id.normal_search_title_btn).performClick();
@@ -259,11 +255,4 @@ public class EstimateTest {
 		shadowOf(first).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), result);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

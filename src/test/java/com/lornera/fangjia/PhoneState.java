@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lornera.fangjia.common.Utility;
 
@@ -151,4 +153,32 @@ public class PhoneState {
 		}
 		return false;
 	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Types into a box that has the focus, as the phone's keyboard does, and lets the screen load. */
+	public static void type(Activity screen, int box, String words) throws InterruptedException {
+		TextView view = (TextView) screen.findViewById(box);
+		view.requestFocus();
+		shadowOf(screen).setCurrentFocus(view);
+		view.setText(words);
+		settle();
+	}
+
+	/** Taps a filter's button and picks a row of the list that it offers. */
+	public static void choose(Activity filter, int button, int row) {
+		filter.findViewById(button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.getListView().performItemClick(null, row, row);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 }

@@ -1,5 +1,6 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -328,16 +329,6 @@ public class RentTest {
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	/** Opens a filter choice, taps a row and 确定. */
-	private static void choose(Activity filter, int button, int row) {
-		filter.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-		dialog.getListView().performItemClick(null, row, row);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Scrolls the list to its end and lets it come to rest there. */

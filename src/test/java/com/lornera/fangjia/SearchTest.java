@@ -1,5 +1,6 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class SearchTest {
 	private void searchAndOpenDetails(boolean maps) throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, maps);
 		Activity search = openSearch();
-		type(search, "区");
+		type(search, R.id.homesearch_title_editText, "区");
 		assertTrue(texts(search).contains("花市小区"));
 		Activity result = search(search);
 		assertTrue(result instanceof SearchResultActivity);
@@ -103,17 +104,18 @@ public class SearchTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// a suggestion fills the box; one that matches nothing can't be chosen
-		type(search, "华");
+		type(search, R.id.homesearch_title_editText, "华");
 		assertEquals(List.of("北京", "华", "翠华苑", "西单华府"), texts(search));
 		shadowOf((ListView) search.findViewById(R.id.homesearch_searchlayout_listview)).performItemClick(0);
 		assertEquals("翠华苑", ((EditText) search.findViewById(R.id.homesearch_title_editText)).getText().toString());
-		type(search, "没有这个");
+		PhoneState.settle(); // the filled box asks for its own suggestions; the last reply sets the list
+		type(search, R.id.homesearch_title_editText, "没有这个");
 		assertEquals(List.of("北京", "没有这个", "没有相匹配的内容"), texts(search));
 		shadowOf((ListView) search.findViewById(R.id.homesearch_searchlayout_listview)).performItemClick(0);
 		assertEquals("没有这个", ((EditText) search.findViewById(R.id.homesearch_title_editText)).getText().toString());
 
 		// a category without results can't be opened
-		type(search, "精装");
+		type(search, R.id.homesearch_title_editText, "精装");
 		Activity result = search(search);
 		assertEquals(List.of("搜索的“精装 ”共为您找到", "7", "0", "0"), texts(result));
 		result.findViewById(R.id.searchresult_rentLayout).performClick();
@@ -123,7 +125,7 @@ public class SearchTest {
 
 		// the same keyword is kept once; a history row fills the box
 		search(search);
-		type(search, "");
+		type(search, R.id.homesearch_title_editText, "");
 		assertEquals(List.of("北京", "", "精装"), texts(search));
 		shadowOf((ListView) search.findViewById(R.id.homesearch_searchlayout_listview)).performItemClick(0);
 		assertEquals("精装", ((EditText) search.findViewById(R.id.homesearch_title_editText)).getText().toString());
@@ -134,15 +136,6 @@ public class SearchTest {
 		Activity home = PhoneState.home();
 		home.findViewById(R.id.home_title_editText).performClick();
 		return PhoneState.open();
-	}
-
-	/** Types into the search box as a user does: the box has the focus. */
-	private static void type(Activity search, String text) throws Exception {
-		EditText box = (EditText) search.findViewById(R.id.homesearch_title_editText);
-		box.requestFocus();
-		shadowOf(search).setCurrentFocus(box);
-		box.setText(text);
-		PhoneState.settle();
 	}
 
 	private static Activity search(Activity search) throws Exception {

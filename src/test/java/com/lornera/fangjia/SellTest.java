@@ -1,5 +1,7 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.choose;
+import static com.lornera.fangjia.PhoneState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -428,15 +430,6 @@ public class SellTest {
 		PhoneState.settle();
 	}
 
-	/** Picks a row of the single-choice dialog that a filter button opens, and confirms it. */
-	private static void choose(Activity filter, int button, int row) {
-		filter.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getListView().performItemClick(null, row, row);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static List<GeoPoint> markers(MapView mapView) throws Exception {
 		return markers(mapView.getOverlays());
 	}
@@ -477,14 +470,6 @@ public class SellTest {
 	private static String lastRequest() throws Exception {
 		List<String> log = PhoneState.server().getRequestLog();
 		return log.get(log.size() - 1);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void idle() {

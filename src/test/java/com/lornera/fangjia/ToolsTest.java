@@ -1,5 +1,6 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -351,7 +352,4 @@ public class ToolsTest {
 		PhoneState.settle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }
