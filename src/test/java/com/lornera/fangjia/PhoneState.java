@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,6 +127,13 @@ public class PhoneState {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The phone coming back to a screen that was left for another screen. */
+	public static void back(Activity screen) throws Exception {
+		new Instrumentation().callActivityOnPause(screen);
+		new Instrumentation().callActivityOnResume(screen);
+		settle();
 	}
 
 	/** Runs the main looper until no thread is busy in the app's code any more. */

@@ -1,5 +1,6 @@
 package com.lornera.fangjia;
 
+import static com.lornera.fangjia.PhoneState.back;
 import static com.lornera.fangjia.PhoneState.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -317,13 +317,6 @@ public class RentTest {
 		((TabActivity) tab).getTabHost().setCurrentTab(index);
 		PhoneState.settle();
 		return current(tab);
-	}
-
-	/** The phone coming back to a tab screen that was left for another screen. */
-	private static void back(Activity tab) throws Exception {
-		new Instrumentation().callActivityOnPause(tab);
-		new Instrumentation().callActivityOnResume(tab);
-		PhoneState.settle();
 	}
 
 	private static void touch(View view, int action, float x, float y) {

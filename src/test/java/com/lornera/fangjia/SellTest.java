@@ -310,7 +310,7 @@ public class SellTest {
 		assertEquals(26, rows(list));
 	}
 
-	/** S9: after a filter from the list, the list left underneath still pages with a real address. */
+	/** S9: after a filter from the list and BACK, the list's rows open their own houses and it pages itself. */
 	@Test
 	public void listLeftUnderAFilterStillPages() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -324,6 +324,9 @@ public class SellTest {
 		filter.findViewById(R.id.sellfilter_surebutton).performClick();
 		ListView filtered = listTab((TabActivity) PhoneState.open());
 		assertEquals(7, rows(filtered));
+		PhoneState.back(tab);
+		row(list, 11).performClick();
+		assertEquals("花市小区 豪装两居 东向", text(PhoneState.open(), R.id.sell_house_detail_text));
 		scrollToEnd(list);
 		assertTrue(lastRequest().startsWith("GET /sellHouse/list?") && lastRequest().endsWith("&pageIndex=2"));
 		assertEquals(26, rows(list));

@@ -149,7 +149,7 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			one.start();
 			Utility.isNeedRefresh_SellList = false;
 		} else {
-			messageList = Utility.sellListMessage_List;
+			Utility.sellListMessage_List = messageList;
 		}
 
 	}
