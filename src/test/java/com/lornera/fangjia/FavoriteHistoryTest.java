@@ -137,25 +137,37 @@ public class FavoriteHistoryTest {
 	}
 
 	@Test
-	public void historyListsAViewedHouseTogglesItsStarAndReopensItInItsCity() throws Exception {
+	public void historyListsViewedHousesTogglesTheirStarsAndReopensOneInItsCity() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
 		Activity home = PhoneState.home();
 		row(listTab(home, 2), 0);
+		row(listTab(home, 2), 1);
 		Activity history = history(home);
 		ListView list = (ListView) history.findViewById(R.id.history_listview);
-		assertEquals(1, list.getCount());
-		assertEquals("翠华苑 整租一居 1 42平 东城区王府井大街88号 4500 元", texts(list.getChildAt(0)));
+		assertEquals(2, list.getCount());
+		assertEquals("翠华苑 整租一居 1 42平 东城区王府井大街88号 4500 元", texts(list.getChildAt(1)));
 
 		int mark = log().size();
-		star(list.getChildAt(0)).performClick();
+		star(list.getChildAt(1)).performClick();
 		PhoneState.settle();
 		assertTrue(since(mark).contains("&type=2&id=2001&city=北京"));
 		assertEquals(1, ((ListView) PhoneState.tile(home, 4).findViewById(R.id.myfavorite_listview)).getCount());
 		mark = log().size();
-		star(list.getChildAt(0)).performClick();
+		star(list.getChildAt(1)).performClick();
 		PhoneState.settle();
 		assertTrue(since(mark).contains("/mobileUserStat/removeFavorite?"));
 		assertEquals(0, ((ListView) PhoneState.tile(home, 4).findViewById(R.id.myfavorite_listview)).getCount());
+
+		// favourites rows get other ids than the history rows: the star turned off takes its own row
+		star(list.getChildAt(1)).performClick();
+		PhoneState.settle();
+		star(list.getChildAt(0)).performClick();
+		PhoneState.settle();
+		star(list.getChildAt(0)).performClick();
+		PhoneState.settle();
+		ListView favourites = (ListView) PhoneState.tile(home, 4).findViewById(R.id.myfavorite_listview);
+		assertEquals(1, favourites.getCount());
+		assertTrue(texts(favourites.getChildAt(0)).startsWith("翠华苑 整租一居 "));
 
 		mark = log().size();
 		list.getChildAt(0).performClick();

@@ -286,7 +286,7 @@ public class HistoryActivity extends NotitleActivity {
 	// 根据message向收藏表中添加记录
 	public void addFavoriteMessage(DBRecordMessage msg) {
 		MyFavoriteDBManager manager = new MyFavoriteDBManager(this);
-		manager.insert(msg);
+		msg.setdbID(manager.insert(msg));
 		myFavoriteMessageList.add(msg);
 	}
 
