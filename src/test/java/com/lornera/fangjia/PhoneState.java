@@ -52,7 +52,7 @@ public class PhoneState {
 
 	/** A SIM in the cell (no SIM when cid is 0), and the Google Maps library present or not. */
 	public static void set(int cid, int lac, boolean maps) throws Exception {
-		server();
+		offline(false);
 		Utility.initBeforeClose();
 		Application app = RuntimeEnvironment.getApplication();
 		final boolean sim = cid != 0;
@@ -86,6 +86,19 @@ public class PhoneState {
 				"android.permission.READ_PHONE_STATE");
 		if (maps) {
 			shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
+		}
+	}
+
+	/** The phone loses its network (true) or gets it back (false): the proxy then points at a port where nothing listens. */
+	public static void offline(boolean off) throws Exception {
+		String port = String.valueOf(server().getPort());
+		if (off) {
+			java.net.ServerSocket socket = new java.net.ServerSocket(0);
+			port = String.valueOf(socket.getLocalPort());
+			socket.close();
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyPort", port);
 		}
 	}
 
