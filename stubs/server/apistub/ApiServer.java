@@ -51,7 +51,8 @@ import org.json.JSONObject;
 public class ApiServer {
 
 	private static final String KEYSTORE_PASSWORD = "apistub";
-	private static final String[] TLS_HOSTS = { "open.api.example", "open.houseprice.example" };
+	private static final String[] TLS_HOSTS = { "open.api.example", "open.houseprice.example", "api.housing.example",
+			"open.estate-data.example" };
 	private static final String IMAGE_HOST = "http://img.housing.example";
 
 	private final JSONObject data;

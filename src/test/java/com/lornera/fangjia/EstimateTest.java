@@ -3,6 +3,7 @@ package com.lornera.fangjia;
 import static com.lornera.fangjia.PhoneState.text;
 import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,4 +257,58 @@ public class EstimateTest {
 		shadowOf(first).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), result);
 	}
 
+	// J16 without network after a first estimate: each step tells of the failure instead of opening the earlier result
+	@Test
+	public void myHomeWithoutNetworkTellsOfTheFailure() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity first = PhoneState.tile(PhoneState.home(), 3);
+		Activity search = openNameSearch(first);
+		type(search, R.id.normal_search_title_et, "翠华苑");
+		returnName(first, search);
+		first.findViewById(R.id.more_estimate_start).performClick();
+		Activity form = PhoneState.open();
+		assertEquals("翠华苑", text(form, R.id.more_estimatesecond_disname));
+		((EditText) form.findViewById(R.id.more_estimatesecond_area)).setText("100");
+		form.findViewById(R.id.more_estimatesecond_estimateButton).performClick();
+		assertTrue(PhoneState.open() instanceof SellEstimateNoMapActivity);
+		form.findViewById(R.id.more_estimatesecond_disdetail).performClick();
+		PhoneState.open();
+
+		PhoneState.offline(true);
+		form.findViewById(R.id.more_estimatesecond_estimateButton).performClick();
+		failed("连接失败");
+		form.findViewById(R.id.more_estimatesecond_disdetail).performClick();
+		failed("连接失败");
+		ShadowToast.reset();
+		first.findViewById(R.id.more_estimate_start).performClick();
+		PhoneState.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+
+		PhoneState.offline(false);
+		search = openNameSearch(first);
+		type(search, R.id.normal_search_title_et, "小区");
+		returnName(first, search);
+		first.findViewById(R.id.more_estimate_start).performClick();
+		Activity matches = PhoneState.open();
+		ListView rows = (ListView) matches.findViewById(R.id.dislist_listview);
+		shadowOf(rows).performItemClick(1);
+		PhoneState.open();
+		PhoneState.offline(true);
+		ShadowToast.reset();
+		shadowOf(rows).performItemClick(2);
+		PhoneState.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("服务器数据错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The step opened nothing and its alert tells of the failure. */
+	private static void failed(String title) throws Exception {
+		PhoneState.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.reset();
+	}
 }

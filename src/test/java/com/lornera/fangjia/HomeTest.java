@@ -311,4 +311,32 @@ public class HomeTest {
 		}
 		return all.toString();
 	}
+
+	@Test
+	public void keysOtherThanBackAndMenuGoOnToThePhone() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity home = PhoneState.home();
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确认退出房价网?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void tilesTellOfAFailedLoadInsteadOfAnOlderOne() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity home = PhoneState.home();
+		assertEquals(DistrictMapActivity.class, tab(PhoneState.tile(home, 0)).getClass());
+		PhoneState.offline(true);
+		for (int tile = 0; tile < 3; tile++) {
+			ShadowAlertDialog.reset();
+			GridView tiles = (GridView) home.findViewById(R.id.home_gridView);
+			tiles.getChildAt(tile).findViewById(R.id.home2_gridView_item_img).performClick();
+			PhoneState.settle();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		}
+		PhoneState.offline(false);
+		assertEquals(SellMapActivity.class, tab(PhoneState.tile(home, 1)).getClass());
+	}
 }

@@ -2,6 +2,7 @@ package com.lornera.fangjia;
 
 import static com.lornera.fangjia.PhoneState.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -352,4 +354,55 @@ public class ToolsTest {
 		PhoneState.settle();
 	}
 
+	@Test
+	public void calculatorAsksAgainForAClearedRateOrALoneDecimalPoint() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		PhoneState.home().onOptionsItemSelected(new RoboMenuItem(HOME_MENU_COUNT));
+		Activity calc = PhoneState.open();
+		type(calc, R.id.more_mortgage_first_edittext1, "50");
+		type(calc, R.id.more_mortgage_first_edittext2, "");
+		asksAgain(calc, R.id.more_mortgage_first_calculatebtn);
+		type(calc, R.id.more_mortgage_first_edittext1, ".");
+		type(calc, R.id.more_mortgage_first_edittext2, "6.8");
+		asksAgain(calc, R.id.more_mortgage_first_calculatebtn);
+		assertNull(calc.findViewById(R.id.more_mortgage_first_result_number1));
+
+		click(calc, R.id.more_mortgage_titlebutton2);
+		type(calc, R.id.more_mortgage_second_edittext1, "100");
+		type(calc, R.id.more_mortgage_second_edittext2, ".");
+		asksAgain(calc, R.id.more_mortgage_second_calculatebtn);
+		assertNull(calc.findViewById(R.id.more_mortgage_second_result_number1));
+
+		click(calc, R.id.more_mortgage_titlebutton3);
+		type(calc, R.id.more_mortgage_third_edittext1, "60");
+		type(calc, R.id.more_mortgage_third_edittext2, "40");
+		type(calc, R.id.more_mortgage_third_edittext4, "");
+		asksAgain(calc, R.id.more_mortgage_third_calculatebtn);
+		type(calc, R.id.more_mortgage_third_edittext3, ".");
+		type(calc, R.id.more_mortgage_third_edittext4, "4.7");
+		asksAgain(calc, R.id.more_mortgage_third_calculatebtn);
+		assertNull(calc.findViewById(R.id.more_mortgage_third_result_number1));
+	}
+
+	@Test
+	public void feedbackWithoutNetworkSaysSo() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		PhoneState.home().onOptionsItemSelected(new RoboMenuItem(HOME_MENU_FEEDBACK));
+		Activity feedback = PhoneState.open();
+		type(feedback, R.id.more_feedback_contentedit, "希望增加学区信息");
+		click(feedback, R.id.more_feedback_sendbtn);
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+		PhoneState.offline(true);
+		click(feedback, R.id.more_feedback_sendbtn);
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 计算 with a field left empty or holding only ".": the calculator asks for the amount again. */
+	private static void asksAgain(Activity calc, int button) throws Exception {
+		ShadowToast.reset();
+		click(calc, button);
+		assertEquals("请输入贷款金额", ShadowToast.getTextOfLatestToast());
+	}
 }

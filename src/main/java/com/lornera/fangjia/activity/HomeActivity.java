@@ -323,6 +323,8 @@ public class HomeActivity extends NotitleActivity {
     		
         }else if(keyCode == KeyEvent.KEYCODE_MENU){
         	this.openOptionsMenu();
+        }else{
+        	return super.onKeyDown(keyCode, event);
         }
          return true;
     }
@@ -342,7 +344,7 @@ public class HomeActivity extends NotitleActivity {
 		 */
 		private void getToken(){
 			
-			String tokenUrl = "http://api.housing.example/fetchToken?username=YOUR_USERNAME&password=YOUR_PASSWORD&appKey=YOUR_APP_KEY";
+			String tokenUrl = "https://api.housing.example/fetchToken?username=YOUR_USERNAME&password=YOUR_PASSWORD&appKey=YOUR_APP_KEY";
             try {
             	String jsonStr = Utility.getJSONData(this, tokenUrl);
             	JSONObject jsonObj = new JSONObject(jsonStr);

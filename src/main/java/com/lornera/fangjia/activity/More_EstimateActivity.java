@@ -180,6 +180,8 @@ public class More_EstimateActivity extends NotitleActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								disList_failureHandler.sendMessage(disList_failureHandler
+										.obtainMessage());
 							}
 						}
 					};
@@ -197,11 +199,12 @@ public class More_EstimateActivity extends NotitleActivity {
 
 	// 查询指定小区的详细数据
 	private void getDiatrictJSON(int position) {
+		moreOne_json = null;
 		try {
 			String URL = "http://open.fangjia.com/district/show?"
 					+ Utility.URL_TOKEN + Utility.URL_CITY + "&region="
-					+ Utility.moreDis_List.get(position).getRegion() + "&name="
-					+ Utility.moreDis_List.get(position).getName();
+					+ URLEncoder.encode(Utility.moreDis_List.get(position).getRegion(), "UTF-8") + "&name="
+					+ URLEncoder.encode(Utility.moreDis_List.get(position).getName(), "UTF-8");
 			System.out.println(URL);
 			String jsonStr = Utility.getJSONData(this, URL);
 			moreOne_json = new MoreEstimateOneJSON(jsonStr);
@@ -211,9 +214,10 @@ public class More_EstimateActivity extends NotitleActivity {
 	}
 
 	private void getDisListJSON() {
+		more_dislistJSON = null;
 		try {
 			String URL = "http://open.fangjia.com/district/list?"
-					+ Utility.URL_TOKEN + Utility.URL_CITY + "&name=" + nameURL;
+					+ Utility.URL_TOKEN + Utility.URL_CITY + "&name=" + URLEncoder.encode(nameURL, "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 			more_dislistJSON = new DistrictMapJSON(jsonStr);
 		} catch (IOException e) {

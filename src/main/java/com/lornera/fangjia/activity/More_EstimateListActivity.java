@@ -20,6 +20,7 @@ import com.lornera.fangjia.control.parseJSON.MoreEstimateOneJSON;
 import com.lornera.fangjia.domain.DistrictMapMessage;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -106,6 +107,7 @@ public class More_EstimateListActivity extends NotitleActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}							
 						}
 					};
@@ -118,11 +120,12 @@ public class More_EstimateListActivity extends NotitleActivity {
 	// 查询所选小区的详细数据
 	private void getJSONList(int position) {
 		int index = position;
+		moreOne_json = null;
 		try {
 			String URL = "http://open.fangjia.com/district/show?" + Utility.URL_TOKEN + Utility.URL_CITY + "&region="
-					+ messageList.get(index).getRegion()
+					+ URLEncoder.encode(messageList.get(index).getRegion(), "UTF-8")
 					+ "&name="
-					+ messageList.get(index).getName();
+					+ URLEncoder.encode(messageList.get(index).getName(), "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 			moreOne_json = new MoreEstimateOneJSON(jsonStr);
 		} catch (IOException e) {

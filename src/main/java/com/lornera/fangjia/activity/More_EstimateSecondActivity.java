@@ -25,6 +25,7 @@ import com.lornera.fangjia.domain.DistrictMapMessage;
 import com.lornera.fangjia.domain.MoreEstimateMessageOne;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -135,6 +136,7 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							disdetail_failureHandler.sendMessage(disdetail_failureHandler.obtainMessage());
 						}
 					}
 				};
@@ -174,6 +176,7 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -269,6 +272,7 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 	//二手房评估数据
 	private void getJSONList()
 	{
+		MoreEstimateMessageTwo_List = null;
 		try {
 			String url;
 			
@@ -276,34 +280,34 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 			 {
 		          url = "http://open.estate-data.example/evaluation/evaluate?"
 			    		+ Utility.URL_TOKEN 
-			    		+ Utility.URL_CITY + "&region=" + message1.getRegion()
-					    + "&districtName="+disNameText.getText().toString()
+			    		+ Utility.URL_CITY + "&region=" + URLEncoder.encode(String.valueOf(message1.getRegion()), "UTF-8")
+					    + "&districtName="+URLEncoder.encode(disNameText.getText().toString(), "UTF-8")
 					    + "&houseNumber="+houseNumberEdit.getText().toString()
 					    + "&roomNumber=" + roomNumberEdit.getText().toString()
 					    + "&area=" + areaEdit.getText().toString()
 					    + "&room="+ roomEdit.getText().toString()
 					    + "&hall="+ hallEdit.getText().toString()
 					    + "&toilet="+ toiletEdit.getText().toString()
-					    + "&buildType="+ buildtypeStr
+					    + "&buildType="+ URLEncoder.encode(String.valueOf(buildtypeStr), "UTF-8")
 					    + "&floor="+ floorEdit.getText().toString()
 					    + "&height="+ heightEdit.getText().toString()
-					    + "&direction="+ directionStr;
+					    + "&direction="+ URLEncoder.encode(String.valueOf(directionStr), "UTF-8");
 			 }
 			 else{
 				    url = "http://open.estate-data.example/evaluation/evaluate?"
 			    		+ Utility.URL_TOKEN 
-			    		+ Utility.URL_CITY + "&region=" + message2.getRegion()
-					    + "&districtName="+disNameText.getText().toString()
+			    		+ Utility.URL_CITY + "&region=" + URLEncoder.encode(message2.getRegion(), "UTF-8")
+					    + "&districtName="+URLEncoder.encode(disNameText.getText().toString(), "UTF-8")
 					    + "&houseNumber="+houseNumberEdit.getText().toString()
 					    + "&roomNumber=" + roomNumberEdit.getText().toString()
 					    + "&area=" + areaEdit.getText().toString()
 					    + "&room="+ roomEdit.getText().toString()
 					    + "&hall="+ hallEdit.getText().toString()
 					    + "&toilet="+ toiletEdit.getText().toString()
-					    + "&buildType="+ buildtypeStr
+					    + "&buildType="+ URLEncoder.encode(String.valueOf(buildtypeStr), "UTF-8")
 					    + "&floor="+ floorEdit.getText().toString()
 					    + "&height="+ heightEdit.getText().toString()
-					    + "&direction="+ directionStr;
+					    + "&direction="+ URLEncoder.encode(String.valueOf(directionStr), "UTF-8");
 			 }
 			
 			String jsonStr = Utility.getJSONData(this,url);
@@ -317,6 +321,7 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 	//小区详情数据
 	private void getDetailJSON()
 	{
+		Utility.districtdetailMessage_List = null;
 		try {
 			String URL;
 			if (message1 != null) 
@@ -324,17 +329,17 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 			    		+ Utility.URL_TOKEN
 			    		+ Utility.URL_CITY
 			    		+ "&region="
-			    		+ message1.getRegion()
+			    		+ URLEncoder.encode(String.valueOf(message1.getRegion()), "UTF-8")
 					    + "&name="
-					    + message1.getName();
+					    + URLEncoder.encode(String.valueOf(message1.getName()), "UTF-8");
 			else
 				  URL = "http://open.estate-data.example/district/show?"
 			    		+ Utility.URL_TOKEN
 			    		+ Utility.URL_CITY
 			    		+ "&region="
-			    		+ message2.getRegion()
+			    		+ URLEncoder.encode(message2.getRegion(), "UTF-8")
 					    + "&name="
-					    + message2.getName();
+					    + URLEncoder.encode(message2.getName(), "UTF-8");
 				
 			String jsonStr = Utility.getJSONData(this,URL);
 			DistrictDetailJSON disdetail_json = new DistrictDetailJSON(jsonStr);
@@ -349,6 +354,7 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 	//小区地图数据
 	private void getDisMapJSON()
 	{
+		Utility.districtMapMessage_List = null;
 		try {
 
 			String URL;
@@ -357,21 +363,21 @@ public class More_EstimateSecondActivity extends NotitleActivity{
 			    		+ Utility.URL_TOKEN
 			    		+ Utility.URL_CITY
 			    		+ "&region="
-			    		+ message1.getRegion()
+			    		+ URLEncoder.encode(String.valueOf(message1.getRegion()), "UTF-8")
 					    + "&block="
-					    + message1.getBlock()
+					    + URLEncoder.encode(String.valueOf(message1.getBlock()), "UTF-8")
 					    + "&name="
-					    + message1.getName();
+					    + URLEncoder.encode(String.valueOf(message1.getName()), "UTF-8");
 			else
 				   URL = "http://open.estate-data.example/district/list?"
 			    		+ Utility.URL_TOKEN
 			    		+ Utility.URL_CITY
 			    		+ "&region="
-			    		+ message2.getRegion()
+			    		+ URLEncoder.encode(message2.getRegion(), "UTF-8")
 					    + "&block="
-					    + message2.getBlock()
+					    + URLEncoder.encode(message2.getBlock(), "UTF-8")
 					    + "&name="
-					    + message2.getName();
+					    + URLEncoder.encode(message2.getName(), "UTF-8");
 
 			String jsonStr = Utility.getJSONData(this,URL);
 			DistrictMapJSON dismap_json = new DistrictMapJSON(jsonStr);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -113,7 +112,6 @@ public class More_FeedBackActivity extends NotitleActivity {
 				else {
 					TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					ime = mTelephonyMgr.getDeviceId();
-					Log.i("IME",ime);
 					
 					Utility.showProgressDialog(More_FeedBackActivity.this, "请稍候", "加载数据中...");
 					dialogThread= new Thread(){
@@ -133,6 +131,9 @@ public class More_FeedBackActivity extends NotitleActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = failureHandler.obtainMessage();
+								msg.obj = "连接失败";
+								failureHandler.sendMessage(msg);
 							}
 						}
 					};
@@ -143,16 +144,16 @@ public class More_FeedBackActivity extends NotitleActivity {
 	}
 	
 	private void getJSON(){
+		error_json = null;
 		try {
 			
-			String URL = "http://open.estate-data.example/mobileUserStat/feedback?" + 
+			String URL = "https://open.estate-data.example/mobileUserStat/feedback?" + 
 			             Utility.URL_TOKEN + "&uid=null" 
 			             + "&ime="+URLEncoder.encode(String.valueOf(ime), "UTF-8")
 			             + "&content="+URLEncoder.encode(content, "UTF-8")
 			             + "&mobile="+URLEncoder.encode(mobile, "UTF-8")
 			             + "&email="+URLEncoder.encode(email, "UTF-8");
 			
-			System.out.println(URL);
 			String jsonStr = Utility.getJSONData(More_FeedBackActivity.this, URL);
 			error_json = new ErrorJSON(jsonStr);
 		
@@ -180,7 +181,8 @@ public class More_FeedBackActivity extends NotitleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
-			Toast toast2 =  Toast.makeText(More_FeedBackActivity.this, Utility.errorMessage_List.get(0).getErrorMessage(), Toast.LENGTH_SHORT);
+			String text = msg.obj != null ? (String) msg.obj : Utility.errorMessage_List.get(0).getErrorMessage();
+			Toast toast2 =  Toast.makeText(More_FeedBackActivity.this, text, Toast.LENGTH_SHORT);
 			toast2.show();
 		}
 	};

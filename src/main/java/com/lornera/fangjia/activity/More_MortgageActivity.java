@@ -284,7 +284,8 @@ public class More_MortgageActivity extends NotitleActivity{
 		calculateButton11.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View arg0) {
-				if(!edit11.getText().toString().equals("")){
+				// Amount and rate are both required; a field holding only "." counts as empty.
+				if(!edit11.getText().toString().replace(".", "").equals("") && !edit12.getText().toString().replace(".", "").equals("")){
 					// Input is in units of 万 (ten thousand yuan), so it is scaled to yuan.
 					// Example: 50 becomes 500,000.
 					total = Double.valueOf(edit11.getText().toString())*10000;
@@ -304,7 +305,6 @@ public class More_MortgageActivity extends NotitleActivity{
 					// from the text in edit12, so any hand edit to that field is respected.
 					zhekoulv = 0.7+spinner12.getSelectedItemPosition()*0.05;
 					// The field holds a yearly percent, so it is divided by 100 to get a fraction.
-					// Text that does not parse as a number throws here.
 					lilv = Double.valueOf(edit12.getText().toString())/100;
 					
 					// Goes through every period once, keeps the first and last payments, and adds
@@ -461,9 +461,7 @@ public class More_MortgageActivity extends NotitleActivity{
 		calculateButton21.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View arg0) {
-				// Only the amount field is checked. An empty rate field still fails when it is
-				// parsed below.
-				if(!edit21.getText().toString().equals("")){
+				if(!edit21.getText().toString().replace(".", "").equals("") && !edit22.getText().toString().replace(".", "").equals("")){
 					total = Double.valueOf(edit21.getText().toString())*10000;
 					
 					if((spinner21.getSelectedItemPosition()+1) <= 20)
@@ -657,8 +655,9 @@ public class More_MortgageActivity extends NotitleActivity{
 		calculateButton31.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View arg0) {
-				// Both loan amounts are required. A part with no value must be entered as 0.
-				if((!edit31.getText().toString().equals(""))&&(!edit32.getText().toString().equals(""))){
+				// Both loan amounts and both rates are required. A part with no value must be entered as 0.
+				if((!edit31.getText().toString().replace(".", "").equals(""))&&(!edit32.getText().toString().replace(".", "").equals(""))
+						&&(!edit33.getText().toString().replace(".", "").equals(""))&&(!edit34.getText().toString().replace(".", "").equals(""))){
 					shangyeTotal = Double.valueOf(edit31.getText().toString())*10000;
 					gonjijinTotal = Double.valueOf(edit32.getText().toString())*10000;
 					

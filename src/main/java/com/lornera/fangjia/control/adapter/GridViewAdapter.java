@@ -172,6 +172,9 @@ public class GridViewAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("异常——————>" + e);
+						GridViewAdapter.this.failureHandler
+								.sendMessage(GridViewAdapter.this.failureHandler
+										.obtainMessage());
 					}
 				}
 			};
@@ -205,9 +208,8 @@ public class GridViewAdapter extends BaseAdapter {
 						if (threadId != CURRENT_THREAD_ID) {
 							return;
 						}
-						// If the fetch failed, sellmap_json still holds the previous result or
-						// null. A null here throws, and the exception is swallowed below, so
-						// neither handler runs.
+						// If the fetch failed, sellmap_json is null. It throws here, and the
+						// catch below sends the failure message.
 						Utility.sellMapMessage_List = GridViewAdapter.this.sellmap_json
 								.getList();
 						if (Utility.sellMapMessage_List != null) {
@@ -222,6 +224,9 @@ public class GridViewAdapter extends BaseAdapter {
 											.obtainMessage());
 						}
 					} catch (Exception e) {
+						GridViewAdapter.this.failureHandler
+								.sendMessage(GridViewAdapter.this.failureHandler
+										.obtainMessage());
 					}
 				}
 			};
@@ -277,6 +282,9 @@ public class GridViewAdapter extends BaseAdapter {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						GridViewAdapter.this.failureHandler
+								.sendMessage(GridViewAdapter.this.failureHandler
+										.obtainMessage());
 					}
 				}
 			};
@@ -404,6 +412,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	private void getDisTabJSONList() {
+		this.dismap_json = null;
 		try {
 			System.out.println("gridview----小区房价URL:" + distab_URL);
 			// Blocking network call. It must run off the UI thread, as the Load methods do.
@@ -417,6 +426,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	private void getSellTabJSONList() { 
+		this.sellmap_json = null;
 		try {
 			Utility.URL_ADDLIST = selltabMap_URL;
 			String sellmapStr = Utility.getJSONData(this.instance,
@@ -430,6 +440,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	private void getRentTabJSONList() {
+		this.rentmap_json = null;
 		try { 
 			Utility.URL_ADDLIST = rentMap_URL;
 			String mapJson = Utility.getJSONData(this.instance, rentMap_URL);

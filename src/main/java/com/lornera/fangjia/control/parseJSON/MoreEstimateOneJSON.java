@@ -165,8 +165,9 @@ public class MoreEstimateOneJSON {
 				}
 				
 				// Unlike the other fields this uses has, so a JSON null "stat" reaches
-				// getJSONArray and throws; only the first stat entry is read.
-				if(itemJSON.has(stat_label)){
+				// getJSONArray and throws; only the first stat entry is read, and an empty
+				// stat array is skipped.
+				if(itemJSON.has(stat_label) && itemJSON.getJSONArray(stat_label).length() > 0){
 					JSONObject statitem=itemJSON.getJSONArray(stat_label).getJSONObject(0);
 					if(statitem.isNull(defaultAvgPrice_label)){
 						
