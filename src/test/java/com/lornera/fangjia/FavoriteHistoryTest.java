@@ -1,11 +1,13 @@
 package com.lornera.fangjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 favourites, J20 history, J21 calling the agent. */
@@ -354,5 +357,77 @@ public class FavoriteHistoryTest {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	@Test
+	public void detailsThatCannotBeLoadedFromFavouritesOrHistoryCloseTheDialogAndSaySo() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity home = PhoneState.home();
+		Activity rent = row(listTab(home, 2), 0);
+		shadowOf(rent).clickMenuItem(1);
+		PhoneState.settle();
+		ListView favourites = (ListView) PhoneState.tile(home, 4).findViewById(R.id.myfavorite_listview);
+		ListView history = (ListView) history(home).findViewById(R.id.history_listview);
+
+		PhoneState.offline(true);
+		for (ListView list : new ListView[] { favourites, history }) {
+			list.getChildAt(0).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			PhoneState.settle();
+			assertFalse(progress.isShowing());
+			assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		}
+	}
+
+	@Test
+	public void checkAllDeletesEveryFavouriteOfAListLongerThanTheScreen() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		for (int i = 1; i <= 15; i++) {
+			DBRecordMessage house = new DBRecordMessage();
+			house.setTypeId(2);
+			house.setName("房" + i);
+			house.setPrice("1000");
+			house.setId("" + i);
+			new MyFavoriteDBManager(RuntimeEnvironment.getApplication()).insert(house);
+		}
+		Activity fav = PhoneState.tile(PhoneState.home(), 4);
+		ListView list = (ListView) fav.findViewById(R.id.myfavorite_listview);
+		fav.findViewById(R.id.myfavorite_title_editButton).performClick();
+		PhoneState.settle();
+		assertTrue(list.getChildCount() < 15);
+		fav.findViewById(R.id.myfavorite_bottom_btn_1).performClick(); // 全选
+		fav.findViewById(R.id.myfavorite_bottom_btn_2).performClick(); // 删除
+		confirm("确认删除选中的收藏?");
+		assertEquals(0, favouriteServerIds().size());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.myfavorite_nullText).getVisibility());
+		// 删除 again on the emptied list asks nothing
+		Dialog last = ShadowDialog.getLatestDialog();
+		fav.findViewById(R.id.myfavorite_bottom_btn_2).performClick();
+		assertEquals(last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void historyStarOfAHouseViewedTwiceRemovesNoOtherHousesFavourite() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity home = PhoneState.home();
+		shadowOf(row(listTab(home, 2), 0)).clickMenuItem(1);
+		PhoneState.settle();
+		row(listTab(home, 2), 0);
+		shadowOf(row(listTab(home, 2), 1)).clickMenuItem(1);
+		PhoneState.settle();
+		List<String> serverIds = favouriteServerIds();
+		ListView list = (ListView) history(home).findViewById(R.id.history_listview);
+		assertEquals(3, list.getCount());
+
+		star(list.getChildAt(1)).performClick(); // the first house, viewed last
+		PhoneState.settle();
+		star(list.getChildAt(0)).performClick(); // the second house
+		PhoneState.settle();
+		assertTrue(since(0).endsWith("&id=" + serverIds.get(1)));
+		int mark = log().size();
+		star(list.getChildAt(2)).performClick(); // the first house, viewed first
+		PhoneState.settle();
+		assertTrue(since(mark).contains("/mobileUserStat/removeFavorite?"));
+		assertFalse(since(mark), since(mark).endsWith("&id=" + serverIds.get(1)));
 	}
 }

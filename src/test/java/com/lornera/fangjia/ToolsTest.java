@@ -2,6 +2,7 @@ package com.lornera.fangjia;
 
 import static com.lornera.fangjia.PhoneState.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -350,6 +352,32 @@ public class ToolsTest {
 	private static void click(Activity screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
 		PhoneState.settle();
+	}
+
+	@Test
+	public void reportThatCannotBeSentClosesTheDialogAndSaysSo() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity sale = listRow(PhoneState.home(), 1, 2);
+		sale.onOptionsItemSelected(new RoboMenuItem(3));
+		Activity report = PhoneState.open();
+		type(report, R.id.report_contentedit, "已售出");
+		PhoneState.offline(true);
+		click(report, R.id.report_sendbtn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("举报失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photosThatCannotBeLoadedStopTheirSpinners() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity detail = listRow(PhoneState.home(), 1, 2);
+		PhoneState.offline(true);
+		click(detail, R.id.sell_house_detail_photoimageview);
+		Gallery gallery = (Gallery) PhoneState.open().findViewById(R.id.photosbrows_gallery);
+		assertTrue(gallery.getChildCount() > 0);
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			assertEquals(View.GONE, gallery.getChildAt(i).findViewById(R.id.photosbrows_bottom_item_pb).getVisibility());
+		}
 	}
 
 }

@@ -301,7 +301,7 @@ public class HistoryActivity extends NotitleActivity {
 					DBRecordMessage currentMsg = houseMessageList.get(position);
 					Utility.URL_CITY_TEMP = "&city=" + currentMsg.getCity();
 					// Type 1 is looked up as a house for sale and type 2 as a rental. Any other
-					// type sends no message.
+					// type ends in failureHandler.
 					switch (currentMsg.getTypeId()) {
 					case 1:
 						String URL = "https://open.api.example/sellHouse/show?"
@@ -335,8 +335,8 @@ public class HistoryActivity extends NotitleActivity {
 					default:
 						break;
 					}
-					// A message is sent only when parsing gave a non-null result, so handleMessage
-					// always sees type 1 or 2 from this path.
+					// successHandler is sent only when parsing gave a non-null result, so its
+					// handleMessage always sees type 1 or 2 from this path.
 					if (flag) {
 						Bundle data = new Bundle();
 						data.putInt("KEY_MY_FAVORITE_TYPE",
@@ -344,9 +344,12 @@ public class HistoryActivity extends NotitleActivity {
 						Message msg = successHandler.obtainMessage();
 						msg.setData(data);
 						successHandler.sendMessage(msg);
+					} else {
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					failureHandler.sendMessage(failureHandler.obtainMessage());
 				}
 			}
 		}.start();
@@ -391,6 +394,15 @@ public class HistoryActivity extends NotitleActivity {
 			default:
 				break;
 			}
+		}
+	};
+
+	private Handler failureHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Utility.closeProgressDialog();
+			Utility.showAlertDialog(HistoryActivity.this, "连接失败", "返回");
 		}
 	};
 }

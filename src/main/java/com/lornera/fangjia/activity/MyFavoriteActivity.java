@@ -204,8 +204,8 @@ public class MyFavoriteActivity extends NotitleActivity implements DialogInterfa
 	
 	/**
 	 * Fetches detail data on a worker thread and stores the parsed result in static Utility fields
-	 * for the detail screen to read. The progress dialog is closed only in successHandler, which
-	 * is reached only when parsing gave a non-null result.
+	 * for the detail screen to read. successHandler is reached only when parsing gave a non-null
+	 * result; a failed request or a null result reaches failureHandler.
 	 */
 	public void showFavoriteDetail(final int position){
 		Utility.showProgressDialog(MyFavoriteActivity.this, "请稍候", "加载数据中...");
@@ -262,9 +262,12 @@ public class MyFavoriteActivity extends NotitleActivity implements DialogInterfa
 							Message msg = successHandler.obtainMessage();
 							msg.setData(data);
 							successHandler.sendMessage(msg);
-						}					
+						} else {
+							failureHandler.sendMessage(failureHandler.obtainMessage());
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}			
 				}
 		}.start();
@@ -323,6 +326,15 @@ public class MyFavoriteActivity extends NotitleActivity implements DialogInterfa
 			default:
 				break;
 			}
+		}
+	};
+
+	private Handler failureHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Utility.closeProgressDialog();
+			Utility.showAlertDialog(MyFavoriteActivity.this, "连接失败", "返回");
 		}
 	};
 

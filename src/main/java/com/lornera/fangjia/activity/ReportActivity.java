@@ -187,17 +187,20 @@ public class ReportActivity  extends NotitleActivity {
 				if (jo.has("message")) {
 										
 					if(jo.getString("message").equals("OK")){
-						// The progress dialog is closed only when the reply contains message "OK";
-						// on any other reply or an exception it stays open and no message is
-						// shown.
+						// Only a reply with message "OK" counts as sent; any other reply or an
+						// exception closes the dialog below and says the report failed.
 						Utility.closeProgressDialog();
 						Toast t=Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT);
 						t.show();
+						return;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}														
+			Utility.closeProgressDialog();
+			Toast t=Toast.makeText(ReportActivity.this, "举报失败", Toast.LENGTH_SHORT);
+			t.show();
 			}
 		});
 	}

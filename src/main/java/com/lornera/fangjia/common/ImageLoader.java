@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +21,7 @@ public class ImageLoader {
 	 * Soft references let the garbage collector reclaim cached images under memory pressure; a
 	 * cleared entry is downloaded again.
 	 */
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * At most five downloads run at once; the rest queue.
 	 */
@@ -34,7 +35,6 @@ public class ImageLoader {
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback callback) {
 
-		// The HashMap is written from pool threads and read here without locking.
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (softReference.get() != null) {
@@ -56,8 +56,13 @@ public class ImageLoader {
 						}
 					});
 				} catch (Exception e) {
-					// A failed download ends this task with the exception held in the discarded
-					// Future; the callback never runs and the progress indicator stays.
+					// A failed download is delivered as a null drawable, so the progress indicator
+					// stops as it does for an image that cannot be decoded.
+					handler.post(new Runnable() {
+						public void run() {
+							callback.imageLoaded(null);
+						}
+					});
 					throw new RuntimeException(e);
 				}
 			}

@@ -112,7 +112,8 @@ public class History_ListAdapterOne extends BaseAdapter
 				if(message.getIfSetFavorite())
 				{ 
 					// Finds the server-side id by matching both type and local id. If nothing
-					// matches, serversId keeps the value from an earlier click.
+					// matches, serversId stays null.
+					serversId = null;
 					for(int i=0;i<instance.myFavoriteMessageList.size();i++)
         			{
         				DBRecordMessage msg = instance.myFavoriteMessageList.get(i);
@@ -122,6 +123,7 @@ public class History_ListAdapterOne extends BaseAdapter
         					break;
         				}
         			}  
+					final String removeId = serversId;
 					
 					// 发送删除收藏的请求 
 		    		new Thread()
@@ -130,7 +132,7 @@ public class History_ListAdapterOne extends BaseAdapter
 						{ 
 							// The removal request is not awaited; the local list and the button
 							// change immediately below.
-							Utility.sendRemoveFavoriteMessage(instance, serversId);
+							Utility.sendRemoveFavoriteMessage(instance, removeId);
 						}
 					}.start();
 					

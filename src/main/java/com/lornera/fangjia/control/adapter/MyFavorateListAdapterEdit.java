@@ -289,7 +289,7 @@ public class MyFavorateListAdapterEdit extends BaseAdapter {
 		for (int i = 0; i < isChecked.length; i++) {
 			if (isChecked[i]) {
 				Utility.sendRemoveFavoriteMessage(instance, list.get(i).getServersId());
-				manager.delete(deleteID[i]);
+				manager.delete(list.get(i).getdbID());
 			}
 		}
 		// Always reports success; any failure inside shows up only as an exception on the worker
@@ -299,7 +299,7 @@ public class MyFavorateListAdapterEdit extends BaseAdapter {
 	
 	/**
 	 * Reloads from the activity and resets every per-row array, which clears all selections. If
-	 * the reload returns null, the old arrays are kept.
+	 * the reload returns null (no favorites left), only the selections are cleared.
 	 */
 	private void refreshMessage() {
 		list = instance.getMessage();
@@ -308,6 +308,8 @@ public class MyFavorateListAdapterEdit extends BaseAdapter {
 			delButton = new Button[list.size()];
 			isChecked = new boolean[list.size()];
 			deleteID = new long[list.size()];
+		} else {
+			isChecked = new boolean[0];
 		}
 	}
 }
