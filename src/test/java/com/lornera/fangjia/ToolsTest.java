@@ -405,4 +405,30 @@ public class ToolsTest {
 		click(calc, button);
 		assertEquals("请输入贷款金额", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void reportThatCannotBeSentClosesTheDialogAndSaysSo() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity sale = listRow(PhoneState.home(), 1, 2);
+		sale.onOptionsItemSelected(new RoboMenuItem(3));
+		Activity report = PhoneState.open();
+		type(report, R.id.report_contentedit, "已售出");
+		PhoneState.offline(true);
+		click(report, R.id.report_sendbtn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("举报失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photosThatCannotBeLoadedStopTheirSpinners() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity detail = listRow(PhoneState.home(), 1, 2);
+		PhoneState.offline(true);
+		click(detail, R.id.sell_house_detail_photoimageview);
+		Gallery gallery = (Gallery) PhoneState.open().findViewById(R.id.photosbrows_gallery);
+		assertTrue(gallery.getChildCount() > 0);
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			assertEquals(View.GONE, gallery.getChildAt(i).findViewById(R.id.photosbrows_bottom_item_pb).getVisibility());
+		}
+	}
 }
