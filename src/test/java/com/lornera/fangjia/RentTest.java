@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -389,5 +392,142 @@ public class RentTest {
 			}
 		}
 		return "";
+	}
+
+	/** A row tapped in one filter dialog and cancelled is not applied by the 确定 of another dialog. */
+	@Test
+	public void cancelledFilterRowIsNotAppliedByAnotherDialog() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		current(tab).findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		filter.findViewById(R.id.rentfilter_rentpricebutton).performClick();
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		price.getListView().performItemClick(null, 2, 2);
+		price.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		filter.findViewById(R.id.rentfilter_typebutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("不限", PhoneState.text(filter, R.id.rentfilter_sellpricetext));
+		assertEquals("不限", PhoneState.text(filter, R.id.rentfilter_typetext));
+	}
+
+	/** Without a network the list shows its failure, not a spinner; a page that fails is asked for again by the next scroll. */
+	@Test
+	public void listFailuresEndLoadingAndPagingRetries() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		PhoneState.offline(true);
+		Activity list = showTab(tab, 1);
+		assertEquals(View.GONE, list.findViewById(R.id.dislist_progressbarlayout).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.dislist_listviewlayout).getVisibility());
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+		scrollToEnd(list, (ListView) list.findViewById(R.id.dislist_listview));
+
+		PhoneState.offline(false);
+		list = showTab(PhoneState.tile(PhoneState.home(), 2), 1);
+		ListView listView = (ListView) list.findViewById(R.id.dislist_listview);
+		assertEquals(20, listView.getAdapter().getCount() - 1);
+		PhoneState.offline(true);
+		scrollToEnd(list, listView);
+		assertEquals(View.GONE, footer(listView).getVisibility());
+		PhoneState.offline(false);
+		scrollToEnd(list, listView);
+		assertTrue(lastRequest().endsWith("&pageIndex=2"));
+		assertEquals(26, listView.getAdapter().getCount() - 1);
+	}
+
+	/** 更多 on a detail: a page that fails tells the user, and the next scroll asks for it again. */
+	@Test
+	public void similarListPageFailureAlertsAndRetries() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		row((ListView) showTab(tab, 1).findViewById(R.id.dislist_listview), 9).performClick();
+		PhoneState.open().findViewById(R.id.rent_house_detail_like_more).performClick();
+		Activity more = PhoneState.open();
+		ListView moreList = (ListView) more.findViewById(R.id.dislist_listview);
+		PhoneState.offline(true);
+		scrollToEnd(more, moreList);
+		assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(View.GONE, footer(moreList).getVisibility());
+		PhoneState.offline(false);
+		scrollToEnd(more, moreList);
+		assertEquals(Utility.LikeHouseListActivity_URL.split("\\?")[1] + "&pageIndex=2", lastRequest().split("\\?")[1]);
+	}
+
+	/** A bubble whose rentals fail to load closes its progress dialog and tells the user. */
+	@Test
+	public void bubbleLoadFailureClosesProgressAndAlerts() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity map = current(PhoneState.tile(PhoneState.home(), 2));
+		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		RentListMessage district = byName(Utility.rentMapMessage_List, "翠华苑");
+		Point p = mapView.getProjection().toPixels(
+				new GeoPoint((int) (district.getLat() / 10000), (int) (district.getLng() / 10000)), null);
+		touch(mapView, MotionEvent.ACTION_DOWN, p.x, p.y - 5);
+		touch(mapView, MotionEvent.ACTION_UP, p.x, p.y - 5);
+		PhoneState.offline(true);
+		mapView.getChildAt(0).performClick();
+		PhoneState.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(dialog instanceof ProgressDialog) || !dialog.isShowing());
+		}
+		assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	/** The zoom buttons pressed before the map was ever touched reload the map for the new zoom. */
+	@Test
+	public void zoomBeforeAnyTouchReloadsMap() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity map = current(PhoneState.tile(PhoneState.home(), 2));
+		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		int zoom = mapView.getZoomLevel();
+		shadowOf(mapView.getZoomButtonsController()).simulateZoomInButtonClick();
+		PhoneState.settle();
+		assertEquals(zoom + 1, mapView.getZoomLevel());
+		assertTrue(lastRequest().contains("/map/rentHouse?") && lastRequest().contains("&latA="));
+		assertTrue(mapView.getOverlays().size() > 1);
+	}
+
+	/** A keyword with a space reaches the server whole: the list left behind shows its rentals, the map looks it up. */
+	@Test
+	public void keywordWithSpaceReachesListAndMapLookup() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		Activity list = showTab(tab, 1);
+		list.findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		filter.findViewById(R.id.rentfilter_resetbutton).performClick();
+		touch(filter.findViewById(R.id.rentfilter_input), MotionEvent.ACTION_UP, 5, 5);
+		Activity search = PhoneState.open();
+		PhoneState.type(search, R.id.mapsearch_title_editText, "翠华苑 整租");
+		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
+		PhoneState.open().findViewById(R.id.rentfilter_surebutton).performClick();
+		PhoneState.open();
+		assertTrue(lastRequest("/district/fetchByKeyword").endsWith("&keyword=翠华苑 整租"));
+		back(tab);
+		assertTrue(texts((ListView) list.findViewById(R.id.dislist_listview))
+				.startsWith("翠华苑 整租一居,1室1厅 42平,4500,元,翠华苑 整租两居,2室1厅 68平,7400,元"));
+	}
+
+	/** A filter from the map while the phone has no network tells the user instead of showing the old markers silently. */
+	@Test
+	public void filterFromMapWithoutNetworkTellsUser() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tab = PhoneState.tile(PhoneState.home(), 2);
+		current(tab).findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		choose(filter, R.id.rentfilter_areabutton, 1);
+		PhoneState.offline(true);
+		ShadowToast.reset();
+		filter.findViewById(R.id.rentfilter_surebutton).performClick();
+		PhoneState.open();
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The paging footer of a list. */
+	private static View footer(ListView listView) {
+		return listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
 	}
 }

@@ -99,12 +99,12 @@ public class RentFilterActivity extends NotitleActivity {
 	/**
 	 * Shared handler for the region dialog. Android passes -1 for the positive button, -2 for the
 	 * negative one, and any value of 0 or more for the list row tapped, so a row tap is only
-	 * remembered until 确定 is pressed.
+	 * remembered until 确定 is pressed or a dialog opens again.
 	 */
 	DialogInterface.OnClickListener areadialogListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			// Only a confirmed pick changes state. If no row was tapped since the last confirm,
+			// Only a confirmed pick changes state. If no row was tapped since the dialog opened,
 			// index is still -1 and nothing happens.
 			case -1: // 确定
 				if (index >= 0) {
@@ -426,6 +426,7 @@ public class RentFilterActivity extends NotitleActivity {
 				dialog.setTitle("选择");
 				// -1 opens the dialog with no row checked, so only a row tapped in this session
 				// counts.
+				index = -1;
 				dialog.setSingleChoiceItems(arealist, -1, areadialogListener);
 				dialog.setPositiveButton("确定", areadialogListener);
 				dialog.setNegativeButton("取消", areadialogListener);
@@ -439,6 +440,7 @@ public class RentFilterActivity extends NotitleActivity {
 				dialog = new AlertDialog.Builder(RentFilterActivity.this);
 				dialog.setTitle("选择");
 				// blocklist is only filled after a region has been restored or confirmed.
+				index = -1;
 				dialog.setSingleChoiceItems(blocklist, -1, blockdialogListener);
 				dialog.setPositiveButton("确定", blockdialogListener);
 				dialog.setNegativeButton("取消", blockdialogListener);
@@ -451,6 +453,7 @@ public class RentFilterActivity extends NotitleActivity {
 			public void onClick(View v) {
 				dialog = new AlertDialog.Builder(RentFilterActivity.this);
 				dialog.setTitle("选择");
+				index = -1;
 				dialog.setSingleChoiceItems(rentpricelist, -1, rentpricedialogListener);
 				dialog.setPositiveButton("确定", rentpricedialogListener);
 				dialog.setNegativeButton("取消", rentpricedialogListener);
@@ -463,6 +466,7 @@ public class RentFilterActivity extends NotitleActivity {
 			public void onClick(View v) {
 				dialog = new AlertDialog.Builder(RentFilterActivity.this);
 				dialog.setTitle("选择");
+				index = -1;
 				dialog.setSingleChoiceItems(acreagelist, -1, acreagedialogListener);
 				dialog.setPositiveButton("确定", acreagedialogListener);
 				dialog.setNegativeButton("取消", acreagedialogListener);
@@ -475,6 +479,7 @@ public class RentFilterActivity extends NotitleActivity {
 			public void onClick(View v) {
 				dialog = new AlertDialog.Builder(RentFilterActivity.this);
 				dialog.setTitle("选择");
+				index = -1;
 				dialog.setSingleChoiceItems(typelist, -1, typedialogListener);
 				dialog.setPositiveButton("确定", typedialogListener);
 				dialog.setNegativeButton("取消", typedialogListener);
@@ -576,9 +581,10 @@ public class RentFilterActivity extends NotitleActivity {
 				// Confirm always resets the rent map zoom to 16.
 				Data.zoom_rent=16;
 				// The map centre is chosen from the most specific pick: the block centre if a
-				// block is set, otherwise the region centre, otherwise the current location.
+				// block is set, otherwise the region centre (also for a region without blocks),
+				// otherwise the current location.
 				// Stored centres are divided by 1E10, so a stored 312000000000 becomes 31.2.
-				if (blockText.getText().toString().equals("不限")
+				if ((blockText.getText().toString().equals("不限") || blockText.getText().toString().equals("没有板块"))
 						&& !areaText.getText().toString().equals("不限")) {
 					Data.centerLat_rent = areaLat/1E10;
 					Data.centerLng_rent = areaLng/1E10;
@@ -603,9 +609,9 @@ public class RentFilterActivity extends NotitleActivity {
 						// view work happens in successHandler, which runs on the main thread.
 						new Thread() {
 							public void run() {
-								// 不限 is sent as an empty block parameter. Otherwise the block
-								// label itself is sent as the parameter.
-								if(blockText.getText().toString().equals("不限")){
+								// 不限 and 没有板块 are sent as an empty block parameter. Otherwise
+								// the block label itself is sent as the parameter.
+								if(blockText.getText().toString().equals("不限") || blockText.getText().toString().equals("没有板块")){
 									Utility.URL_RENTFILTER_BLOCK = "";
 								}else{
 									Utility.URL_RENTFILTER_BLOCK = blockText
@@ -763,8 +769,7 @@ public class RentFilterActivity extends NotitleActivity {
 	private void getBlockList(int i) {
 
 		// Position 0 is 不限 and gives a one-item list. A region without a block list gives a single
-		// 没有板块 entry with no coordinate arrays. Choosing that entry would index coordinate arrays
-		// left over from an earlier region.
+		// 没有板块 entry, whose coordinates are the current location as for a 不限 slot.
 		if (i != 0) {
 			RegionsMessge selRegionsMessge = regionslist.get(i - 1);
 			if (selRegionsMessge.getBlocksList() != null) {
@@ -785,6 +790,8 @@ public class RentFilterActivity extends NotitleActivity {
 				blockText.setText(blocklist[0]);
 			} else {
 				blocklist = new String[] { "没有板块" };
+				blockLatlist = new String[] { new DecimalFormat("").format(Utility.currentLat) };
+				blockLnglist = new String[] { new DecimalFormat("").format(Utility.currentLng) };
 				blockText.setText(blocklist[0]);
 			}
 		} else {

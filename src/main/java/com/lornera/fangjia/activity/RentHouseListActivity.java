@@ -210,6 +210,8 @@ public class RentHouseListActivity extends NotitleActivity implements AbsListVie
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			canAdd=true;
 			Toast	t= Toast.makeText(RentHouseListActivity.this, "\u52a0\u8f7d\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG);
 			t.show();
 		}
@@ -227,8 +229,8 @@ public class RentHouseListActivity extends NotitleActivity implements AbsListVie
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// canAdd keeps paging to one request at a time. It is cleared here and set again only by
-		// addPage_successHandler.
+		// canAdd keeps paging to one request at a time. It is cleared here and set again by
+		// addPage_successHandler or failureHandler.
 		if(lastItem>=adapter.getCount()&& scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && canAdd==true){
 			canAdd=false;
 			// More pages are fetched only while the loaded count is below the reported total.
@@ -239,9 +241,8 @@ public class RentHouseListActivity extends NotitleActivity implements AbsListVie
 				new Thread(){
 					public void run(){
 						try{
-							// Exceptions are dropped silently, and a network failure inside
-							// addPage sends no message. Either way canAdd stays false and paging
-							// stops.
+							// A network failure inside addPage goes to failureHandler, and the
+							// next scroll asks for the same page again.
 							addPage();
 						}catch(Exception e){
 							
@@ -265,25 +266,22 @@ public class RentHouseListActivity extends NotitleActivity implements AbsListVie
 			RentListJSON addList_json= new RentListJSON(addPageStr);
 			ArrayList<RentListMessage> addPageList=addList_json.getList();
 			if(addPageList!=null){
-				int iLen=addPageList.size();
-				for(int i=0;i<iLen;i++){
-					RentListMessage msg=addPageList.get(i);
-					// Items are added to the adapter's list from the worker thread, before
-					// notifyDataSetChanged runs on the UI thread.
-					listViewMsgList.add(msg);
-
-				}
-				this.addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage());
+				// The rows are added to the adapter's list on the UI thread, in the handler.
+				this.addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage(0, addPageList));
 			}else
 			{
 				// A null page is reported through the same failure toast as the detail request.
-				// canAdd is not restored in this case.
+				pageIndex--;
 				this.failureHandler.sendMessage(failureHandler.obtainMessage());
 			}					
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			pageIndex--;
+			this.failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex--;
+			this.failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -293,6 +291,11 @@ public class RentHouseListActivity extends NotitleActivity implements AbsListVie
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			ArrayList<RentListMessage> addPageList=(ArrayList<RentListMessage>) msg.obj;
+			int iLen=addPageList.size();
+			for(int i=0;i<iLen;i++){
+				listViewMsgList.add(addPageList.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			canAdd=true;
 		}

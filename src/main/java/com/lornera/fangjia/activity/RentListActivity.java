@@ -21,6 +21,7 @@ import com.lornera.fangjia.control.parseJSON.RentListJSON;
 import com.lornera.fangjia.domain.RentListMessage;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -237,6 +238,7 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 	 * RentFilterActivity.keyword, and is also stored in SellHouseListActivity_URL.
 	 */
 	private void refreshListView() {
+		try {	
 		filterURL = GridViewAdapter.rentList_URL
 	
 		+"&region=" + Utility.URL_RENTFILTER_REGION
@@ -246,11 +248,10 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 				+"&areaStart=" + Utility.URL_RENTFILTER_AREASTART
 				+"&areaEnd=" + Utility.URL_RENTFILTER_AREAEND
 				+"&room=" + Utility.URL_RENTFILTER_ROOM
-				+"&keyword=" + RentFilterActivity.keyword;
+				+"&keyword=" + URLEncoder.encode(RentFilterActivity.keyword, "UTF-8");
 		Utility.SellHouseListActivity_URL = filterURL;
 		// The page is appended last, e.g. filterURL + "&pageIndex=1".
 		String URL = filterURL + "&pageIndex=" + pageIndex;
-		try {	
 			String rentlistStr = Utility.getJSONData(this, URL);
 			RentListJSON rentlist_json = new RentListJSON(rentlistStr);	
 			// The shared list is overwritten even when the response is empty. A non-empty list
@@ -264,8 +265,10 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 			}
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();		
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}   
 	}
 	
@@ -281,12 +284,12 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 		// Loads only when scrolling stops at the end of the list and no other page load is in
 		// flight.
 		if(lastItem >= adapter.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && canAdd) {
-			// canAdd stays false until addPage_successHandler runs, which blocks overlapping
-			// loads.
+			// canAdd stays false until addPage_successHandler or failureHandler runs, which
+			// blocks overlapping loads.
 			canAdd = false;
 			// More pages exist while fewer rows are loaded than the reported total. For example,
 			// 20 of 45 loaded fetches the next page.
-			if( messageList.size() < titleNumber ) {
+			if( messageList != null && messageList.size() < titleNumber ) {
 				pageIndex++;
 				addPageLayout.setVisibility(View.VISIBLE);
 				new Thread() {
@@ -314,14 +317,20 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			ArrayList<RentListMessage> addPageList = (ArrayList<RentListMessage>) msg.obj;
+			int iLen = addPageList.size();
+			for (int i = 0; i < iLen; i++) {
+				messageList.add(addPageList.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			canAdd = true;
 		}
 	};
 	
 	/**
-	 * Runs on a background thread. Rows are appended to messageList before the adapter is told,
-	 * through the handler, that the data changed.
+	 * Runs on a background thread. The page goes to the handler, which appends its rows to
+	 * messageList on the UI thread and tells the adapter that the data changed. A failed page
+	 * is asked for again by the next scroll.
 	 */
 	private void addPage() {
 		String URL = filterURL + "&pageIndex=" + pageIndex;
@@ -332,20 +341,19 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 			ArrayList<RentListMessage> addPageList = rentlist_json.getList();
 			// An empty page still counts as success. Only a null list goes to the failure handler.
 			if(addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					RentListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
-				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage());
+				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage(0, addPageList));
 			}else{
-			
+				pageIndex--;
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();		
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}  
 	}
 	
@@ -363,13 +371,15 @@ public class RentListActivity extends NotitleActivity implements AbsListView.OnS
 	};
 	
 	/**
-	 * Shows the list even when nothing was found: an empty or null shared list is bound and a
-	 * centered toast is shown.
+	 * Shows the list even when nothing was found or the request failed: an empty or null shared
+	 * list is bound and a centered toast is shown. A page load ends here too.
 	 */
 	private Handler failureHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			canAdd = true;
 			progressBarLayout.setVisibility(View.GONE);
             listViewLayout.setVisibility(View.VISIBLE);
             messageList = Utility.rentListMessage_List;

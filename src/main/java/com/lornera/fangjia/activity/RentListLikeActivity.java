@@ -76,9 +76,7 @@ public class RentListLikeActivity extends NotitleActivity implements AbsListView
 		
 		// Always starts from the shared liked list. Paging uses LikeHouseListActivity_URL.
 		messageList = Utility.rentListLikeMessage_List;
-		if( null != messageList && messageList.size() > 0 ) {
-			setTitleView();
-		}
+		setTitleView();
 		shaixuanButton.setVisibility(View.GONE);
 		adapter = new RentListLikeAdapter(this, messageList);
 		listView.setAdapter(adapter);
@@ -226,8 +224,8 @@ public class RentListLikeActivity extends NotitleActivity implements AbsListView
 		if(lastItem >= adapter.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && canAdd) {
 			canAdd = false;
 			// Paging stops once the loaded rows reach titleNumber. If titleNumber is 0 or unset,
-			// no further page is fetched.
-			if( messageList.size() < titleNumber ) {
+			// or there is no list, no further page is fetched.
+			if( messageList != null && messageList.size() < titleNumber ) {
 				pageIndex++;
 				addPageLayout.setVisibility(View.VISIBLE);
 				new Thread() {
@@ -250,14 +248,19 @@ public class RentListLikeActivity extends NotitleActivity implements AbsListView
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			ArrayList<RentListMessage> addPageList = (ArrayList<RentListMessage>) msg.obj;
+			int iLen = addPageList.size();
+			for (int i = 0; i < iLen; i++) {
+				messageList.add(addPageList.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			canAdd = true;
 		}
 	};
 	
 	/**
-	 * Runs on a background thread. New rows are appended to the shared liked list, and then the UI
-	 * is notified through the handler.
+	 * Runs on a background thread. The page goes to the handler, which appends its rows to the
+	 * shared liked list on the UI thread. A failed page is asked for again by the next scroll.
 	 */
 	private void addPage() {
 		String URL = filterURL + "&pageIndex=" + pageIndex;
@@ -268,31 +271,32 @@ public class RentListLikeActivity extends NotitleActivity implements AbsListView
 			ArrayList<RentListMessage> addPageList = rentlist_json.getList();
 			// A null page shows the failure alert. An empty page counts as success.
 			if(addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					RentListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
-				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage());
+				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage(0, addPageList));
 			}else{
-			
+				pageIndex--;
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();		
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}  
 	}
 	
 	/**
-	 * Unlike the plain list, failure only closes the dialog and shows an alert. The list, the
-	 * footer spinner and canAdd are left unchanged.
+	 * Unlike the plain list, failure only closes the dialog, ends the page load and shows an
+	 * alert. The list is left unchanged.
 	 */
 	private Handler failureHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			canAdd = true;
 			Utility.showAlertDialog(RentListLikeActivity.this, "连接失败", "返回");
 		}
 	};

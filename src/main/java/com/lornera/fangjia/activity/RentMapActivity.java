@@ -40,6 +40,7 @@ import com.lornera.fangjia.domain.RentListMessage;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -686,8 +687,8 @@ public class RentMapActivity extends MapActivity {
 							- mRectSrc.left, mRectSrc.bottom
 							- mRectSrc.top);
 					// Both branches store the latest sample. They differ only in whether polling
-					// stops.
-					if (!newMapCenterPoint.equals(oldMapCenter)) {
+					// stops. A zoom before any touch starts with no centre, which counts as moved.
+					if (!oldMapCenter.equals(newMapCenterPoint)) {
 						newMapToplefPoint = oldMapToplef;
 						newMapCenterPoint = oldMapCenter;
 						newMapBottomRightPoint = oldMapBottomRight;
@@ -703,8 +704,12 @@ public class RentMapActivity extends MapActivity {
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(RentMapActivity.this, "DialogThread",
-							Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(RentMapActivity.this, "DialogThread",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -727,7 +732,7 @@ public class RentMapActivity extends MapActivity {
 		try {
 			String URL = "http://open.rentals.example/district/fetchByKeyword?" + Utility.URL_TOKEN
 					+ Utility.URL_CITY + "&keyword="
-					+ RentFilterActivity.keyword;
+					+ URLEncoder.encode(RentFilterActivity.keyword, "UTF-8");
 			System.out.println("getNewMapCenterByKeyWord:" + URL);
 			String disdetail = Utility.getJSONData(URL);
 			DistrictDetailJSON map_json = new DistrictDetailJSON(disdetail);
@@ -767,6 +772,7 @@ public class RentMapActivity extends MapActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 

@@ -167,8 +167,7 @@ public class RentMapOverlay extends ItemizedOverlay<OverlayItem> {
 							CURRENT_THREAD_ID = threadID;
 							getJSONList();
 							// Publishes the result only if no later tap and no Back press changed
-							// the ID. If json is null, the exception is swallowed and neither
-							// handler runs.
+							// the ID. If json is null, the exception goes to failureHandler.
 							if (threadID == CURRENT_THREAD_ID) {
 								Utility.rentHouseListMessage_List = json
 										.getList();
@@ -183,6 +182,7 @@ public class RentMapOverlay extends ItemizedOverlay<OverlayItem> {
 								}
 							}
 						} catch (Exception e) {
+							failureHandler.sendMessage(failureHandler.obtainMessage());
 						}
 					}
 				};
