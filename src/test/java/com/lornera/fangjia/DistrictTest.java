@@ -472,4 +472,18 @@ public class DistrictTest {
 		}
 		return n;
 	}
+
+	@Test
+	public void filterSearchBoxClearedBeforeItsSuggestionsComeShowsTheHistory() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity map = tab(PhoneState.tile(PhoneState.home(), 0), 0);
+		map.findViewById(R.id.shuaixuan_button).performClick();
+		touch(PhoneState.open().findViewById(R.id.filter_inputbox));
+		Activity search = PhoneState.open();
+		TextView box = (TextView) search.findViewById(R.id.mapsearch_title_editText);
+		box.setText("华");
+		box.setText("");
+		PhoneState.settle();
+		assertEquals(Arrays.asList("没有相关记录"), names(search));
+	}
 }

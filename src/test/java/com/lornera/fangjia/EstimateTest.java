@@ -255,4 +255,18 @@ public class EstimateTest {
 		shadowOf(first).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), result);
 	}
 
+	@Test
+	public void nameSearchOpenedWithANameShowsItsSuggestions() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity first = PhoneState.tile(PhoneState.home(), 3);
+		Activity search = openNameSearch(first);
+		type(search, R.id.normal_search_title_et, "翠华");
+		returnName(first, search);
+		search = openNameSearch(first);
+		ListView suggestions = (ListView) search.findViewById(R.id.normal_search_listview);
+		assertEquals("翠华苑", suggestions.getAdapter().getItem(0));
+		shadowOf(suggestions).performItemClick(0);
+		assertEquals("翠华苑", text(search, R.id.normal_search_title_et));
+	}
+
 }

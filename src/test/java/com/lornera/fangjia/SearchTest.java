@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -177,5 +180,92 @@ public class SearchTest {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	@Test
+	public void failedRequestsEndTheWaitTellTheUserAndPagingTriesAgain() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity search = openSearch();
+		type(search, R.id.homesearch_title_editText, "区");
+		PhoneState.offline(true);
+		search.findViewById(R.id.homesearch_title_seachButton).performClick();
+		assertFailed("连接失败");
+		PhoneState.offline(false);
+		Activity result = search(search);
+		for (int category : new int[] { R.id.searchresult_sellLayout, R.id.searchresult_rentLayout, R.id.searchresult_disLayout }) {
+			PhoneState.offline(true);
+			result.findViewById(category).performClick();
+			assertFailed("连接失败");
+			PhoneState.offline(false);
+		}
+
+		// an estimate and a page that fail; the same page comes once the network is back
+		result.findViewById(R.id.searchresult_sellLayout).performClick();
+		ListView rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
+		PhoneState.offline(true);
+		ViewGroup row = (ViewGroup) rows.getChildAt(1);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		assertFailed("请求数据不合法");
+		assertPageFailsThenComes(rows);
+		result.findViewById(R.id.searchresult_rentLayout).performClick();
+		rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
+		assertPageFailsThenComes(rows);
+
+		// a district whose detail fails opens no detail, not even the one opened before
+		result.findViewById(R.id.searchresult_disLayout).performClick();
+		rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
+		PhoneState.offline(true);
+		shadowOf(rows).performItemClick(0);
+		assertFailed("连接失败");
+		PhoneState.offline(false);
+		shadowOf(rows).performItemClick(1);
+		assertTrue(texts(PhoneState.open()).contains("锦绣里"));
+		PhoneState.offline(true);
+		shadowOf(rows).performItemClick(2);
+		assertFailed("连接失败");
+	}
+
+	@Test
+	public void keywordWithASpaceListsItsHouses() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity search = openSearch();
+		type(search, R.id.homesearch_title_editText, "简装两居 南北向");
+		Activity result = search(search);
+		assertEquals(List.of("搜索的“简装两居 南北向 ”共为您找到", "4", "0", "0"), texts(result));
+		result.findViewById(R.id.searchresult_sellLayout).performClick();
+		ListView rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
+		assertEquals(4, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void boxClearedBeforeItsSuggestionsComeShowsTheHistory() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity search = openSearch();
+		EditText box = (EditText) search.findViewById(R.id.homesearch_title_editText);
+		box.setText("华");
+		box.setText("");
+		PhoneState.settle();
+		assertEquals(List.of("北京", "", "没有相关记录"), texts(search));
+	}
+
+	/** The wait ends, the user is told why, and no screen opens. */
+	private static void assertFailed(String title) throws Exception {
+		PhoneState.settle();
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(dialog instanceof ProgressDialog) || !dialog.isShowing());
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Offline, the next page fails and its footer goes; back online, the same page is added. */
+	private static void assertPageFailsThenComes(ListView rows) throws Exception {
+		PhoneState.offline(true);
+		assertPagesOnScroll(rows, 20, 20);
+		assertFailed("连接失败");
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
+		assertEquals(View.GONE, adapter.getView(adapter.getCount() - 1, null, rows).getVisibility());
+		PhoneState.offline(false);
+		assertPagesOnScroll(rows, 20, 26);
 	}
 }

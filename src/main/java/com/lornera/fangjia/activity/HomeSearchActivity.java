@@ -42,8 +42,8 @@ public class HomeSearchActivity extends NotitleActivity
 	public static String rentCount = "0";
 	
 	/**
-	 * Holds the id of the most recently started autocomplete thread; each thread writes it before
-	 * comparing against it.
+	 * Holds the id of the most recently started autocomplete thread, or -1 once the box is
+	 * cleared; a reply from any other thread is dropped.
 	 */
 	private long CURRENT_THREAD_ID = -1;
 	private List<String> dbWords = new ArrayList<String>();
@@ -154,28 +154,24 @@ public class HomeSearchActivity extends NotitleActivity
 				// Blank or whitespace-only text falls back to the stored history and flags the
 				// list as history for clickListItem.
 				if(null == text || text.equals("")) {
+					CURRENT_THREAD_ID = -1;
 					adapter.setWords(dbWords);
 					adapter.notifyDataSetInvalidated();
 					inDBStatus = true;
 					return;
 				}
 				// A new thread starts on every keystroke with non-blank text, so several requests
-				// can be in flight and the last one to reply sets the list.
-				new Thread() {
+				// can be in flight; only the newest one's reply sets the list.
+				Thread thread = new Thread() {
 					public void run() {
 						try {
-							long id = this.getId();
-							CURRENT_THREAD_ID = id;
-							// Compared right after this thread wrote it, so the check passes
-							// unless another thread wrote in between; it does not stop an older
-							// request from finishing.
-							if(id == CURRENT_THREAD_ID) {
-								setServerAdapter(Utility.replaceBlank(text));
-							}
+							setServerAdapter(Utility.replaceBlank(text), this.getId());
 						} catch(Exception e) {
 						}
 					}
-				}.start();
+				};
+				CURRENT_THREAD_ID = thread.getId();
+				thread.start();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -269,6 +265,15 @@ public class HomeSearchActivity extends NotitleActivity
 			startActivity(intent);
 		}
 	};
+    Handler failureHandler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			super.handleMessage(msg);
+			Utility.closeProgressDialog();
+			Utility.showAlertDialog(HomeSearchActivity.this, "连接失败", "返回");
+		}
+	};
     /**获取JSON数据，得到页面显示数据，根据editString查询关键字*/
     private void getJson(String editString)
     {
@@ -310,37 +315,39 @@ public class HomeSearchActivity extends NotitleActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
     }
     
-    private void setServerAdapter(String editstring)
+    private void setServerAdapter(String editstring, long threadId)
     {
         try
 		{
 	    	String URL = "http://open.listings.example/sou/autocomplete?" + Utility.URL_TOKEN + Utility.URL_CITY + "&keyword="+ URLEncoder.encode(editstring, "UTF-8");
         	String jsonStr = Utility.getJSONData(HomeSearchActivity.this, URL);
         	JSONArray jsonArray = new JSONArray(jsonStr);
+        	List<String> words = new ArrayList<String>();
         	if (jsonArray.length() == 0)
     		{
-    			serverWords.clear();
     			// An empty reply shows one placeholder row, which clickListItem treats as not
     			// selectable.
     			jsonArray.put(NO_SERVER_DATA);
-    			serverWords.add( jsonArray.getString(0));
+    			words.add( jsonArray.getString(0));
     		} else
     		{
-    			serverWords.clear();
     			int iLen = jsonArray.length();
     			for (int i = 0; i < iLen; i++)
     			{
-    				serverWords.add(jsonArray.getString(i));
+    				words.add(jsonArray.getString(i));
     			}
     		}
     		
-            searchHandler.sendMessage(searchHandler.obtainMessage());
-            // Set on the worker thread after posting to searchHandler, so the list can show server
-            // words before this flag reads false.
-            inDBStatus = false;//不是数据库中获取的
+    		// A newer keystroke or a cleared box has replaced this request meanwhile: its reply is
+    		// dropped.
+    		if (threadId == CURRENT_THREAD_ID)
+    		{
+    			searchHandler.sendMessage(searchHandler.obtainMessage(0, words));
+    		}
 		} catch (ClientProtocolException e)
 		{
 			e.printStackTrace();
@@ -355,14 +362,16 @@ public class HomeSearchActivity extends NotitleActivity
     }
 
     /**
-     * Swaps the adapter to server words on the main thread, since the worker thread must not touch
-     * the list.
+     * Swaps the adapter to the reply's server words on the main thread, since the worker thread must
+     * not touch the list.
      */
     Handler searchHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			serverWords = (List<String>) msg.obj;
+			inDBStatus = false;//不是数据库中获取的
 			adapter.setWords(serverWords);
 			adapter.notifyDataSetInvalidated();
 		}

@@ -132,26 +132,24 @@ public class MapSearchActivity extends NotitleActivity {
 				// DB mode, so item clicks read from dbWords.
 				final String text = s.toString().trim();
 				if (text == null || text.equals("")) {
+					CURRENT_THREAD_ID = -1;
 					adapter.setWords(dbWords);
 					adapter.notifyDataSetInvalidated();
 					inDBStatus = true;
 					return;
 				}
-				new Thread() {
+				// Each keystroke starts a new thread and records its id; a reply from an older
+				// thread, or one that comes after the box was cleared, is dropped.
+				Thread thread = new Thread() {
 					public void run() {
 						try {
-							// Each keystroke starts a new thread that records its own id; the
-							// check right after assignment always passes, so an older request can
-							// still finish last and overwrite the list.
-							long threadId = getId();
-							CURRENT_THREAD_ID = threadId;
-							if (threadId == CURRENT_THREAD_ID) {
-								setServerAdapter(Utility.replaceBlank(text));
-							}
+							setServerAdapter(Utility.replaceBlank(text), getId());
 						} catch (Exception e) {
 						}
 					}
-				}.start();
+				};
+				CURRENT_THREAD_ID = thread.getId();
+				thread.start();
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -249,28 +247,27 @@ public class MapSearchActivity extends NotitleActivity {
 		}
 	}
 
-	private void setServerAdapter(String text) {
+	private void setServerAdapter(String text, long threadId) {
 		String URL = "http://api.homes.example/sou/autocomplete?"
 				+ Utility.URL_TOKEN + Utility.URL_CITY + "&keyword=" + text;
 		try {
 			String jsonStr = Utility.getJSONData(this, URL);
 			JSONArray jsonArray = new JSONArray(jsonStr);
-			// serverWords is cleared only after parsing succeeds; on a network or JSON error the
+			// The words are gathered only after parsing succeeds; on a network or JSON error the
 			// previous suggestions stay shown.
-			serverWords.clear();
+			List<String> words = new ArrayList<String>();
 			if (jsonArray.length() == 0) {
-				serverWords.add(NO_SERVER_DATA);
+				words.add(NO_SERVER_DATA);
 			} else {
 				for (int i = 0, iLen = jsonArray.length(); i < iLen; i++) {
-					serverWords.add(jsonArray.getString(i));
+					words.add(jsonArray.getString(i));
 				}
 			}
 			// The list adapter may only be touched on the UI thread, so the worker thread posts a
-			// message and searchHandler swaps in serverWords there.
-			searchHandler.sendMessage(searchHandler.obtainMessage());
-			// Set after posting, so a click landing between the two still resolves against
-			// dbWords.
-			inDBStatus = false;
+			// message and searchHandler swaps in the words there.
+			if (threadId == CURRENT_THREAD_ID) {
+				searchHandler.sendMessage(searchHandler.obtainMessage(0, words));
+			}
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -309,6 +306,8 @@ public class MapSearchActivity extends NotitleActivity {
 	private Handler searchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			serverWords = (List<String>) msg.obj;
+			inDBStatus = false;
 			adapter.setWords(serverWords);
 			adapter.notifyDataSetInvalidated();
 		};
@@ -316,7 +315,7 @@ public class MapSearchActivity extends NotitleActivity {
 
 	/**
 	 * Checks the newest 20 history entries for an exact match so a repeated search is not inserted
-	 * twice. Non-matching entries are also appended to dbWords as it scans.
+	 * twice.
 	 */
 	private boolean EditStringhasexistent(String editString) {
 		boolean isExistent = false;
@@ -333,7 +332,6 @@ public class MapSearchActivity extends NotitleActivity {
 				break;
 			}
 			isExistent = false;
-			dbWords.add(item);
 			cursor.moveToPrevious();
 			loopItemTimes++;
 		}

@@ -79,7 +79,7 @@ public class NormalSearchActivity extends NotitleActivity {
 			editText.setSelection(keywords.length());
 			// Prefilled keywords start in server mode, so the adapter is bound to serverWords.
 			adapter=new SuggestWordsListAdapter(this, serverWords);
-			setServerAdapter(Utility.replaceBlank(keywords));
+			setServerAdapter(Utility.replaceBlank(keywords), CURRENT_THREAD_ID);
 		}else{
 			adapter=new SuggestWordsListAdapter(this, dbWords);
 			showManagerMessage();
@@ -134,25 +134,24 @@ public class NormalSearchActivity extends NotitleActivity {
 				
 				// Whitespace-only input counts as empty and switches back to the history list.
 				if (text ==null|| text.equals("")) {
+					CURRENT_THREAD_ID=-1;
 					showManagerMessage();
 					adapter.setWords(dbWords);
 					adapter.notifyDataSetInvalidated();
 					inDBStatus=true;
 				}else {
 					// A new thread is started on each text change so the network call runs off the
-					// UI thread.
-					new Thread(){ 
+					// UI thread; only the newest thread's reply is shown.
+					Thread thread=new Thread(){ 
 						public void run() {
 							try{
-								long threadId=getId();
-								CURRENT_THREAD_ID=threadId;
-								if(threadId==CURRENT_THREAD_ID){
-									setServerAdapter(Utility.replaceBlank(text));	
-								}
+								setServerAdapter(Utility.replaceBlank(text), getId());	
 							}catch(Exception e){
 							}
 					 	}
-					}.start();
+					};
+					CURRENT_THREAD_ID=thread.getId();
+					thread.start();
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -210,28 +209,28 @@ public class NormalSearchActivity extends NotitleActivity {
 	}
 
 	/**
-	 * Called from worker threads and, once, from initView. serverWords is filled here, but the
-	 * adapter is switched to it only through searchHandler on the UI thread.
+	 * Called from worker threads and, once, from initView. The words are gathered here, and
+	 * serverWords and the adapter are switched to them only through searchHandler on the UI thread.
 	 */
-	private void setServerAdapter(String text) {
+	private void setServerAdapter(String text, long threadId) {
 		String URL = "http://open.housedata.example/sou/autocomplete?" + Utility.URL_TOKEN + Utility.URL_CITY +
 				"&keyword=" + text;
 
 		try {
 			String jsonStr = Utility.getJSONData(this, URL);
 			JSONArray jsonArray = new JSONArray(jsonStr);
-			serverWords.clear();
+			List<String> words = new ArrayList<String>();
 			// A single placeholder entry stands in for no results; clickListItem ignores it.
 			if(jsonArray.length() == 0) 
-				serverWords.add(NO_SERVER_DATA);
+				words.add(NO_SERVER_DATA);
 			else {
 				int iLen = jsonArray.length();
 				for (int i = 0; i < iLen; i++)
-					serverWords.add(jsonArray.getString(i));
+					words.add(jsonArray.getString(i));
 			}
-			searchHandler.sendMessage(searchHandler.obtainMessage());
-			// Marks the list as server results; on a failed request the previous mode is kept.
-			inDBStatus=false;
+			// A reply to a request that a newer one or an emptied box replaced is dropped.
+			if(threadId==CURRENT_THREAD_ID)
+				searchHandler.sendMessage(searchHandler.obtainMessage(0, words));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -247,6 +246,9 @@ public class NormalSearchActivity extends NotitleActivity {
 	private Handler searchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			serverWords = (List<String>) msg.obj;
+			// Marks the list as server results; on a failed request the previous mode is kept.
+			inDBStatus=false;
 			adapter.setWords(serverWords);
 			adapter.notifyDataSetInvalidated();
 		}

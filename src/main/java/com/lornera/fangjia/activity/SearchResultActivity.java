@@ -16,6 +16,8 @@ import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
 import com.lornera.fangjia.control.parseJSON.RentListJSON;
 import com.lornera.fangjia.control.parseJSON.SellHouseListJSON;
 
+import java.net.URLEncoder;
+
 /**
  * Shows how many sell, rent and district results a keyword search found, and opens the matching
  * list screen when a non-empty group is tapped.
@@ -149,24 +151,24 @@ public class SearchResultActivity extends NotitleActivity {
 	
 	private void getDisListJson() {
 		 
-		// The keyword is appended as it stands, so it is not URL-encoded here.
-		URL = "http://open.fangjia.com/district/list?" + Utility.URL_TOKEN + Utility.URL_CITY + "&keyword="
-				+ keyword;
-		// On a failed fetch the exception is only printed and an empty string goes on to the
-		// parser.
+		// On a failed fetch the failure dialog is shown and nothing goes on to the parser.
 		String jsonStr = "";
 		try {
+			URL = "http://open.fangjia.com/district/list?" + Utility.URL_TOKEN + Utility.URL_CITY + "&keyword="
+					+ URLEncoder.encode(keyword, "UTF-8");
 			jsonStr = Utility.getJSONData(this, URL);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
+			return;
 		}
 		
 		DistrictMapJSON dismap_json = new DistrictMapJSON(jsonStr);
 		// The list is handed over through a static field, which SearchResultDisListActivity reads
 		// in its onCreate.
 		Utility.searchResultdisMessage_List = dismap_json.getList();
-		// The parser was just built with new, so this branch always takes the success path and
-		// failureHandler is never reached from here.
+		// The parser was just built with new, so this branch always takes the success path; a
+		// failed fetch has already sent failureHandler above.
 		if (dismap_json != null) {
 			dis_successHandler.sendMessage(dis_successHandler.obtainMessage());
 		} else {
@@ -177,13 +179,15 @@ public class SearchResultActivity extends NotitleActivity {
 	// 卖房相关结果
 		private void getSellListJson() {
 		      
-			URL = "http://open.fangjia.com/sellHouse/list?" + Utility.URL_TOKEN + Utility.URL_CITY
-				+ "&keyword=" + keyword;
 			String jsonStr = "";
 			try {
+				URL = "http://open.fangjia.com/sellHouse/list?" + Utility.URL_TOKEN + Utility.URL_CITY
+					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
 				jsonStr = Utility.getJSONData(this, URL);		// 获得返回的数据
 			} catch (Exception e) {
 				e.printStackTrace();
+				failureHandler.sendMessage(failureHandler.obtainMessage());
+				return;
 			}
 				
 			SellHouseListJSON selllist_json = new SellHouseListJSON(jsonStr);
@@ -198,13 +202,15 @@ public class SearchResultActivity extends NotitleActivity {
 		// 租房相关结果
 		private void getRentListJson() {
 		    
-			URL = "http://open.fangjia.com/rentHouse/list?" + Utility.URL_TOKEN + Utility.URL_CITY
-					+ "&keyword=" + keyword;
 			String jsonStr = "";
 			try {
+				URL = "http://open.fangjia.com/rentHouse/list?" + Utility.URL_TOKEN + Utility.URL_CITY
+						+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
 				jsonStr = Utility.getJSONData(this, URL);// 获得返回的数据
 			} catch (Exception e) {
 				e.printStackTrace();
+				failureHandler.sendMessage(failureHandler.obtainMessage());
+				return;
 			}
 			RentListJSON rentlist_json = new RentListJSON(jsonStr);
 			Utility.searchResult_rentListMessage_List = rentlist_json.getList();
@@ -261,6 +267,7 @@ public class SearchResultActivity extends NotitleActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				Utility.closeProgressDialog();
 				Utility.showAlertDialog(SearchResultActivity.this,"连接失败", "返回");
 			}
 		};

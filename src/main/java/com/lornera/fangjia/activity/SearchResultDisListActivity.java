@@ -24,6 +24,7 @@ import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
 import com.lornera.fangjia.domain.DistrictMapMessage;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -149,10 +150,9 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 									getJSONList();
 
 									if (threadId == CURRENT_THREAD_ID) {
-										// If getJSONList failed, disdetail_json can be null or
-										// left over from an earlier click; a null value throws
-										// here and is caught below, leaving the progress dialog
-										// open.
+										// If getJSONList failed, disdetail_json is null; that
+										// throws here and is caught below, which closes the
+										// progress dialog through failureHandler.
 										Utility.districtdetailMessage_List = disdetail_json.getList();
 										if (Utility.districtdetailMessage_List != null) {
 											successHandler.sendMessage(successHandler
@@ -165,6 +165,7 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -180,13 +181,14 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 		// index is the tapped list position, which matches messageList only while the footer is at
 		// the end.
 		message = messageList.get(index);
-
-		String URL = "http://open.fangjia.com/district/show?" + Utility.URL_TOKEN
-				+ Utility.URL_CITY + "&region="
-				+ message.getRegion() + "&name="
-				+ message.getName();
+		// A failed request leaves no detail from an earlier click behind.
+		disdetail_json = null;
 
 		try {
+			String URL = "http://open.fangjia.com/district/show?" + Utility.URL_TOKEN
+					+ Utility.URL_CITY + "&region="
+					+ URLEncoder.encode(message.getRegion(), "UTF-8") + "&name="
+					+ URLEncoder.encode(message.getName(), "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 		    disdetail_json = new DistrictDetailJSON(jsonStr);
 		   
@@ -228,8 +230,20 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			messageList.addAll((ArrayList<DistrictMapMessage>) msg.obj);
 			adapter.notifyDataSetChanged();
 			canAdd = true;
+		}
+	};
+	// A failed page hides the footer and lets a later scroll ask for the same page again.
+	private Handler addPage_failureHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			addPageLayout.setVisibility(View.GONE);
+			pageIndex--;
+			canAdd = true;
+			Utility.showAlertDialog(SearchResultDisListActivity.this,"连接失败", "返回");
 		}
 	};
 	
@@ -246,7 +260,7 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (canAdd) {
 					// Set to false so only one page load runs at a time; addPage_successHandler
-					// resets it. A failed load never resets it, so paging then stops.
+					// or addPage_failureHandler resets it.
 					canAdd = false;
 					// More pages exist only while fewer items are loaded than the server's total;
 					// otherwise the footer is removed for good.
@@ -279,7 +293,7 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 	private void addPage() {
 
 		// For example, pageIndex 2 gives URL + "&pageIndex=2". pageIndex is raised before the
-		// request and is not rolled back if the request fails.
+		// request and rolled back by addPage_failureHandler if the request fails.
 		String arrURL = URL + "&pageIndex=" + pageIndex;
 
 		try {
@@ -287,22 +301,19 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 			DistrictMapJSON addList_json = new DistrictMapJSON(addPageStr);
 			ArrayList<DistrictMapMessage> addPageList = addList_json.getList();
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					DistrictMapMessage msg = addPageList.get(i);
-					// Items are added on the worker thread, and the adapter is only notified later
-					// on the UI thread.
-					messageList.add(msg);
-				}
-				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage());
+				// The items are added to the list on the UI thread, right before the adapter is
+				// notified.
+				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage(0, addPageList));
 			} else {
-				failureHandler.sendMessage(failureHandler.obtainMessage());
+				addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 		}
 
 	}

@@ -126,8 +126,8 @@ public class SearchResultRentListActivity extends NotitleActivity implements OnS
 		listView.addFooterView(addPageLayout);
 		
 		listView.setDividerHeight(0);
-		// The adapter shares the static list, so pages appended in addPage show up after
-		// notifyDataSetChanged.
+		// The adapter shares the static list, so pages appended in addPage_successHandler show up
+		// after notifyDataSetChanged.
 		adapter = new SearchResultRentListAdapter(this, messageList);
 		listView.setAdapter(adapter);
 	
@@ -177,19 +177,18 @@ public class SearchResultRentListActivity extends NotitleActivity implements OnS
 			RentListJSON rentlist_json = new RentListJSON(addPageStr);
 			ArrayList<RentListMessage> addPageList = rentlist_json.getList();
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					RentListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
-				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage());
+				// The rows are added to the list on the UI thread, right before the adapter is
+				// notified.
+				addPage_successHandler.sendMessage(addPage_successHandler.obtainMessage(0, addPageList));
 			} else {
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 	private Handler addPage_successHandler = new Handler() {
@@ -197,6 +196,7 @@ public class SearchResultRentListActivity extends NotitleActivity implements OnS
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			messageList.addAll((ArrayList<RentListMessage>) msg.obj);
 			adapter.notifyDataSetChanged();
 			canAdd = true;
 		}
@@ -206,8 +206,12 @@ public class SearchResultRentListActivity extends NotitleActivity implements OnS
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// closeProgressDialog is called even though this screen opens no progress dialog of
-			// its own for paging.
+			// its own for paging. A failed page hides the footer and lets a later scroll ask for
+			// the same page again.
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			pageIndex--;
+			canAdd = true;
 			Utility.showAlertDialog(SearchResultRentListActivity.this,"连接失败", "返回");
 		}
 	};

@@ -88,7 +88,7 @@ public class SearchResultSellListActivity extends NotitleActivity implements
 
 		title_numberText = (TextView) findViewById(R.id.dislist_number_txt);
 		// The adapter is built on this same list instance, so pages appended to messageList in
-		// addPage show up after notifyDataSetChanged.
+		// addPage_successHandler show up after notifyDataSetChanged.
 		messageList = Utility.searchResult_sellListMessage_List;
 		if (messageList != null && messageList.size() > 0) {
 			// Every item carries the total result count, so the first item's value sets the paging
@@ -166,20 +166,19 @@ public class SearchResultSellListActivity extends NotitleActivity implements
 			// A null list counts as failure. An empty page still counts as success and re-enables
 			// paging.
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					SellListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
+				// The rows are added to the list on the UI thread, right before the adapter is
+				// notified.
 				addPage_successHandler.sendMessage(addPage_successHandler
-						.obtainMessage());
+						.obtainMessage(0, addPageList));
 			} else {
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -191,16 +190,23 @@ public class SearchResultSellListActivity extends NotitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			messageList.addAll((ArrayList<SellListMessage>) msg.obj);
 			adapter.notifyDataSetChanged();
 			canAdd = true;
 		}
 	};
 
+	/**
+	 * A failed page hides the footer and lets a later scroll ask for the same page again.
+	 */
 	private Handler failureHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			pageIndex--;
+			canAdd = true;
 			Utility.showAlertDialog(SearchResultSellListActivity.this, "连接失败",
 					"返回");
 		}

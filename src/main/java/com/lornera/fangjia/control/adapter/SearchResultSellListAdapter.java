@@ -22,6 +22,7 @@ import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.domain.SellListMessage;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -122,9 +123,9 @@ public class SearchResultSellListAdapter extends BaseAdapter {
         estimatebutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The dialog is closed only by one of the two handlers; if the request throws or
-                // the reply has neither errorMessage nor totalPrice, no message is sent and the
-                // dialog stays open.
+                // The dialog is closed only by one of the two handlers; a request that throws sends
+                // the failure one. If the reply has neither errorMessage nor totalPrice, no message
+                // is sent and the dialog stays open.
                 Utility.showProgressDialog(SearchResultSellListAdapter.this.instance, "请稍等", "加载数据中.....");
 
                 final int position = v.getId();
@@ -139,13 +140,13 @@ public class SearchResultSellListAdapter extends BaseAdapter {
                             // request is in flight can pick another house or throw.
                             SellListMessage message = SearchResultSellListAdapter.this.list.get(position);
 
-                            // Every field is appended as is, without URL encoding, and a null
-                            // field becomes the text "null".
+                            // The text fields are URL-encoded; a null field becomes the text "null".
                             String url = "http://open.housedata.example/evaluation/evaluate?" + Utility.URL_TOKEN + Utility.URL_CITY +
-                                    "&region=" + message.getRegion() + "&districtName=" + message.getDistrictName()
+                                    "&region=" + URLEncoder.encode(String.valueOf(message.getRegion()), "UTF-8")
+                                    + "&districtName=" + URLEncoder.encode(String.valueOf(message.getDistrictName()), "UTF-8")
                                     + "&area=" + message.getArea() + "&room=" + message.getRoom() + "&hall=" +
                                     message.getHall() + "&toilet=" + message.getToilet() + "&floor=" + message.getFloor()
-                                    + "&height=" + message.getHeight() + "&direction=" + message.getDirection();
+                                    + "&height=" + message.getHeight() + "&direction=" + URLEncoder.encode(String.valueOf(message.getDirection()), "UTF-8");
 
                             System.out.println("二手房列表的估价" + url);
                             String jsonStr = Utility.getJSONData(SearchResultSellListAdapter.this.instance, url);  // 返回值就是 json 串
@@ -159,7 +160,7 @@ public class SearchResultSellListAdapter extends BaseAdapter {
                             } else if (jo.has("totalPrice")) {   // 这个是价格
                                 Bundle data = new Bundle();
                                 // The price is stored as an int, so a value beyond the int range
-                                // makes getInt fail and the request ends silently.
+                                // makes getInt fail and the failure handler runs.
                                 data.putInt("KEY_ESTIMATE_PRICE", jo.getInt("totalPrice"));  // 包含价格信息，是估价成功的结果信息
                                 // Only the position travels back; the success handler looks the
                                 // house up again, so the list must not change before it runs.
@@ -172,6 +173,8 @@ public class SearchResultSellListAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            SearchResultSellListAdapter.this.estimatefailureHandler.sendMessage(
+                                    SearchResultSellListAdapter.this.estimatefailureHandler.obtainMessage());
                         }
                     }
                 }.start();   // 启动线程
