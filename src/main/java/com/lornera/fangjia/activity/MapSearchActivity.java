@@ -25,6 +25,7 @@ import com.lornera.fangjia.control.sqlite.HomeSearchDBManager;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,9 +249,9 @@ public class MapSearchActivity extends NotitleActivity {
 	}
 
 	private void setServerAdapter(String text, long threadId) {
-		String URL = "http://api.homes.example/sou/autocomplete?"
-				+ Utility.URL_TOKEN + Utility.URL_CITY + "&keyword=" + text;
 		try {
+			String URL = "http://api.homes.example/sou/autocomplete?"
+					+ Utility.URL_TOKEN + Utility.URL_CITY + "&keyword=" + URLEncoder.encode(text, "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			// The words are gathered only after parsing succeeds; on a network or JSON error the

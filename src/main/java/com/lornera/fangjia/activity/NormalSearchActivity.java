@@ -25,6 +25,7 @@ import com.lornera.fangjia.control.adapter.SuggestWordsListAdapter;
 import com.lornera.fangjia.control.sqlite.HomeSearchDBManager;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,10 +214,9 @@ public class NormalSearchActivity extends NotitleActivity {
 	 * serverWords and the adapter are switched to them only through searchHandler on the UI thread.
 	 */
 	private void setServerAdapter(String text, long threadId) {
-		String URL = "http://open.housedata.example/sou/autocomplete?" + Utility.URL_TOKEN + Utility.URL_CITY +
-				"&keyword=" + text;
-
 		try {
+			String URL = "http://open.housedata.example/sou/autocomplete?" + Utility.URL_TOKEN + Utility.URL_CITY +
+					"&keyword=" + URLEncoder.encode(text, "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			List<String> words = new ArrayList<String>();
