@@ -12,6 +12,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -493,5 +494,151 @@ public class SellTest {
 					y0 + (y1 - y0) * i / 5, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** S28: the tab highlight follows the chosen tab; zooming the map before any drag reloads its districts. */
+	@Test
+	public void tabHighlightFollowsTheTabAndAZoomFirstReloadsTheMap() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
+		int sent = PhoneState.server().getRequestLog().size();
+		shadowOf(mapView.getZoomButtonsController()).simulateZoomInButtonClick();
+		PhoneState.settle();
+		assertTrue(PhoneState.server().getRequestLog().size() > sent);
+		assertTrue(lastRequest().startsWith("GET /map/sellHouse?") && lastRequest().contains("&latA="));
+		assertTrue(markers(mapView).size() > 0);
+
+		tab.getTabHost().setCurrentTab(1);
+		PhoneState.settle();
+		int on = tab.getResources().getColor(R.color.dis_tab_onColor);
+		int un = tab.getResources().getColor(R.color.dis_tab_unColor);
+		assertEquals(un, ((ColorDrawable) tab.getTabWidget().getChildAt(0).getBackground()).getColor());
+		assertEquals(on, ((ColorDrawable) tab.getTabWidget().getChildAt(1).getBackground()).getColor());
+	}
+
+	/** S28: a row tapped in a cancelled dialog is not taken by the next one; the only block of 不限 can be confirmed. */
+	@Test
+	public void filterDialogsTakeOnlyTheirOwnRows() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		filter.findViewById(R.id.sellfilter_resetbutton).performClick();
+		filter.findViewById(R.id.sellfilter_sellpricebutton).performClick();
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		idle();
+		price.getListView().performItemClick(null, 5, 5);
+		price.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		filter.findViewById(R.id.sellfilter_typebutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("不限", text(filter, R.id.sellfilter_sellpricetext));
+		assertEquals("不限", text(filter, R.id.sellfilter_typetext));
+
+		choose(filter, R.id.sellfilter_areabutton, 0);
+		choose(filter, R.id.sellfilter_blockbutton, 0);
+		assertEquals("不限", text(filter, R.id.sellfilter_blocktext));
+		filter.findViewById(R.id.sellfilter_surebutton).performClick();
+		assertEquals(20, rows(listTab((TabActivity) PhoneState.open())));
+	}
+
+	/** S28: the list's first page failing hides the spinner and says so. */
+	@Test
+	public void listFirstPageFailureIsTold() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		PhoneState.offline(true);
+		ListView list = listTab(tab);
+		Activity screen = tab.getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.GONE, screen.findViewById(R.id.dislist_progressbarlayout).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.dislist_listviewlayout).getVisibility());
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+		drag(list, 100, 10, 100, 300);
+		PhoneState.settle();
+		assertEquals(0, rows(list));
+	}
+
+	/** S28: a further page or an estimate that fails is told; paging tries again once the network is back. */
+	@Test
+	public void listFailuresAreToldAndPagingTriesAgain() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		ListView list = listTab((TabActivity) PhoneState.tile(PhoneState.home(), 1));
+		PhoneState.offline(true);
+		scrollToEnd(list);
+		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
+		estimateButton(row(list, 2)).performClick();
+		PhoneState.settle();
+		assertFailureAlert("请求数据不合法");
+		PhoneState.offline(false);
+		scrollToEnd(list);
+		assertTrue(lastRequest().endsWith("&pageIndex=2"));
+		assertEquals(26, rows(list));
+	}
+
+	/** S28: the district's list: its detail or an estimate failing is told, not an older detail shown. */
+	@Test
+	public void districtListFailuresAreTold() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
+		tapMarker(mapView, 39.9125, 116.4105);
+		mapView.getChildAt(0).findViewById(R.id.sellmap_dialog_layout).performClick();
+		Activity houses = PhoneState.open();
+		houses.findViewById(R.id.districthouselist_title_detailbutton).performClick();
+		PhoneState.open().finish();
+		PhoneState.offline(true);
+		houses.findViewById(R.id.districthouselist_title_detailbutton).performClick();
+		PhoneState.settle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("加载数据失败，请重试", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) houses.findViewById(R.id.districthouselist_listview);
+		estimateButton(row(list, 0)).performClick();
+		PhoneState.settle();
+		assertFailureAlert("请求数据不合法");
+	}
+
+	/** S28: the similar houses: a further page or an estimate failing is told; paging tries again. */
+	@Test
+	public void similarListFailuresAreToldAndPagingTriesAgain() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		ListView list = listTab((TabActivity) PhoneState.tile(PhoneState.home(), 1));
+		row(list, 11).performClick();
+		PhoneState.open().findViewById(R.id.sell_house_detail_like_more).performClick();
+		Activity more = PhoneState.open();
+		ListView likeList = (ListView) more.findViewById(R.id.dislist_listview);
+		PhoneState.offline(true);
+		estimateButton(row(likeList, 0)).performClick();
+		PhoneState.settle();
+		assertFailureAlert("请求数据不合法");
+		scrollToEnd(likeList);
+		assertFailureAlert("连接失败");
+		PhoneState.offline(false);
+		scrollToEnd(likeList);
+		assertTrue(lastRequest().endsWith("&pageIndex=2"));
+	}
+
+	/** S28: a keyword with a space reaches the list whole. */
+	@Test
+	public void keywordWithASpaceFindsItsListings() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		filter.findViewById(R.id.sellfilter_resetbutton).performClick();
+		tap(filter.findViewById(R.id.sellfilter_input), 5, 5);
+		Activity search = PhoneState.open();
+		PhoneState.type(search, R.id.mapsearch_title_editText, "金融街公寓 精装");
+		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
+		PhoneState.open().findViewById(R.id.sellfilter_surebutton).performClick();
+		assertEquals(List.of("金融街公寓 精装两居 南向"), names(listTab((TabActivity) PhoneState.open())));
+	}
+
+	/** The latest dialog is the shown alert with this title (the progress dialog is closed). */
+	private static void assertFailureAlert(String title) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(alert).getTitle().toString());
+		assertTrue(alert.isShowing());
+		alert.dismiss();
 	}
 }

@@ -52,7 +52,7 @@ public class SellFilterActivity extends NotitleActivity {
     private AlertDialog.Builder dialog;
     /**
      * selectedIndex is the confirmed row and index is a tapped row not yet confirmed, with -1
-     * meaning none.
+     * meaning none. Each dialog starts with index at -1.
      */
     private int selectedIndex = 0; // 已选定索引
     private int index = -1; // 临时索引
@@ -282,6 +282,7 @@ public class SellFilterActivity extends NotitleActivity {
 
             @Override
             public void onClick(View v) {
+                index = -1;
                 dialog = new AlertDialog.Builder(SellFilterActivity.this);
                 dialog.setTitle("选择");
                 dialog.setSingleChoiceItems(arealist, -1, areadialogListener);
@@ -294,6 +295,7 @@ public class SellFilterActivity extends NotitleActivity {
 
             @Override
             public void onClick(View v) {
+                index = -1;
                 dialog = new AlertDialog.Builder(SellFilterActivity.this);
                 dialog.setTitle("选择");
                 dialog.setSingleChoiceItems(blocklist, -1, blockdialogListener);
@@ -306,6 +308,7 @@ public class SellFilterActivity extends NotitleActivity {
 
             @Override
             public void onClick(View v) {
+                index = -1;
                 dialog = new AlertDialog.Builder(SellFilterActivity.this);
                 dialog.setTitle("选择");
                 dialog.setSingleChoiceItems(sellpricelist, -1,
@@ -319,6 +322,7 @@ public class SellFilterActivity extends NotitleActivity {
 
             @Override
             public void onClick(View v) {
+                index = -1;
                 dialog = new AlertDialog.Builder(SellFilterActivity.this);
                 dialog.setTitle("选择");
                 dialog.setSingleChoiceItems(acreagelist, -1,
@@ -332,6 +336,7 @@ public class SellFilterActivity extends NotitleActivity {
 
             @Override
             public void onClick(View v) {
+                index = -1;
                 dialog = new AlertDialog.Builder(SellFilterActivity.this);
                 dialog.setTitle("选择");
                 dialog.setSingleChoiceItems(typelist, -1, typedialogListener);
@@ -594,7 +599,7 @@ public class SellFilterActivity extends NotitleActivity {
      * Rebuilds the block arrays for the region at dialog position index. Position 0 is the "不限"
      * region, so the region itself is regionslist.get(index - 1). Slot 0 of each block array is
      * the "不限" entry, so block i maps to getBlocksList().get(i - 1). A region with no block list
-     * gets a single "没有板块" entry and no coordinate arrays.
+     * gets a single "没有板块" entry and no coordinate arrays, and the block text stays "不限".
      */
     private void getBlockList(final int index) {
         if (index != 0) {
@@ -623,7 +628,7 @@ public class SellFilterActivity extends NotitleActivity {
             } else {
                 blocklist = new String[1];
                 blocklist[0] = "没有板块";
-                blockText.setText(blocklist[0]);
+                blockText.setText("不限");
             }
         } else {
             blocklist = new String[1];
@@ -642,9 +647,9 @@ public class SellFilterActivity extends NotitleActivity {
             // is only held in index until confirmation, so cancelling leaves the previous filter
             // untouched.
             if (which == AlertDialog.BUTTON1) {
-                // index is -1 unless a row was tapped since the last confirmation, so pressing
-                // confirm without picking a row changes nothing. index is shared by all five
-                // dialogs and is reset to -1 after each confirmation.
+                // index is -1 unless a row was tapped in this dialog, so pressing confirm without
+                // picking a row changes nothing. index is shared by all five dialogs and is reset
+                // to -1 when each opens.
                 if (index >= 0) {
                     selectedIndex = index;
                     Utility.sellmap_filter_area_index = selectedIndex;
@@ -677,9 +682,14 @@ public class SellFilterActivity extends NotitleActivity {
                     // The block index is saved for restoring on the next visit. The block
                     // coordinates then centre the map when the sure button is pressed.
                     Utility.sellmap_filter_block_index = selectedIndex;
-                    blockText.setText(blocklist[selectedIndex]);
-                    blockLat = Double.valueOf(blockLatlist[selectedIndex]);
-                    blockLng = Double.valueOf(blockLnglist[selectedIndex]);
+                    // Row 0 ("不限", or "没有板块" for a region without blocks) sets no block.
+                    if (selectedIndex == 0) {
+                        blockText.setText("不限");
+                    } else {
+                        blockText.setText(blocklist[selectedIndex]);
+                        blockLat = Double.valueOf(blockLatlist[selectedIndex]);
+                        blockLng = Double.valueOf(blockLnglist[selectedIndex]);
+                    }
                     index = -1;
                 }
             } else if (which != AlertDialog.BUTTON2) {

@@ -21,6 +21,8 @@ import com.lornera.fangjia.control.parseJSON.SellHouseListJSON;
 import com.lornera.fangjia.domain.SellListMessage;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -115,10 +117,11 @@ public class SellHouseListActivity extends NotitleActivity implements
 					@Override
 					public void run() {
 						try {
+							Utility.districtdetailMessage_List = null;
 							getJSON();
 							// getJSON swallows its own exceptions. Success is therefore judged by
-							// whether the shared detail list was filled, which may still hold a
-							// value from an earlier call.
+							// whether the shared detail list was filled, which is cleared just
+							// before the request.
 							if (Utility.districtdetailMessage_List != null) {
 								successHandler.sendMessage(successHandler
 										.obtainMessage());
@@ -141,8 +144,8 @@ public class SellHouseListActivity extends NotitleActivity implements
 		listView.setOnScrollListener(this);
 		addPageLayout = Utility.addPageProgressBarLayout(this);
 		listView.addFooterView(addPageLayout);
-		// The adapter shares this list instance with addPage, so appended rows appear after
-		// notifyDataSetChanged.
+		// The adapter shares this list instance with addPage_successHandler, so appended rows
+		// appear after notifyDataSetChanged.
 		listViewMsgList = Utility.sellHouseListMessage_List;
 		adapter = new SellHouseListAdapter(this, listViewMsgList);
 		listView.setAdapter(adapter);
@@ -172,10 +175,10 @@ public class SellHouseListActivity extends NotitleActivity implements
 		}
 	};
 
-	private void getJSON() {
-		// region and titlename are concatenated into the query without encoding.
+	private void getJSON() throws UnsupportedEncodingException {
 		String URL = "http://open.housing.example/district/show?" + Utility.URL_TOKEN
-				+ Utility.URL_CITY + "&region=" + region + "&name=" + titlename;
+				+ Utility.URL_CITY + "&region=" + URLEncoder.encode(String.valueOf(region), "UTF-8")
+				+ "&name=" + URLEncoder.encode(String.valueOf(titlename), "UTF-8");
 		try {
 			String jsonStr = Utility.getJSONData(this, URL);
 			DistrictDetailJSON detail_json = new DistrictDetailJSON(jsonStr);
@@ -190,6 +193,8 @@ public class SellHouseListActivity extends NotitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			canAdd = true;
 			Toast t = Toast.makeText(SellHouseListActivity.this,
 					"加载数据失败，请重试", Toast.LENGTH_LONG);
 			t.show();
@@ -236,22 +241,23 @@ public class SellHouseListActivity extends NotitleActivity implements
 			String addPageStr = Utility.getJSONData(this, URL);
 			SellHouseListJSON addList_json = new SellHouseListJSON(addPageStr);
 			ArrayList<SellListMessage> addPageList = addList_json.getList();
-			// A null parse result shows the failure toast. canAdd is not reset on that path.
+			// A null parse result or a failed request shows the failure toast, hides the footer
+			// and resets canAdd; a failed request also steps pageIndex back, so a later scroll asks
+			// for the same page again.
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					SellListMessage msg = addPageList.get(i);
-					listViewMsgList.add(msg);
-				}
 				addPage_successHandler.sendMessage(addPage_successHandler
-						.obtainMessage());
+						.obtainMessage(0, addPageList));
 			} else {
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex--;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -263,6 +269,11 @@ public class SellHouseListActivity extends NotitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			ArrayList<SellListMessage> addPageList = (ArrayList<SellListMessage>) msg.obj;
+			int iLen = addPageList.size();
+			for (int i = 0; i < iLen; i++) {
+				listViewMsgList.add(addPageList.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			canAdd = true;
 		}

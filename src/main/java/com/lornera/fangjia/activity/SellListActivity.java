@@ -23,6 +23,8 @@ import com.lornera.fangjia.control.parseJSON.SellHouseListJSON;
 import com.lornera.fangjia.domain.SellListMessage;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -79,6 +81,8 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 		title_numberLabel.setText("套房源");
 		listView = (ListView) findViewById(R.id.dislist_listview);
 		listView.setOnScrollListener(this);
+		progressBarLayout = (LinearLayout) findViewById(R.id.dislist_progressbarlayout);
+		listViewLayout = (LinearLayout) findViewById(R.id.dislist_listviewlayout);
 
 		// getExtras() is assumed non-null. Starting this activity without extras throws here and
 		// in onResume and onDestroy.
@@ -143,6 +147,7 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 						pageIndex = 1;
 						refreshListView();
 					} catch (Exception e) {
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}
 				}
 			};
@@ -250,7 +255,7 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 	}
 
 	// 刷新ListView数据
-	private void refreshListView() {
+	private void refreshListView() throws UnsupportedEncodingException {
 		// filterURL is rebuilt from the Utility filter fields on every refresh, and addPage later
 		// appends pageIndex to this same string.
 		filterURL = "http://api.property-data.example/sellHouse/list?"
@@ -270,7 +275,7 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 				+ Utility.URL_SELLFILTER_AREAEND
 				+ "&room="
 				+ Utility.URL_SELLFILTER_ROOM
-				+ "&keyword=" + SellFilterActivity.keyword;
+				+ "&keyword=" + URLEncoder.encode(SellFilterActivity.keyword, "UTF-8");
 		String URL = filterURL + "&pageIndex=" + pageIndex;
 		System.out.println(URL);
 		try {
@@ -290,8 +295,10 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -321,9 +328,9 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			if (canAdd) {
 				System.out.println("********addPage************333");
 				canAdd = false;
-				// Once every row reported by titleNumber is loaded, the footer is removed for good
-				// and canAdd is restored.
-				if (messageList.size() < titleNumber) {
+				// Once every row reported by titleNumber is loaded, or no list came at all, the
+				// footer is removed for good and canAdd is restored.
+				if (messageList != null && messageList.size() < titleNumber) {
 					System.out.println("********addPage************444");
 					pageIndex = pageIndex + 1;
 					addPageLayout.setVisibility(View.VISIBLE);
@@ -332,6 +339,8 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 							try {
 								addPage();
 							} catch (Exception e) {
+								pageIndex = pageIndex - 1;
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -347,9 +356,9 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 	}
 
 	/**
-	 * Appends the next page to messageList from the worker thread. The adapter is only notified
-	 * later, through the handler, on the UI thread. An IOException leaves canAdd false, so no
-	 * further pages are requested.
+	 * Fetches the next page on the worker thread. The handler appends it to messageList and
+	 * notifies the adapter on the UI thread. A failure steps pageIndex back, hides the footer and
+	 * restores canAdd, so a later scroll asks for the same page again.
 	 */
 	private void addPage() {
 
@@ -361,20 +370,19 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			// A null page is treated as failure. An empty but non-null page still counts as
 			// success and re-enables loading.
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					SellListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
 				addPage_successHandler.sendMessage(addPage_successHandler
-						.obtainMessage());
+						.obtainMessage(0, addPageList));
 			} else {
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			pageIndex = pageIndex - 1;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex = pageIndex - 1;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -442,6 +450,11 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			super.handleMessage(msg);
 			// 去掉progressBar
 			addPageLayout.setVisibility(View.GONE);
+			ArrayList<SellListMessage> addPageList = (ArrayList<SellListMessage>) msg.obj;
+			int iLen = addPageList.size();
+			for (int i = 0; i < iLen; i++) {
+				messageList.add(addPageList.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			// 恢复标识
 			canAdd = true;
@@ -480,8 +493,9 @@ public class SellListActivity extends NotitleActivity implements OnScrollListene
 			//取消该页面dialog
 			progressBarLayout.setVisibility(View.GONE);
 			listViewLayout.setVisibility(View.VISIBLE);
+			addPageLayout.setVisibility(View.GONE);
+			canAdd = true;
 			// Also runs on a load-more failure, where it rebuilds the list from the shared field.
-			// progressBarLayout is null here unless the initial refresh ran.
 			messageList = Utility.sellListMessage_List;
 			// 第一次进来初始化
 			setTitleButton();

@@ -200,8 +200,8 @@ public class SellListLikeActivity extends NotitleActivity implements OnScrollLis
 	}
 
 	/**
-	 * Runs on a worker thread. It appends into the same list object that the shared static field
-	 * holds, so that list grows across visits.
+	 * Runs on a worker thread. The handler appends the page into the same list object that the
+	 * shared static field holds, so that list grows across visits.
 	 */
 	private void addPage() {
 		
@@ -210,23 +210,23 @@ public class SellListLikeActivity extends NotitleActivity implements OnScrollLis
 			String addPageStr = Utility.getJSONData(SellListLikeActivity.this,URL);
 			SellHouseListJSON selllist_json = new SellHouseListJSON(addPageStr);
 			ArrayList<SellListMessage> addPageList = selllist_json.getList();
-			// A null page shows a connection-failure dialog and leaves canAdd false, so paging
-			// stops.
+			// A null page or a failed request shows a connection-failure dialog, hides the footer
+			// and restores canAdd; a failed request also steps pageIndex back, so a later scroll
+			// asks for the same page again.
 			if(addPageList!=null){
-				int iLen = addPageList.size();
-				for(int i = 0;i<iLen;i++){
-					SellListMessage msg = addPageList.get(i);
-					messageList.add(msg);
-				}
 				addPage_successHandler.sendMessage(addPage_successHandler
-	                    .obtainMessage());
+	                    .obtainMessage(0, addPageList));
 			}else{
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			pageIndex = pageIndex - 1;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			pageIndex = pageIndex - 1;
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -249,6 +249,11 @@ public class SellListLikeActivity extends NotitleActivity implements OnScrollLis
 	            super.handleMessage(msg);
 	            //去掉progressBar
 	            addPageLayout.setVisibility(View.GONE);
+	            ArrayList<SellListMessage> addPageList = (ArrayList<SellListMessage>) msg.obj;
+	            int iLen = addPageList.size();
+	            for(int i = 0;i<iLen;i++){
+	                messageList.add(addPageList.get(i));
+	            }
 	            adapter.notifyDataSetChanged();
 	            //恢复标识
 	            canAdd = true;
@@ -263,6 +268,8 @@ public class SellListLikeActivity extends NotitleActivity implements OnScrollLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
+			addPageLayout.setVisibility(View.GONE);
+			canAdd = true;
 			Utility.showAlertDialog(SellListLikeActivity.this, "连接失败","返回");
 		}
 	};

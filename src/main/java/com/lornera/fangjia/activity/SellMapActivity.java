@@ -414,7 +414,7 @@ public class SellMapActivity extends MapActivity{
 									(mRectSrc.bottom - mRectSrc.top) / 2);
 					oldMapBottomRight = projection.fromPixels(
 									mRectSrc.right - mRectSrc.left, mRectSrc.bottom - mRectSrc.top);
-					if (!newMapCenterPoint.equals(oldMapCenter)) {					  
+					if (!oldMapCenter.equals(newMapCenterPoint)) {					  
 					  newMapToplefPoint = oldMapToplef;
 					  newMapCenterPoint = oldMapCenter;
 					  newMapBottomRightPoint = oldMapBottomRight;
@@ -435,7 +435,11 @@ public class SellMapActivity extends MapActivity{
 					Log.d("demo", "当前地图右下坐标--->" + newMapBottomRightPoint.getLatitudeE6() + ","
 							+ newMapBottomRightPoint.getLongitudeE6());
 				}catch(Exception e){
-					Toast.makeText(SellMapActivity.this, "DialogThread", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SellMapActivity.this, "DialogThread", Toast.LENGTH_LONG).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			  }
@@ -658,22 +662,22 @@ public class SellMapActivity extends MapActivity{
 	private String getFromFilter() {		
 		StringBuilder result = new StringBuilder();
 		result.append("您已经选择:");
-		if(SellFilterActivity.keyword!= ""){
+		if(SellFilterActivity.keyword != null && !"".equals(SellFilterActivity.keyword)){
 			result.append("," + SellFilterActivity.keyword);
 		}
-		if (SellFilterActivity.areaStr != null && SellFilterActivity.areaStr != "不限"){
+		if (SellFilterActivity.areaStr != null && !"不限".equals(SellFilterActivity.areaStr)){
 			result.append("," + SellFilterActivity.areaStr);
 		}
-		if (SellFilterActivity.blockStr != null && SellFilterActivity.blockStr != "不限") {
+		if (SellFilterActivity.blockStr != null && !"不限".equals(SellFilterActivity.blockStr)) {
 			result.append("," + SellFilterActivity.blockStr);
 		}
-		if (SellFilterActivity.sellpriceStr != null && SellFilterActivity.sellpriceStr != "不限") {
+		if (SellFilterActivity.sellpriceStr != null && !"不限".equals(SellFilterActivity.sellpriceStr)) {
 			result.append("," + SellFilterActivity.sellpriceStr);
 		}
-		if (SellFilterActivity.acreageStr != null && SellFilterActivity.acreageStr != "不限") {
+		if (SellFilterActivity.acreageStr != null && !"不限".equals(SellFilterActivity.acreageStr)) {
 			result.append("," + SellFilterActivity.acreageStr);
 		}
-		if (SellFilterActivity.typeStr != null && SellFilterActivity.typeStr != "不限") {
+		if (SellFilterActivity.typeStr != null && !"不限".equals(SellFilterActivity.typeStr)) {
 			result.append("," + SellFilterActivity.typeStr);
 		}
 		String str = result.toString();

@@ -39,7 +39,7 @@ public class SellTabActivity extends TabActivity{
         setTab4();
         // When the map tab is omitted, index 0 is the list tab, so tab indices are not fixed.
         tabHost.setCurrentTab(0);
-        // Colours the initial tab because the focus listener only runs on later focus changes.
+        // Colours the initial tab because the tab listener only runs on later tab changes.
         for(int i = 0;i <tabWidget.getChildCount();i++) {
             View vvv = tabWidget.getChildAt(i);
         	if (i==0) {
@@ -97,10 +97,9 @@ public class SellTabActivity extends TabActivity{
     }
     
     private void setTabWidgetBackground() {
-    	// Backgrounds are updated on focus change, not on tab change, so a tab switch without a
-    	// focus change leaves the old highlight.
-    	tabHost.setOnFocusChangeListener(new View.OnFocusChangeListener()  {  
-        	public void onFocusChange(View v, boolean hasFocus) {
+    	// Backgrounds are updated on every tab change.
+    	tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()  {  
+        	public void onTabChanged(String tabId) {
         		getTabBg();
         	}  
        });  	

@@ -81,9 +81,8 @@ public class SellHouseListAdapter extends BaseAdapter {
                 ((this.message.getRoom() == null) ? "" : (this.message.getRoom() + "室")) +
                         ((this.message.getHall() == null) ? "" : (this.message.getHall() + "厅")) + " " +
                         ((this.message.getArea() == null) ? "" : (this.message.getArea() + "平")));
-        // Long.valueOf throws on a null or non-numeric total price and fails the row; integer
-        // division to ten-thousands turns 2,350,000 into 235.
-        priceText.setText("" + Long.valueOf(message.getTotalPrice()) / 10000);   // 总价换算成万元
+        // A null total price is left out; division to whole ten-thousands turns 2,350,000 into 235.
+        priceText.setText((message.getTotalPrice() == null) ? "" : "" + (long) Double.parseDouble(message.getTotalPrice()) / 10000);   // 总价换算成万元
 
         final int index = position;    // 将 position 给一个常量
         mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +116,7 @@ public class SellHouseListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // The dialog closes only through a handler; an exception or a reply with neither
-                // key leaves it open.
+                // key goes to the failure handler.
                 Utility.showProgressDialog(SellHouseListAdapter.this.instance, "请稍等", "加载数据中.....");
 
                 new Thread() {
@@ -128,13 +127,12 @@ public class SellHouseListAdapter extends BaseAdapter {
                             // adapter's list, so both must hold the same order or the estimate is
                             // for a different house.
                             SellListMessage message = Utility.sellHouseListMessage_List.get(index);
-                            // Field values are concatenated without encoding and null fields
-                            // become "null".
+                            // Field values are URL-encoded and null fields become "null".
                             String url = "http://open.housedata.example/evaluation/evaluate?" + Utility.URL_TOKEN + Utility.URL_CITY +
-                                    "&region=" + message.getRegion() + "&districtName=" + message.getDistrictName()
-                                    + "&area=" + message.getArea() + "&room=" + message.getRoom() + "&hall=" +
-                                    message.getHall() + "&toilet=" + message.getToilet() + "&floor=" + message.getFloor()
-                                    + "&height=" + message.getHeight() + "&direction=" + message.getDirection();
+                                    "&region=" + SellListAdapter.encodeParam(message.getRegion()) + "&districtName=" + SellListAdapter.encodeParam(message.getDistrictName())
+                                    + "&area=" + SellListAdapter.encodeParam(message.getArea()) + "&room=" + SellListAdapter.encodeParam(message.getRoom()) + "&hall=" +
+                                    SellListAdapter.encodeParam(message.getHall()) + "&toilet=" + SellListAdapter.encodeParam(message.getToilet()) + "&floor=" + SellListAdapter.encodeParam(message.getFloor())
+                                    + "&height=" + SellListAdapter.encodeParam(message.getHeight()) + "&direction=" + SellListAdapter.encodeParam(message.getDirection());
                             String jsonStr = Utility.getJSONData(SellHouseListAdapter.this.instance, url);
                             JSONObject jo = new JSONObject(jsonStr);
                             if (jo.has("errorMessage")) {
@@ -142,8 +140,8 @@ public class SellHouseListAdapter extends BaseAdapter {
                             } else if (jo.has("totalPrice")) {
 
                                 Bundle data = new Bundle();
-                                // Prices beyond the int range make getInt throw, and the error is
-                                // only printed.
+                                // Prices beyond the int range make getInt throw, which goes to the
+                                // failure handler.
                                 data.putInt("KEY_ESTIMATE_PRICE", jo.getInt("totalPrice"));
                                 Message msg = SellHouseListAdapter.this.estimateSuccessHandler.obtainMessage();
                                 msg.setData(data);
@@ -151,10 +149,13 @@ public class SellHouseListAdapter extends BaseAdapter {
                                 // handler never looks the list up again.
                                 msg.obj = message;    // 估价对应的房子信息
                                 SellHouseListAdapter.this.estimateSuccessHandler.sendMessage(msg);
+                            } else {
+                                SellHouseListAdapter.this.estimatefailureHandler.sendMessage(SellHouseListAdapter.this.estimatefailureHandler.obtainMessage());
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            SellHouseListAdapter.this.estimatefailureHandler.sendMessage(SellHouseListAdapter.this.estimatefailureHandler.obtainMessage());
                         }
                     }
                 }.start();

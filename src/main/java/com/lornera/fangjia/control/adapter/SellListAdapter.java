@@ -93,10 +93,9 @@ public class SellListAdapter extends BaseAdapter {
 			disnameText.setText(message.getName());
 		}
 		if(message.getTotalPrice()!=null){
-			// The total price is parsed as an integer and shown as integer division by 10000, so
-			// 1250000 shows as 125 and 1259999 also shows as 125. Text that is not an integer
-			// throws NumberFormatException here.
-			int price = Integer.parseInt(message.getTotalPrice())/10000;
+			// The total price is parsed as a number and shown in whole 万 by division by 10000, so
+			// 1250000 shows as 125 and 1259999 also shows as 125.
+			int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
 			priceText.setText(price+"");
 		}
 		String introduce = "";
@@ -165,7 +164,7 @@ public class SellListAdapter extends BaseAdapter {
 							String buf = Utility.getJSONData(instance, url);
 							JSONObject jo = new JSONObject(buf);
 							// An "errorMessage" key is checked before "totalPrice". A reply with
-							// neither key sends no message.
+							// neither key, or a failed request, is a failure too.
 							if(jo.has("errorMessage")){
 								//请求数据不合法
 								estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());	
@@ -177,10 +176,13 @@ public class SellListAdapter extends BaseAdapter {
 								msg.setData(bundle);
 								
 								estimateSuccessHandler.sendMessage(msg);
+							}else{
+								estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 							}
 								
 						}catch(Exception e){
 							e.printStackTrace();
+							estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 						}
 					}
 				}.start();
@@ -196,7 +198,7 @@ public class SellListAdapter extends BaseAdapter {
 	/**
 	 * String.valueOf turns null into the text "null", which is then sent as the value.
 	 */
-	private static String encodeParam(Object value) throws UnsupportedEncodingException {
+	static String encodeParam(Object value) throws UnsupportedEncodingException {
 		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 	

@@ -86,9 +86,8 @@ public class SellListLikeAdapter  extends BaseAdapter {
 			disnameText.setText(message.getName());
 		}
 		if(message.getTotalPrice()!=null){
-			// Shown as integer division by 10000, so 1250000 becomes 125. Text that is not an
-			// integer throws NumberFormatException.
-			int price = Integer.parseInt(message.getTotalPrice())/10000;
+			// Shown in whole 万 by division by 10000, so 1250000 becomes 125.
+			int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
 			priceText.setText(price+"");
 		}
 		String introduce = "";
@@ -157,8 +156,8 @@ public class SellListLikeAdapter  extends BaseAdapter {
 							System.out.println("二手房列表的估价"+(Utility.URL_TOKEN!=null?url.replace(Utility.URL_TOKEN, ""):url));
 							String buf = Utility.getJSONData(instance, url);
 							JSONObject jo = new JSONObject(buf);
-							// An error reply wins over a price. A reply with neither key sends no
-							// message.
+							// An error reply wins over a price. A reply with neither key, or a failed
+							// request, is a failure too.
 							if(jo.has("errorMessage")){
 								//请求数据不合法
 								estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());	
@@ -171,10 +170,13 @@ public class SellListLikeAdapter  extends BaseAdapter {
 	    						msg.setData(bundle);
 	    						
 	    						estimateSuccessHandler.sendMessage(msg);
+	    					}else{
+	    						estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 	    					}
 							
 						}catch(Exception e){
 							e.printStackTrace();
+							estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 						}
 					}
 				}.start();
