@@ -4,14 +4,19 @@ import static com.lornera.fangjia.PhoneState.choose;
 import static com.lornera.fangjia.PhoneState.text;
 import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -52,7 +57,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Districts (小区房价): browse by map, no-map and list, filter, keyword, detail, a district's houses (J4–J8). */
@@ -471,5 +478,133 @@ public class DistrictTest {
 			n += r.startsWith("GET /district/list?") && r.contains("&latA=") ? 1 : 0;
 		}
 		return n;
+	}
+
+	@Test
+	public void aTappedTabIsHighlightedAndTheMapReloadsOnZoomBeforeAnyDragAndAfterAnEmptyFilter() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tabs = (TabActivity) PhoneState.tile(PhoneState.home(), 0);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		PhoneState.settle();
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		assertEquals(tabs.getResources().getColor(R.color.dis_tab_unColor), tabColor(tabs, 0));
+		assertEquals(tabs.getResources().getColor(R.color.dis_tab_onColor), tabColor(tabs, 1));
+
+		Activity map = tab(tabs, 0);
+		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		int sent = requests();
+		shadowOf(mapView.getZoomButtonsController()).simulateZoomOutButtonClick();
+		PhoneState.settle();
+		assertEquals(1, boxRequestsSince(sent));
+		assertEquals(12, mapView.getZoomLevel());
+		assertShowsTheDistrictsInItsBox(mapView);
+
+		// a filter that the map's box matches nowhere: no marker, yet a drag still asks for the new box
+		map.findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		choose(filter, R.id.filter_areabutton, 1);
+		choose(filter, R.id.filter_unitpricebutton, 4);
+		filter.findViewById(R.id.filter_surebutton).performClick();
+		map = tab(PhoneState.open(), 0);
+		mapView = (MapView) map.findViewById(R.id.dismap_mapView);
+		assertEquals(0, markers(mapView));
+		sent = requests();
+		drag(mapView, -100, 0);
+		assertEquals(1, boxRequestsSince(sent));
+	}
+
+	@Test
+	public void failedRequestsCloseTheirDialogsAndSaySo() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		Activity tabs = PhoneState.tile(PhoneState.home(), 0);
+		MapView mapView = (MapView) tab(tabs, 0).findViewById(R.id.dismap_mapView);
+		tap(mapView, new GeoPoint(39908800, 116381200));
+		View bubble = mapView.findViewById(R.id.dismap_dialog_layout);
+		bubble.performClick();
+		assertEquals("西单华府", text(PhoneState.open(), R.id.districtdetail_districtname));
+		PhoneState.offline(true);
+		bubble.performClick();
+		PhoneState.settle();
+		assertConnectionFailed();
+
+		// a row that opened its detail, then another row while the network is gone
+		PhoneState.offline(false);
+		Activity list = tab(tabs, 1);
+		ListView rows = (ListView) list.findViewById(R.id.dislist_listview);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity detail = PhoneState.open();
+		assertEquals("翠华苑", text(detail, R.id.districtdetail_districtname));
+		PhoneState.offline(true);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		PhoneState.settle();
+		assertFalse(progressShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("抱歉,未找到符合条件的小区...", ShadowToast.getTextOfLatestToast());
+
+		for (int button : new int[] { R.id.districtdetail_sellButton, R.id.districtdetail_rentButton, R.id.districtdetail_near_item_1 }) {
+			detail.findViewById(button).performClick();
+			PhoneState.settle();
+			assertConnectionFailed();
+		}
+
+		list.findViewById(R.id.shuaixuan_button).performClick();
+		Activity filter = PhoneState.open();
+		choose(filter, R.id.filter_areabutton, 0);
+		choose(filter, R.id.filter_blockbutton, 0);
+		assertEquals("不限", text(filter, R.id.filter_blocktext));
+		filter.findViewById(R.id.filter_surebutton).performClick();
+		PhoneState.settle();
+		assertConnectionFailed();
+	}
+
+	@Test
+	public void withoutMapFailedRequestsCloseTheirDialogsAndAFailedPageIsAskedForAgain() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity detail = firstDistrictDetail();
+		PhoneState.offline(true);
+		for (int button : new int[] { R.id.districtdetail_sellButton, R.id.districtdetail_rentButton, R.id.districtdetail_near_item_1 }) {
+			detail.findViewById(button).performClick();
+			PhoneState.settle();
+			assertConnectionFailed();
+		}
+
+		PhoneState.offline(false);
+		detail.findViewById(R.id.districtdetail_more_btn).performClick();
+		DistrictListActivity more = (DistrictListActivity) PhoneState.open();
+		ListView rows = (ListView) more.findViewById(R.id.dislist_listview);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		PhoneState.offline(true);
+		more.onScroll(rows, 0, 10, 10);
+		more.onScrollStateChanged(rows, 0);
+		PhoneState.settle();
+		assertEquals(View.GONE, footer.getVisibility());
+		PhoneState.offline(false);
+		int sent = requests();
+		more.onScroll(rows, 0, 10, 10);
+		more.onScrollStateChanged(rows, 0);
+		PhoneState.settle();
+		assertEquals(Utility.nearListMessageURL.replaceFirst("^http://[^/]*", "GET ") + "&pageIndex=2", requestLog().get(sent));
+	}
+
+	private static int tabColor(TabActivity tabs, int index) {
+		return ((ColorDrawable) tabs.getTabWidget().getChildTabViewAt(index).getBackground()).getColor();
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** No progress left showing, and the alert that tells of the failure, which is then closed. */
+	private static void assertConnectionFailed() {
+		assertFalse(progressShowing());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("连接失败", shadowOf(alert).getTitle().toString());
+		alert.dismiss();
 	}
 }

@@ -4,9 +4,9 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.View.OnFocusChangeListener;
 import android.view.Window;
 import android.widget.TabHost;
+import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabWidget;
 
 import com.lornera.fangjia.R;
@@ -21,7 +21,7 @@ public class DisTabActivity extends TabActivity {
 	private TabHost tabHost;
 	private TabWidget tabWidget;
 	/**
-	 * Set when focus changes while tab 0 is current. DistrictListActivity reloads from page 1 only
+	 * Set when tab 0 becomes current. DistrictListActivity reloads from page 1 only
 	 * when this and Data.listChanged are both set, then clears both.
 	 */
 	public static boolean  loadList;
@@ -106,10 +106,10 @@ public class DisTabActivity extends TabActivity {
 	}
 
 	private void setTabWidgetBackground() {
-		tabHost.setOnFocusChangeListener(new OnFocusChangeListener() {
+		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
+			public void onTabChanged(String tabId) {
 				if(tabHost.getCurrentTab() == 0)
 					loadList = true;
 				getTabBg();				

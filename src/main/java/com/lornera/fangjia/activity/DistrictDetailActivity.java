@@ -236,7 +236,9 @@ public class DistrictDetailActivity extends MapActivity{
 										failureHandler.sendMessage(failureHandler.obtainMessage());
 									}
 								}
-							}catch (Exception e) {}
+							}catch (Exception e) {
+								failureHandler.sendMessage(failureHandler.obtainMessage());
+							}
 						}
 					};
 					dialogThread.start();
@@ -264,7 +266,9 @@ public class DistrictDetailActivity extends MapActivity{
 										failureHandler.sendMessage(failureHandler.obtainMessage());
 									}
 								}
-							}catch (Exception e) {}
+							}catch (Exception e) {
+								failureHandler.sendMessage(failureHandler.obtainMessage());
+							}
 						}
 					};
 					dialogThread.start();
@@ -524,9 +528,12 @@ public class DistrictDetailActivity extends MapActivity{
 					Utility.districtdetailMessage_List = nearDistrictJSON.getList();
 					if (Utility.districtdetailMessage_List!=null) {
 						getNearDistrictSuccessHandler.sendMessage(getNearDistrictSuccessHandler.obtainMessage());
+					} else {
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					failureHandler.sendMessage(failureHandler.obtainMessage());
 				}
 			}
 		}.start();
@@ -542,12 +549,12 @@ public class DistrictDetailActivity extends MapActivity{
 	}
 
 	/**
-	 * Proceeds only when Utility.openGPSSettings returns true. Builds a directions request from
-	 * Utility's saved location to this district's coordinates, divided by 1e10, and opens it with
-	 * ACTION_VIEW; the current location is refreshed afterwards.
+	 * Proceeds only when the district has coordinates and Utility.openGPSSettings returns true.
+	 * Builds a directions request from Utility's saved location to this district's coordinates,
+	 * divided by 1e10, and opens it with ACTION_VIEW; the current location is refreshed afterwards.
 	 */
 	private void getMyDestination(){
-		if(Utility.openGPSSettings(this)){
+		if(message.getLat() != null && message.getLng() != null && Utility.openGPSSettings(this)){
 			Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" +
 					Utility.mylocationLat + "%20" + Utility.mylocationLng +
 					"&daddr=" + message.getLat()/1.0E10 + "%20," + message.getLng()/1.0E10
@@ -665,9 +672,11 @@ public class DistrictDetailActivity extends MapActivity{
 	 * Requests districts within a radius of 3000 around this district's stored coordinates,
 	 * formatted with DecimalFormat. The URL is saved in Utility.nearListMessageURL, and
 	 * NearDistrictsJSON receives this district's name along with the reply. A non-null list
-	 * triggers successHandler on the UI thread.
+	 * triggers successHandler on the UI thread. A district without coordinates requests none.
 	 */
 	private void getNearDistricts() {		
+		if(message.getLat() == null || message.getLng() == null)
+			return;
 		new Thread() { 
 			public void run() {
 				try {
@@ -798,7 +807,8 @@ public class DistrictDetailActivity extends MapActivity{
 	private Handler failureHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-
+			Utility.closeProgressDialog();
+			Utility.showAlertDialog(DistrictDetailActivity.this, "连接失败", "返回");
 		}
 	};
 	
@@ -873,7 +883,7 @@ public class DistrictDetailActivity extends MapActivity{
 					 	    // city and region tags, name, address, average price and weekly
 					 	    // change, and is URL-encoded into the chosen service's share link
 					 	    // together with the district's page address.
-					 	    if(message.getDefaultWeekMarkup().startsWith("-")){
+					 	    if(message.getDefaultWeekMarkup() != null && message.getDefaultWeekMarkup().startsWith("-")){
 					 	    	markUpType = "跌";
 					 	    }
 					 	    switch(which){

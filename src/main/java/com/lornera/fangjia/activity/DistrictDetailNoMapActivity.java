@@ -232,6 +232,8 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 	private Handler failureHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Utility.closeProgressDialog();
+			Utility.showAlertDialog(DistrictDetailNoMapActivity.this, "连接失败", "返回");
 		}
 	};
 
@@ -401,8 +403,8 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 								getsellHouseListJSON();
 								// A superseded tap's result is dropped here, before the shared
 								// static list is overwritten. If getList throws because
-								// disdetail_json is null, the catch-all below ends the thread and
-								// sends no message.
+								// disdetail_json is null, the catch-all below sends the failure
+								// message.
 								if (threadId == CURRENT_THREAD_ID) {
 									Utility.sellHouseListMessage_List = disdetail_json
 											.getList();
@@ -418,6 +420,7 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 									}
 								}
 							} catch (Exception e) {
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -464,6 +467,7 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 									}
 								}
 							} catch (Exception e) {
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -738,16 +742,20 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 					getJSONList();
 
 					// The shared detail list is replaced before the null check, so a null result
-					// also clears it. Only a non-null list reopens this page.
+					// also clears it. Only a non-null list reopens this page; a failure closes the
+					// dialog and says so.
 					Utility.districtdetailMessage_List = nearDistrictJSON
 							.getList();
 					if (Utility.districtdetailMessage_List != null) {
 						getNearDistrictSuccessHandler
 								.sendMessage(getNearDistrictSuccessHandler
 										.obtainMessage());
+					} else {
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					failureHandler.sendMessage(failureHandler.obtainMessage());
 				}
 			}
 		}.start();
@@ -881,8 +889,9 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 	private void getNearDistricts() {
 		// Requests districts within radius 3000 of the current district's latitude and longitude,
 		// and keeps the URL in Utility.nearListMessageURL. NearDistrictsJSON also receives the
-		// current name. Only ClientProtocolException and IOException are caught; other exceptions
-		// propagate out of run.
+		// current name. A district without coordinates requests none.
+		if (message.getLat() == null || message.getLng() == null)
+			return;
 		new Thread() {
 			@Override
 			public void run() {
@@ -986,8 +995,9 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 									// Unlike setWeekMarkupText, only a leading "-" selects 跌. The
 									// value follows with its own sign, so "-1.2" reads 跌-1.2%.
 									String markUpType = "涨";
-									if (message.getDefaultWeekMarkup()
-											.startsWith("-")) {
+									if (message.getDefaultWeekMarkup() != null
+											&& message.getDefaultWeekMarkup()
+													.startsWith("-")) {
 										markUpType = "跌";
 									}
 									// The link is built only for the two rows shown; any other

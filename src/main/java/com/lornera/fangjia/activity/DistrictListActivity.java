@@ -111,8 +111,21 @@ public class DistrictListActivity extends NotitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			addPageLayout.setVisibility(View.GONE);
+			// The page's rows are added here on the UI thread, just before the adapter is told.
+			messageList.addAll((ArrayList<DistrictMapMessage>) msg.obj);
 			adapter.notifyDataSetChanged();
 			// Allows paging again only after new rows are shown.
+			canAdd = true;
+		}
+	};
+
+	private Handler addPage_failureHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// The same page is asked for again on the next scroll to the footer.
+			addPageLayout.setVisibility(View.GONE);
+			pageIndex--;
 			canAdd = true;
 		}
 	};
@@ -328,6 +341,7 @@ public class DistrictListActivity extends NotitleActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								failureHandler.sendMessage(failureHandler.obtainMessage());
 							}
 						}
 					};
@@ -348,6 +362,7 @@ public class DistrictListActivity extends NotitleActivity implements
 				+ "&region=" + message.getRegion() + "&name="
 				+ message.getName();
 		String jsonStr;
+		disdetail_json = null;
 		try {
 			jsonStr = Utility
 					.getJSONData(DistrictListActivity.this,URL);
@@ -403,25 +418,20 @@ public class DistrictListActivity extends NotitleActivity implements
 			DistrictMapJSON addList_json = new DistrictMapJSON(addPageStr);
 			ArrayList<DistrictMapMessage> addPageList = addList_json.getList();
 			if (addPageList != null) {
-				int iLen = addPageList.size();
-				for (int i = 0; i < iLen; i++) {
-					DistrictMapMessage msg = (DistrictMapMessage) addPageList
-							.get(i);
-					// Rows are added from the worker thread. The adapter is told only later, on
-					// the UI thread.
-					messageList.add(msg);
-				}
 				addPage_successHandler.sendMessage(addPage_successHandler
-						.obtainMessage());
+						.obtainMessage(0, addPageList));
 			} else {
-				// A null page shows the toast but leaves canAdd false, so no more pages load until
-				// resume.
+				// A null page shows the toast; the footer goes and the page is asked for again on
+				// the next scroll.
 				failureHandler.sendMessage(failureHandler.obtainMessage());
+				addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			addPage_failureHandler.sendMessage(addPage_failureHandler.obtainMessage());
 		}
 	}
 

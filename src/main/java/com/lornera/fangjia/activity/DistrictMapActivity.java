@@ -507,7 +507,7 @@ public class DistrictMapActivity extends MapActivity {
 					oldMapBottomRight = projection.fromPixels(mRectSrc.right
 							- mRectSrc.left, mRectSrc.bottom - mRectSrc.top);
 					// 等待过程中，地图中心有所改变//继续等待
-					if (!newMapCenterPoint.equals(oldMapCenter)) {
+					if (!oldMapCenter.equals(newMapCenterPoint)) {
 						newMapToplefPoint = oldMapToplef;
 						newMapCenterPoint = oldMapCenter;
 						newMapBottomRightPoint = oldMapBottomRight;
@@ -532,10 +532,14 @@ public class DistrictMapActivity extends MapActivity {
 					Log.d("demo", "当前地图右下坐标--->"
 							+ String.valueOf(newMapBottomRightPoint));
 				} catch (Exception e) {
-					// This runs on the poller thread, not the UI thread. An exception here will
-					// not end the loop while flag is still true.
-					Toast.makeText(DistrictMapActivity.this, "DialogThread",
-							Toast.LENGTH_LONG).show();
+					// This runs on the poller thread, not the UI thread, so the toast is shown on
+					// the UI thread. An exception here will not end the loop while flag is still true.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(DistrictMapActivity.this, "DialogThread",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -783,13 +787,14 @@ public class DistrictMapActivity extends MapActivity {
 
 			Utility.districtMapMessage_List = disMapJson.getList();
 			// The overlays are cleared even if the list turns out empty. An empty result leaves
-			// the map with no markers and no drag overlay until the next successful load.
+			// the map with no markers, but the drag overlay is put back so a drag reloads.
 			this.overlay.clear();
 			filterText.setText(getFromFilter());
 			if (Utility.districtMapMessage_List != null
 					&& Utility.districtMapMessage_List.size() > 0) {
 				pasteOverlayByDate(Utility.districtMapMessage_List);
 			} else {
+				moveMap(overlay);
 				failureHandler.sendMessage(failureHandler.obtainMessage());
 			}
 		} catch (IOException e) {

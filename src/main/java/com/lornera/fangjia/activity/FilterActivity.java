@@ -487,10 +487,11 @@ public class FilterActivity extends NotitleActivity
 			public void onClick(View arg0) 
 			{
 				Data.zoom_dis=16;
-				// With no block chosen but an area chosen, the map centres on the area's
-				// coordinates. Any other non-default choice centres on the block's coordinates.
-				// Both are divided by 1e10, so a stored value of 312345678900 becomes 31.23456789.
-				if(blockText.getText().toString().equals("不限")&&!areaText.getText().toString().equals("不限"))
+				// With no block chosen (or none in the area) but an area chosen, the map centres on
+				// the area's coordinates. Any other non-default choice centres on the block's
+				// coordinates. Both are divided by 1e10, so a stored value of 312345678900 becomes
+				// 31.23456789.
+				if((blockText.getText().toString().equals("不限")||blockText.getText().toString().equals("没有板块"))&&!areaText.getText().toString().equals("不限"))
 				{
 					Data.centerLat_dis=areaLat/1e10;
 					Data.centerLng_dis=areaLng/1e10;
@@ -520,7 +521,7 @@ public class FilterActivity extends NotitleActivity
 						{
 							public void run() 
 							{
-								if (blockText.getText().toString().equals("不限")) 
+								if (blockText.getText().toString().equals("不限") || blockText.getText().toString().equals("没有板块")) 
 								{
 									Utility.URL_FILTER_BLOCK = "";
 								} 
@@ -625,8 +626,7 @@ public class FilterActivity extends NotitleActivity
 			Utility.districtMapMessage_List = dismap_json.getList();
 			Utility.districtNearListMessage_List = Utility.districtMapMessage_List;
 
-			// A null parsed list counts as failure, and an alert is shown. When an IOException is
-			// thrown, it is only printed and no handler message is sent.
+			// A null parsed list or an IOException counts as failure, and an alert is shown.
 			if (dismap_json.getList() != null) 
 			{
 				Message msg = new Message();
@@ -641,6 +641,7 @@ public class FilterActivity extends NotitleActivity
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			failureHandler.sendMessage(failureHandler.obtainMessage());
 		}
 	}
 
@@ -726,6 +727,7 @@ public class FilterActivity extends NotitleActivity
 	/**
 	 * Fills the block dialog's arrays for the region at the given dialog index. Index 0 ("不限")
 	 * leaves a single "不限" entry. A region with no block list gets the single entry "没有板块".
+	 * A single entry takes the area's coordinates.
 	 */
 	private void getBlockList(int index)
 	{
@@ -752,15 +754,17 @@ public class FilterActivity extends NotitleActivity
 			}
 			else
 			{
-				// Only blocklist is replaced here, so the block coordinate arrays still hold the
-				// previous region's values.
 				blocklist = new String[]{"没有板块"};
+				blockLatlist = new String[]{areaLatlist[index]};
+				blockLnglist = new String[]{areaLnglist[index]};
 				blockText.setText(blocklist[0]);
 			}				
 		}
 		else
 		{
 			blocklist=new String[]{"不限"};
+			blockLatlist = new String[]{areaLatlist[index]};
+			blockLnglist = new String[]{areaLnglist[index]};
 			blockText.setText(blocklist[0]);
 		}
 	}

@@ -166,9 +166,8 @@ public class DistrictMapOverlay extends ItemizedOverlay<OverlayItem> {
 							// Publishes the result only if no later tap and no Back press changed
 							// the ID during the request.
 							if (threadID == CURRENT_THREAD_ID) {
-								// Any exception in this block is swallowed, including one when
-								// disdetail_json is null because the request failed. In that case
-								// neither handler runs.
+								// disdetail_json is null when the request failed; the catch below
+								// then runs failureHandler.
 								Utility.districtdetailMessage_List = disdetail_json
 										.getList();
 								if (Utility.districtdetailMessage_List != null) {
@@ -182,6 +181,7 @@ public class DistrictMapOverlay extends ItemizedOverlay<OverlayItem> {
 								}
 							}
 						} catch (Exception e) {
+							failureHandler.sendMessage(failureHandler.obtainMessage());
 						}
 					}
 				};
@@ -214,10 +214,11 @@ public class DistrictMapOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Exceptions only print a stack trace. disdetail_json keeps its old value, which may be null
-	 * or the result of an earlier tap.
+	 * Exceptions only print a stack trace. disdetail_json is cleared first, so it stays null when
+	 * the request fails.
 	 */
 	private void getJSONList() {
+		disdetail_json = null;
 		String URL = "http://api.housing.example/district/show?"
 				+ Utility.URL_TOKEN + Utility.URL_CITY + "&region="
 				+ message.getRegion() + "&name=" + message.getName();

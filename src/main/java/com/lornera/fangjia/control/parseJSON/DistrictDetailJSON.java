@@ -103,9 +103,9 @@ public class DistrictDetailJSON{
 					message.setAllArea(itemJson.getString(allArea_label));
 				}
 				
-				// stat holds an array; only its first element is read. An empty array throws,
-				// which ends parsing before the message is added.
-				if (!itemJson.isNull(stat_label)){
+				// stat holds an array; only its first element is read. An empty array is skipped
+				// like a missing one.
+				if (!itemJson.isNull(stat_label) && new JSONArray(itemJson.getString(stat_label)).length() > 0){
 					JSONArray jsonArr = new JSONArray(itemJson.getString(stat_label));
 					JSONObject statJson = (JSONObject)jsonArr.get(0);
 					

@@ -68,8 +68,9 @@ public class DistrictMapJSON {
 				message.setName(itemJson.getString(name_label));
 				message.setRegion(itemJson.getString(region_label));
 				
-				if(itemJson.has(stat_label)){
-					// Only the first stat entry is used, and all four keys must be in it.
+				if(itemJson.has(stat_label) && itemJson.getJSONArray(stat_label).length() > 0){
+					// Only the first stat entry is used, and all four keys must be in it. An empty
+					// stat counts as a missing one.
 					message.setDefaultAvgPrice(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultAvgPrice_label));
 					message.setDefaultMarkup(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultMarkup_label));
 					message.setDefaultWeekMarkup(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultWeekMarkup_label));

@@ -80,9 +80,9 @@ public class NearDistrictsJSON {
 					message.setName(nameStr);
 					message.setRegion(itemJson.getString(region_label));
 					
-					if(itemJson.has(stat_label)){
-						// When "stat" exists, all four values must be present in its first entry
-						// or the parse stops.
+					if(itemJson.has(stat_label) && itemJson.getJSONArray(stat_label).length() > 0){
+						// When "stat" has an entry, all four values must be present in the first
+						// one or the parse stops. An empty "stat" counts as a missing one.
 						message.setDefaultAvgPrice(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultAvgPrice_label));
 						message.setDefaultMarkup(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultMarkup_label));
 						message.setDefaultWeekMarkup(itemJson.getJSONArray(stat_label).getJSONObject(0).getString(defaultWeekMarkup_label));
