@@ -14,6 +14,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -476,11 +477,12 @@ public class RentTest {
 		assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
-	/** The zoom buttons pressed before the map was ever touched reload the map for the new zoom. */
+	/** The zoom buttons pressed before the map was ever touched reload the map for the new zoom; a tapped tab is highlighted. */
 	@Test
-	public void zoomBeforeAnyTouchReloadsMap() throws Exception {
+	public void zoomBeforeAnyTouchReloadsMapAndTheTappedTabIsHighlighted() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
-		Activity map = current(PhoneState.tile(PhoneState.home(), 2));
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 2);
+		Activity map = current(tab);
 		MapView mapView = (MapView) map.findViewById(R.id.dismap_mapView);
 		int zoom = mapView.getZoomLevel();
 		shadowOf(mapView.getZoomButtonsController()).simulateZoomInButtonClick();
@@ -488,6 +490,11 @@ public class RentTest {
 		assertEquals(zoom + 1, mapView.getZoomLevel());
 		assertTrue(lastRequest().contains("/map/rentHouse?") && lastRequest().contains("&latA="));
 		assertTrue(mapView.getOverlays().size() > 1);
+
+		tab.getTabWidget().getChildTabViewAt(1).performClick();
+		PhoneState.settle();
+		assertEquals(tab.getResources().getColor(R.color.dis_tab_unColor), ((ColorDrawable) tab.getTabWidget().getChildAt(0).getBackground()).getColor());
+		assertEquals(tab.getResources().getColor(R.color.dis_tab_onColor), ((ColorDrawable) tab.getTabWidget().getChildAt(1).getBackground()).getColor());
 	}
 
 	/** A keyword with a space reaches the server whole: the list left behind shows its rentals, the map looks it up. */

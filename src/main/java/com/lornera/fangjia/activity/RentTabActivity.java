@@ -48,7 +48,7 @@ public class RentTabActivity extends TabActivity {
 		.getPaddingBottom() - 5);
 		tabWidget = tabHost.getTabWidget();
 		// The map tab is added only when supportDistrict is null or true; without it the list tab
-		// becomes index 0, which the focus handler below treats as the map-tab case.
+		// becomes index 0, which the tab handler below treats as the map-tab case.
 		if(Utility.supportDistrict == null || Utility.supportDistrict){
 			setTab1();
 		}
@@ -57,7 +57,7 @@ public class RentTabActivity extends TabActivity {
 		setTab4();
 
 		tabHost.setCurrentTab(0);
-		// Highlights tab 0 at startup because the focus listener has not fired yet.
+		// Highlights tab 0 at startup because the tab listener has not fired yet.
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 			View vvv = tabWidget.getChildAt(i);
 			if(i==0){
@@ -121,11 +121,11 @@ public class RentTabActivity extends TabActivity {
 	 * tabWidget背景的转变事件,改变Tab的title背景色
 	 */
 	private void setTabWidgetBackground() {
-		tabHost.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
-				// tab_index toggles 0/1 on every focus change, so only every other focus event
-				// records the current tab and sets a load flag; tab 0 sets loadList and tab 1 sets
+			public void onTabChanged(String tabId) {
+				// tab_index toggles 0/1 on every tab change, so only every other change records
+				// the current tab and sets a load flag; tab 0 sets loadList and tab 1 sets
 				// loadMap.
 				switch (tab_index) {
 					case 0:
@@ -148,7 +148,7 @@ public class RentTabActivity extends TabActivity {
 
 				}
 
-				// The backgrounds are repainted on every focus event, whichever branch of the
+				// The backgrounds are repainted on every tab change, whichever branch of the
 				// switch ran.
 				getTabBg();
 			}
