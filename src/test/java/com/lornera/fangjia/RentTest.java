@@ -47,6 +47,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -389,5 +390,45 @@ public class RentTest {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * J13 with the maps library and the network lost: 小区 says it failed instead of opening the older district; a rental
+	 * opened then shows its district as not found and its 导航 does nothing.
+	 */
+	@Test
+	public void detailWithoutNetworkSaysDistrictFailedAndNavigatesNowhere() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		ListView listView = (ListView) showTab(PhoneState.tile(PhoneState.home(), 2), 1).findViewById(R.id.dislist_listview);
+		row(listView, 1).performClick();
+		Activity detail = PhoneState.open();
+		districtFailsOnDetail(detail, DistrictDetailActivity.class);
+
+		row(listView, 2).performClick();
+		detail = PhoneState.open();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rent_house_detail_mapview_notfound_img).getVisibility());
+		detail.findViewById(R.id.rent_house_detail_navigationbutton).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** J13 without the maps library: 小区 without network says it failed instead of opening the older district. */
+	@Test
+	public void detailWithoutMapsSaysDistrictFailed() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		ListView listView = (ListView) showTab(PhoneState.tile(PhoneState.home(), 2), 1).findViewById(R.id.dislist_listview);
+		row(listView, 1).performClick();
+		districtFailsOnDetail(PhoneState.open(), DistrictDetailNoMapActivity.class);
+	}
+
+	private static void districtFailsOnDetail(Activity detail, Class<?> districtDetail) throws Exception {
+		detail.findViewById(R.id.rent_house_detail_title_detailbutton).performClick();
+		Activity district = PhoneState.open();
+		assertEquals(districtDetail, district.getClass());
+		district.finish();
+		PhoneState.offline(true);
+		detail.findViewById(R.id.rent_house_detail_title_detailbutton).performClick();
+		PhoneState.settle();
+		assertEquals("服务器内部错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -3,11 +3,14 @@ package com.lornera.fangjia;
 import static com.lornera.fangjia.PhoneState.choose;
 import static com.lornera.fangjia.PhoneState.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -493,5 +497,47 @@ public class SellTest {
 					y0 + (y1 - y0) * i / 5, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/**
+	 * J12 with the Maps library and the network lost: the estimate and 小区 say they failed, 小区 opens no older district;
+	 * a listing opened then shows its district as not found.
+	 */
+	@Test
+	public void detailSaysWhenEstimateOrDistrictFails() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		ListView list = listTab((TabActivity) PhoneState.tile(PhoneState.home(), 1));
+		row(list, 11).performClick();
+		failsOnDetail(PhoneState.open(), DistrictDetailActivity.class);
+		row(list, 2).performClick();
+		assertEquals(View.VISIBLE, PhoneState.open().findViewById(R.id.sell_house_detail_mapview_notfound_img).getVisibility());
+	}
+
+	/** J12 without the Maps library, the same failures. */
+	@Test
+	public void detailWithoutMapsSaysWhenEstimateOrDistrictFails() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		ListView list = listTab((TabActivity) PhoneState.tile(PhoneState.home(), 1));
+		row(list, 11).performClick();
+		failsOnDetail(PhoneState.open(), DistrictDetailNoMapActivity.class);
+	}
+
+	private static void failsOnDetail(Activity detail, Class<?> districtDetail) throws Exception {
+		detail.findViewById(R.id.sell_house_detail_title_detailbutton).performClick();
+		Activity district = PhoneState.open();
+		assertEquals(districtDetail, district.getClass());
+		district.finish();
+		PhoneState.offline(true);
+		detail.findViewById(R.id.sell_house_detail_title_detailbutton).performClick();
+		PhoneState.settle();
+		assertEquals("服务器内部错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		detail.findViewById(R.id.sell_house_detail_gu).performClick();
+		PhoneState.settle();
+		assertEquals("请求数据不合法", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 }

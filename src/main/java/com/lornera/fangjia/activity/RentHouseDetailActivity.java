@@ -137,7 +137,7 @@ public class RentHouseDetailActivity extends MapActivity {
 								(rlm.getRoom() != null ? rlm.getRoom()+"室" : "") + 
 								(rlm.getHall() != null ? rlm.getHall()+"厅" : "") + 
 								(rlm.getToilet() != null ? rlm.getToilet() + "卫" : ""));
-						likePriceTV1.setText( ((int)Integer.parseInt(rlm.getTotalPrice()) + "元"));
+						likePriceTV1.setText(rlm.getTotalPrice() + "元");
 						likeItem1.setVisibility(View.VISIBLE);
 						loadImage(rlm.getPic(), progressBar1, likeItem1, photoImage1);
 					}else if (i == 1) {
@@ -146,7 +146,7 @@ public class RentHouseDetailActivity extends MapActivity {
 							(rlm.getRoom() != null ? rlm.getRoom()+"室" : "") + 
 							(rlm.getHall() != null ? rlm.getHall()+"厅" : "") + 
 							(rlm.getToilet() != null ? rlm.getToilet() + "卫" : ""));
-						likePriceTV2.setText( ((int)Integer.parseInt(rlm.getTotalPrice()) + "元"));
+						likePriceTV2.setText(rlm.getTotalPrice() + "元");
 						likeItem2.setVisibility(View.VISIBLE);
 						loadImage(rlm.getPic(), progressBar2, likeItem2, photoImage2);
 					}else if (i == 2) {
@@ -155,7 +155,7 @@ public class RentHouseDetailActivity extends MapActivity {
 							(rlm.getRoom() != null ? rlm.getRoom()+"室" : "") + 
 							(rlm.getHall() != null ? rlm.getHall()+"厅" : "") + 
 							(rlm.getToilet() != null ? rlm.getToilet() + "卫" : ""));
-						likePriceTV3.setText( ((int)Integer.parseInt(rlm.getTotalPrice()) + "元"));
+						likePriceTV3.setText(rlm.getTotalPrice() + "元");
 						likeItem3.setVisibility(View.VISIBLE);
 						loadImage(rlm.getPic(), progressBar3, likeItem3, photoImage3);
 					}else if (i == 3) {
@@ -164,7 +164,7 @@ public class RentHouseDetailActivity extends MapActivity {
 							(rlm.getRoom() != null ? rlm.getRoom()+"室" : "") + 
 							(rlm.getHall() != null ? rlm.getHall()+"厅" : "") + 
 							(rlm.getToilet() != null ? rlm.getToilet() + "卫" : ""));
-						likePriceTV4.setText( ((int)Integer.parseInt(rlm.getTotalPrice()) + "元"));
+						likePriceTV4.setText(rlm.getTotalPrice() + "元");
 						likeItem4.setVisibility(View.VISIBLE);
 						loadImage(rlm.getPic(), progressBar4, likeItem4, photoImage4);
 						break;
@@ -465,14 +465,19 @@ public class RentHouseDetailActivity extends MapActivity {
                    				disDetailOverlay = new DisDetailOverlay(drawable, RentHouseDetailActivity.this, mapView,geoPoint);
                 				OverlayItem overlayitem = new OverlayItem(geoPoint, "", "");
                 				disDetailOverlay.addOverlay(overlayitem);
-                				overlay.add(disDetailOverlay);
-                				mapViewControl.setCenter(geoPoint);
+                				runOnUiThread(new Runnable() {
+                					public void run() {
+                						overlay.add(disDetailOverlay);
+                						mapViewControl.setCenter(geoPoint);
+                					}
+                				});
         					}else
         						failureHandler.sendMessage(failureHandler.obtainMessage());
         				}else
         					failureHandler.sendMessage(failureHandler.obtainMessage());
-    				} catch (IOException e) {
+    				} catch (Exception e) {
     					e.printStackTrace();
+    					failureHandler.sendMessage(failureHandler.obtainMessage());
     				}
     			}
     		}.start();
@@ -497,6 +502,9 @@ public class RentHouseDetailActivity extends MapActivity {
     }
 
     private void getMyDestination(){
+    	if (navigationMessage == null) {
+    		return;
+    	}
     	if (Utility.openGPSSettings(this)) {
     		Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+Utility.mylocationLat+"%20" + Utility.mylocationLng +"&daddr="+(navigationMessage.getLat()/1E10)+"%20,"+(navigationMessage.getLng() / 1E10)+"&hl=en");  
     		Intent it = new Intent(Intent.ACTION_VIEW, uri);  
@@ -604,6 +612,7 @@ public class RentHouseDetailActivity extends MapActivity {
     	String URL = "http://open.house-portal.example/district/show?"+Utility.URL_TOKEN+ URL_CITY+"&region=" +
     			message.getRegion()+ "&name=" + message.getDistrictName();
 
+    	Utility.districtdetailMessage_List = null;
     	try {
     		String jsonStr = "";
     		jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,URL);
@@ -661,7 +670,7 @@ public class RentHouseDetailActivity extends MapActivity {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

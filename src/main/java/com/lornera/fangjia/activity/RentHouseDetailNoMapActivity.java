@@ -105,8 +105,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 												.getHall() + "厅" : "")
 										+ (rlmObj.getToilet() != null ? rlmObj
 												.getToilet() + "卫" : ""));
-						likePriceTV1.setText(Integer.parseInt(rlmObj
-								.getTotalPrice()) + "元");
+						likePriceTV1.setText(rlmObj.getTotalPrice() + "元");
 						likeItem1.setVisibility(View.VISIBLE);
 						loadImage(rlmObj.getPic(),progressBar1,likeItem1,photoImage1);
 					} else if (i == 1) {
@@ -118,8 +117,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 												.getHall() + "厅" : "")
 										+ (rlmObj.getToilet() != null ? rlmObj
 												.getToilet() + "卫" : ""));
-						likePriceTV2.setText(Integer.parseInt(rlmObj
-								.getTotalPrice()) + "元");
+						likePriceTV2.setText(rlmObj.getTotalPrice() + "元");
 						likeItem2.setVisibility(View.VISIBLE);
 						loadImage(rlmObj.getPic(),progressBar2,likeItem2,photoImage2);
 					} else if (i == 2) {
@@ -131,8 +129,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 												.getHall() + "厅" : "")
 										+ (rlmObj.getToilet() != null ? rlmObj
 												.getToilet() + "卫" : ""));
-						likePriceTV3.setText(Integer.parseInt(rlmObj
-								.getTotalPrice()) + "元");
+						likePriceTV3.setText(rlmObj.getTotalPrice() + "元");
 						likeItem3.setVisibility(View.VISIBLE);
 						loadImage(rlmObj.getPic(),progressBar3,likeItem3,photoImage3);
 					} else if (i == 3) {
@@ -144,8 +141,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 												.getHall() + "厅" : "")
 										+ (rlmObj.getToilet() != null ? rlmObj
 												.getToilet() + "卫" : ""));
-						likePriceTV4.setText(Integer.parseInt(rlmObj
-								.getTotalPrice()) + "元");
+						likePriceTV4.setText(rlmObj.getTotalPrice() + "元");
 						likeItem4.setVisibility(View.VISIBLE);
 						loadImage(rlmObj.getPic(),progressBar4,likeItem4,photoImage4);
 						break;
@@ -522,6 +518,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 				+ "&region=" + message.getRegion() + "&name="
 				+ message.getDistrictName();
 
+		Utility.districtdetailMessage_List = null;
 		try {
 			String jsonStr = Utility.getJSONData(this, URL);
 			DistrictDetailJSON detail_json = new DistrictDetailJSON(jsonStr);
@@ -599,7 +596,7 @@ public class RentHouseDetailNoMapActivity extends NotitleActivity {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -256,33 +256,37 @@ public class SellEstimateActivity extends MapActivity {
 						OverlayItem overlayitem2 = new OverlayItem(
 								geoPoint, "", "");
 						disDetailOverlay2.addOverlay(overlayitem2);
-						overlay.add(disDetailOverlay2);
-						mapViewControl.setCenter(geoPoint);
-						mapViewControl.setZoom(15);
-						navigationButton.setOnClickListener(new OnClickListener() {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								overlay.add(disDetailOverlay2);
+								mapViewControl.setCenter(geoPoint);
+								mapViewControl.setZoom(15);
+								navigationButton.setOnClickListener(new OnClickListener() {
 
-							@Override
-							public void onClick(View arg0) {
-								if (Utility.openGPSSettings(SellEstimateActivity.this)) {
-									Uri uri = Uri
-											.parse("http://maps.google.com/maps?f=d&saddr="
-													+ Utility.mylocationLat
-													+ "%20"
-													+ Utility.mylocationLng
-													+ "&daddr="
-													+ (navigationMessage.getLat() / 1E10) + "%20,"
-													+ (navigationMessage.getLng() / 1E10)
-													+ "&hl=en");
-									Intent it = new Intent(
-											android.content.Intent.ACTION_VIEW,
-											uri);
-									startActivity(it);
+									@Override
+									public void onClick(View arg0) {
+										if (Utility.openGPSSettings(SellEstimateActivity.this)) {
+											Uri uri = Uri
+													.parse("http://maps.google.com/maps?f=d&saddr="
+															+ Utility.mylocationLat
+															+ "%20"
+															+ Utility.mylocationLng
+															+ "&daddr="
+															+ (navigationMessage.getLat() / 1E10) + "%20,"
+															+ (navigationMessage.getLng() / 1E10)
+															+ "&hl=en");
+											Intent it = new Intent(
+													android.content.Intent.ACTION_VIEW,
+													uri);
+											startActivity(it);
 
-									Utility.getCurrentLocation(SellEstimateActivity.this);
-								} else {
-									return;
-								}
+											Utility.getCurrentLocation(SellEstimateActivity.this);
+										} else {
+											return;
+										}
 
+									}
+								});
 							}
 						});
 					}
@@ -419,9 +423,8 @@ public class SellEstimateActivity extends MapActivity {
 			}else{
 				addressText.setText("暂无资料");
 			}
-			// The area string must parse as a nonzero integer; a value such as "89.5" throws
-			// NumberFormatException.
-			avgpriceText.setText(bundle.getInt("KEY_ESTIMATE_PRICE")/Integer.parseInt(currentMsg.getArea())+"元/平米");
+			// Price by area, truncated, as in type 0: the area may be a decimal such as "89.5".
+			avgpriceText.setText((int) (bundle.getInt("KEY_ESTIMATE_PRICE")/Double.parseDouble(currentMsg.getArea()))+"元/平米");
 			areaText.setText(currentMsg.getArea()+"平米");
 			// Unlike type 0, null parts are left out entirely instead of shown as "-".
 			roomtypeText.setText((currentMsg.getRoom()!=null?currentMsg.getRoom()+"室":"")+
@@ -682,8 +685,8 @@ public class SellEstimateActivity extends MapActivity {
 						"&city="+currentMsg.getCity() +
 						"&totalPriceStart="+ (data.getInt("KEY_ESTIMATE_PRICE")*0.9)+
 						"&totalPriceEnd="+ (data.getInt("KEY_ESTIMATE_PRICE")*1.1)+
-						"&areaStart="+ Integer.parseInt(currentMsg.getArea())*0.9+
-						"&areaEnd="+ Integer.parseInt(currentMsg.getArea())*1.1;
+						"&areaStart="+ Double.parseDouble(currentMsg.getArea())*0.9+
+						"&areaEnd="+ Double.parseDouble(currentMsg.getArea())*1.1;
 					Utility.SellHouseListActivity_URL=path;
 						break;
 					default:
@@ -852,11 +855,11 @@ public class SellEstimateActivity extends MapActivity {
 												+URLEncoder.encode("&evaluation.height=")
 												+URLEncoder.encode(URLEncoder.encode(currentMsg.getHeight()))
 												+URLEncoder.encode("&evaluation.room=")
-												+URLEncoder.encode(URLEncoder.encode(currentMsg.getRoom()))
+												+URLEncoder.encode(URLEncoder.encode(String.valueOf(currentMsg.getRoom())))
 												+URLEncoder.encode("&evaluation.hall=")
-												+URLEncoder.encode(URLEncoder.encode(currentMsg.getHall()))
+												+URLEncoder.encode(URLEncoder.encode(String.valueOf(currentMsg.getHall())))
 												+URLEncoder.encode("&evaluation.toilet=")
-												+URLEncoder.encode(URLEncoder.encode(currentMsg.getToilet()))
+												+URLEncoder.encode(URLEncoder.encode(String.valueOf(currentMsg.getToilet())))
 												+URLEncoder.encode("&evaluation.buildType=")
 												+URLEncoder.encode(URLEncoder.encode(currentMsg.getFitment()))
 												+URLEncoder.encode("&evaluation.direction=")

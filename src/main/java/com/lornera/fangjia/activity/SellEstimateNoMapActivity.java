@@ -342,10 +342,11 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 			} else {
 				addressText.setText("暂无资料");
 			}
+			// As in type 0, the area may be a decimal such as "89.5".
 			avgpriceText.setText(""
-					+ (bundle
-							.getInt("KEY_ESTIMATE_PRICE") / Integer
-							.parseInt(currentMsg.getArea())) + "元/平米");
+					+ (int) (bundle
+							.getInt("KEY_ESTIMATE_PRICE") / Double
+							.parseDouble(currentMsg.getArea())) + "元/平米");
 			areaText.setText(currentMsg.getArea() + "平米");
 			// Null parts are left out along with their unit, so room "2", hall null and toilet "1"
 			// give "2室1卫". Unlike type 0, no "-" placeholder is used.
@@ -580,9 +581,9 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 								+ "&totalPriceEnd="
 								+ (data.getInt("KEY_ESTIMATE_PRICE") * 1.1)
 								+ "&areaStart="
-								+ (Integer.parseInt(currentMsg.getArea()) * 0.9)
+								+ (Double.parseDouble(currentMsg.getArea()) * 0.9)
 								+ "&areaEnd="
-								+ +(Integer.parseInt(currentMsg.getArea()) * 1.1);
+								+ +(Double.parseDouble(currentMsg.getArea()) * 1.1);
 						Utility.SellHouseListActivity_URL = cpURL;
 						
 						break;
@@ -951,20 +952,20 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 															.encode("&evaluation.room="))
 													+ (URLEncoder
 															.encode(URLEncoder
-																	.encode(currentMsg
-																			.getRoom())))
+																	.encode(String.valueOf(currentMsg
+																			.getRoom()))))
 													+ (URLEncoder
 															.encode("&evaluation.hall="))
 													+ (URLEncoder
 															.encode(URLEncoder
-																	.encode(currentMsg
-																			.getHall())))
+																	.encode(String.valueOf(currentMsg
+																			.getHall()))))
 													+ (URLEncoder
 															.encode("&evaluation.toilet="))
 													+ (URLEncoder
 															.encode(URLEncoder
-																	.encode(currentMsg
-																			.getToilet())))
+																	.encode(String.valueOf(currentMsg
+																			.getToilet()))))
 													+ (URLEncoder
 															.encode("&evaluation.buildType="))
 													+ (URLEncoder

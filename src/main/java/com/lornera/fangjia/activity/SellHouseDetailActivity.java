@@ -223,9 +223,12 @@ public class SellHouseDetailActivity extends MapActivity {
 								Message msg = estimateSuccessHandler.obtainMessage();
 								msg.setData(data);
 								estimateSuccessHandler.sendMessage(msg);
+							} else {
+								estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							estimatefailureHandler.sendMessage(estimatefailureHandler.obtainMessage());
 						}
 					};
 				}.start();
@@ -353,10 +356,15 @@ public class SellHouseDetailActivity extends MapActivity {
 						disDetailOverlay = new DisDetailOverlay(drawable, SellHouseDetailActivity.this, mapView, geoPoint);
 						OverlayItem overlayitem = new OverlayItem(geoPoint, "", "");
 						disDetailOverlay.addOverlay(overlayitem);
-						overlay.add(disDetailOverlay);
-						mapViewControl.setCenter(geoPoint);
-					} catch (IOException e) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								overlay.add(disDetailOverlay);
+								mapViewControl.setCenter(geoPoint);
+							}
+						});
+					} catch (Exception e) {
 						e.printStackTrace();
+						failureHandler.sendMessage(failureHandler.obtainMessage());
 					}
 				};
 			}.start();
@@ -495,6 +503,7 @@ public class SellHouseDetailActivity extends MapActivity {
 	
 	private void getDisDetailJSON(){
 		String URL;
+		Utility.districtdetailMessage_List = null;
 		try {
 			URL = "http://open.housing.example/district/show?" +Utility.URL_TOKEN + URL_CITY + "&region=" + message.getRegion()
 					+ "&name=" +message.getDistrictName();
@@ -526,7 +535,7 @@ public class SellHouseDetailActivity extends MapActivity {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			};

@@ -335,7 +335,7 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 							JSONObject jo = new JSONObject(jsonStr);
 							// A reply carrying errorMessage goes to the failure dialog; otherwise
 							// success is sent only when totalPrice is present, and a reply with
-							// neither sends nothing.
+							// neither, like a failed request, goes to the failure dialog too.
 							if (jo.has("errorMessage")) {
 								estimatefailureHandler
 										.sendMessage(estimatefailureHandler
@@ -351,10 +351,17 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 											.obtainMessage();
 									msg.setData(data);
 									estimateSuccessHandler.sendMessage(msg);
+								} else {
+									estimatefailureHandler
+											.sendMessage(estimatefailureHandler
+													.obtainMessage());
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							estimatefailureHandler
+									.sendMessage(estimatefailureHandler
+											.obtainMessage());
 						}
 					}
 				}.start();
@@ -642,13 +649,14 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 
 	/**
 	 * Looks up the listing's district by region and district name and stores the parsed list in
-	 * Utility.districtdetailMessage_List; on any exception the static list keeps its previous
-	 * value.
+	 * Utility.districtdetailMessage_List; the list is cleared first, so on any exception it stays
+	 * null.
 	 */
 	private void getDisDetailJSON() {
 		String URL = "http://open.housing.example/district/show?"
 				+ Utility.URL_TOKEN + URL_CITY + "&region=" + message.getRegion()
 				+ "&name=" + message.getDistrictName();
+		Utility.districtdetailMessage_List = null;
 		try {
 			String jsonStr = Utility.getJSONData(
 					SellHouseDetailNoMapActivity.this, URL);
@@ -697,7 +705,7 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 								.obtainMessage());
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -799,8 +807,8 @@ public class SellHouseDetailNoMapActivity extends NotitleActivity {
 		}
 	};
 	/**
-	 * Runs when the estimate reply carries errorMessage; it closes the dialog and shows an alert
-	 * with a single return button.
+	 * Runs when the estimate reply carries errorMessage or no price, or the request fails; it
+	 * closes the dialog and shows an alert with a single return button.
 	 */
 	private Handler estimatefailureHandler = new Handler() {
 		@Override
