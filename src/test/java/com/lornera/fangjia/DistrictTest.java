@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -59,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Districts (小区房价): browse by map, no-map and list, filter, keyword, detail, a district's houses (J4–J8). */
@@ -551,7 +548,7 @@ public class DistrictTest {
 		PhoneState.offline(true);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		PhoneState.settle();
-		assertFalse(progressShowing());
+		assertFalse(PhoneState.progressShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("抱歉,未找到符合条件的小区...", ShadowToast.getTextOfLatestToast());
 
@@ -604,18 +601,9 @@ public class DistrictTest {
 		return ((ColorDrawable) tabs.getTabWidget().getChildTabViewAt(index).getBackground()).getColor();
 	}
 
-	private static boolean progressShowing() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** No progress left showing, and the alert that tells of the failure, which is then closed. */
 	private static void assertConnectionFailed() {
-		assertFalse(progressShowing());
+		assertFalse(PhoneState.progressShowing());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("连接失败", shadowOf(alert).getTitle().toString());

@@ -175,6 +175,16 @@ public class PhoneState {
 		return false;
 	}
 
+	/** Whether a progress dialog is still showing, as one that a swallowed failure leaves open. */
+	public static boolean progressShowing() {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

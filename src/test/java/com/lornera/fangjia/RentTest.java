@@ -3,13 +3,12 @@ package com.lornera.fangjia;
 import static com.lornera.fangjia.PhoneState.back;
 import static com.lornera.fangjia.PhoneState.choose;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -53,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -472,9 +470,7 @@ public class RentTest {
 		PhoneState.offline(true);
 		mapView.getChildAt(0).performClick();
 		PhoneState.settle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertTrue(!(dialog instanceof ProgressDialog) || !dialog.isShowing());
-		}
+		assertFalse(PhoneState.progressShowing());
 		assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 

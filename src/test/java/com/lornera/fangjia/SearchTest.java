@@ -2,13 +2,12 @@ package com.lornera.fangjia;
 
 import static com.lornera.fangjia.PhoneState.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -252,9 +250,7 @@ public class SearchTest {
 	private static void assertFailed(String title) throws Exception {
 		PhoneState.settle();
 		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertTrue(!(dialog instanceof ProgressDialog) || !dialog.isShowing());
-		}
+		assertFalse(PhoneState.progressShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
