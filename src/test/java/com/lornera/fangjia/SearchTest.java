@@ -28,6 +28,7 @@ import com.lornera.fangjia.activity.SellEstimateActivity;
 import com.lornera.fangjia.activity.SellEstimateNoMapActivity;
 import com.lornera.fangjia.activity.SellHouseDetailActivity;
 import com.lornera.fangjia.activity.SellHouseDetailNoMapActivity;
+import com.lornera.fangjia.common.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,6 +234,26 @@ public class SearchTest {
 		result.findViewById(R.id.searchresult_sellLayout).performClick();
 		ListView rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
 		assertEquals(4, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	/** S31: a sale row leaves out a price that is not a number, and sends a house's missing region as empty. */
+	@Test
+	public void saleRowsTakeAPriceThatIsNoNumberAndAHouseWithoutRegion() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
+		Activity search = openSearch();
+		type(search, R.id.homesearch_title_editText, "区");
+		search(search).findViewById(R.id.searchresult_sellLayout).performClick();
+		PhoneState.settle();
+		Utility.searchResult_sellListMessage_List.get(0).setTotalPrice("面议");
+		Utility.searchResult_sellListMessage_List.get(1).setRegion(null);
+		ListView rows = (ListView) PhoneState.open().findViewById(R.id.dislist_listview);
+		assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.districthouselist_item_price)).getText().toString());
+		ViewGroup row = (ViewGroup) rows.getChildAt(1);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		PhoneState.settle();
+		List<String> log = PhoneState.server().getRequestLog();
+		assertTrue(log.get(log.size() - 1).contains("&region=&districtName="));
+		assertEquals(SellEstimateNoMapActivity.class, PhoneState.open().getClass());
 	}
 
 	@Test

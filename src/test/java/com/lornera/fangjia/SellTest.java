@@ -44,6 +44,7 @@ import com.lornera.fangjia.activity.SellListLikeActivity;
 import com.lornera.fangjia.activity.SellMapActivity;
 import com.lornera.fangjia.activity.SellNoMapActivity;
 import com.lornera.fangjia.activity.SellTabActivity;
+import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.control.sqlite.HistoryDBManager;
 import com.lornera.fangjia.control.sqlite.PhoneDBManager;
 
@@ -597,6 +598,26 @@ public class SellTest {
 		estimateButton(row(list, 0)).performClick();
 		PhoneState.settle();
 		assertFailureAlert("请求数据不合法");
+	}
+
+	/** S31: the district's list leaves out a price that is not a number, and sends a house's missing region as empty. */
+	@Test
+	public void districtListTakesAPriceThatIsNoNumberAndAHouseWithoutRegion() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
+		tapMarker(mapView, 39.9125, 116.4105);
+		mapView.getChildAt(0).findViewById(R.id.sellmap_dialog_layout).performClick();
+		PhoneState.settle();
+		Utility.sellHouseListMessage_List.get(0).setTotalPrice("面议");
+		Utility.sellHouseListMessage_List.get(1).setRegion(null);
+		ListView list = (ListView) PhoneState.open().findViewById(R.id.districthouselist_listview);
+		assertEquals("", text(row(list, 0), R.id.districthouselist_item_price));
+		estimateButton(row(list, 1)).performClick();
+		PhoneState.settle();
+		assertTrue(lastRequest().contains("&region=&districtName="));
+		Intent estimate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SellEstimateActivity.class.getName(), estimate.getComponent().getClassName());
 	}
 
 	/** S28: the similar houses: a further page or an estimate failing is told; paging tries again. */

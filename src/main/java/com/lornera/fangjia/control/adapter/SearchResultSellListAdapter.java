@@ -22,7 +22,6 @@ import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.domain.SellListMessage;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -85,10 +84,14 @@ public class SearchResultSellListAdapter extends BaseAdapter {
         }
 
         if (message.getTotalPrice() != null) {
-            // The total price must be a plain integer string or parseInt throws and the whole row
-            // fails; integer division drops the remainder, so 1,234,567 shows as 123.
-            int price = Integer.parseInt(message.getTotalPrice()) / 10000;
-            priceText.setText("" + price);
+            // A total price that is not a number is left out; integer division drops the
+            // remainder, so 1,234,567 shows as 123.
+            try {
+                int price = (int) (Double.parseDouble(message.getTotalPrice()) / 10000);
+                priceText.setText("" + price);
+            } catch (NumberFormatException e) {
+                priceText.setText("");
+            }
         }
 
         // 居室、厅、面积
@@ -123,9 +126,8 @@ public class SearchResultSellListAdapter extends BaseAdapter {
         estimatebutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The dialog is closed only by one of the two handlers; a request that throws sends
-                // the failure one. If the reply has neither errorMessage nor totalPrice, no message
-                // is sent and the dialog stays open.
+                // The dialog is closed only by one of the two handlers; a request that throws, or a
+                // reply with neither errorMessage nor totalPrice, sends the failure one.
                 Utility.showProgressDialog(SearchResultSellListAdapter.this.instance, "请稍等", "加载数据中.....");
 
                 final int position = v.getId();
@@ -140,13 +142,13 @@ public class SearchResultSellListAdapter extends BaseAdapter {
                             // request is in flight can pick another house or throw.
                             SellListMessage message = SearchResultSellListAdapter.this.list.get(position);
 
-                            // The text fields are URL-encoded; a null field becomes the text "null".
+                            // The fields are URL-encoded; a null field is sent empty.
                             String url = "http://open.housedata.example/evaluation/evaluate?" + Utility.URL_TOKEN + Utility.URL_CITY +
-                                    "&region=" + URLEncoder.encode(String.valueOf(message.getRegion()), "UTF-8")
-                                    + "&districtName=" + URLEncoder.encode(String.valueOf(message.getDistrictName()), "UTF-8")
-                                    + "&area=" + message.getArea() + "&room=" + message.getRoom() + "&hall=" +
-                                    message.getHall() + "&toilet=" + message.getToilet() + "&floor=" + message.getFloor()
-                                    + "&height=" + message.getHeight() + "&direction=" + URLEncoder.encode(String.valueOf(message.getDirection()), "UTF-8");
+                                    "&region=" + SellListAdapter.encodeParam(message.getRegion())
+                                    + "&districtName=" + SellListAdapter.encodeParam(message.getDistrictName())
+                                    + "&area=" + SellListAdapter.encodeParam(message.getArea()) + "&room=" + SellListAdapter.encodeParam(message.getRoom()) + "&hall=" +
+                                    SellListAdapter.encodeParam(message.getHall()) + "&toilet=" + SellListAdapter.encodeParam(message.getToilet()) + "&floor=" + SellListAdapter.encodeParam(message.getFloor())
+                                    + "&height=" + SellListAdapter.encodeParam(message.getHeight()) + "&direction=" + SellListAdapter.encodeParam(message.getDirection());
 
                             System.out.println("二手房列表的估价" + url);
                             String jsonStr = Utility.getJSONData(SearchResultSellListAdapter.this.instance, url);  // 返回值就是 json 串
@@ -170,6 +172,9 @@ public class SearchResultSellListAdapter extends BaseAdapter {
                                 msg.setData(data);   // 给 message 设置携带的数据
                                 SearchResultSellListAdapter.this.estimateSuccessHandler.sendMessage(msg);
                                 // 使用子类的实例来调用方法，而方法在子类中重写了。
+                            } else {
+                                SearchResultSellListAdapter.this.estimatefailureHandler.sendMessage(
+                                        SearchResultSellListAdapter.this.estimatefailureHandler.obtainMessage());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

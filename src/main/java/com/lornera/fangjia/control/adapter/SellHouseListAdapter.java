@@ -81,8 +81,13 @@ public class SellHouseListAdapter extends BaseAdapter {
                 ((this.message.getRoom() == null) ? "" : (this.message.getRoom() + "室")) +
                         ((this.message.getHall() == null) ? "" : (this.message.getHall() + "厅")) + " " +
                         ((this.message.getArea() == null) ? "" : (this.message.getArea() + "平")));
-        // A null total price is left out; division to whole ten-thousands turns 2,350,000 into 235.
-        priceText.setText((message.getTotalPrice() == null) ? "" : "" + (long) Double.parseDouble(message.getTotalPrice()) / 10000);   // 总价换算成万元
+        // A null total price, or one that is not a number, is left out; division to whole
+        // ten-thousands turns 2,350,000 into 235.
+        try {
+            priceText.setText((message.getTotalPrice() == null) ? "" : "" + (long) Double.parseDouble(message.getTotalPrice()) / 10000);   // 总价换算成万元
+        } catch (NumberFormatException e) {
+            priceText.setText("");
+        }
 
         final int index = position;    // 将 position 给一个常量
         mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +132,7 @@ public class SellHouseListAdapter extends BaseAdapter {
                             // adapter's list, so both must hold the same order or the estimate is
                             // for a different house.
                             SellListMessage message = Utility.sellHouseListMessage_List.get(index);
-                            // Field values are URL-encoded and null fields become "null".
+                            // Field values are URL-encoded and null fields are sent empty.
                             String url = "http://open.housedata.example/evaluation/evaluate?" + Utility.URL_TOKEN + Utility.URL_CITY +
                                     "&region=" + SellListAdapter.encodeParam(message.getRegion()) + "&districtName=" + SellListAdapter.encodeParam(message.getDistrictName())
                                     + "&area=" + SellListAdapter.encodeParam(message.getArea()) + "&room=" + SellListAdapter.encodeParam(message.getRoom()) + "&hall=" +

@@ -94,9 +94,13 @@ public class SellListAdapter extends BaseAdapter {
 		}
 		if(message.getTotalPrice()!=null){
 			// The total price is parsed as a number and shown in whole 万 by division by 10000, so
-			// 1250000 shows as 125 and 1259999 also shows as 125.
-			int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
-			priceText.setText(price+"");
+			// 1250000 shows as 125 and 1259999 also shows as 125; one that is not a number is left out.
+			try {
+				int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
+				priceText.setText(price+"");
+			} catch (NumberFormatException e) {
+				priceText.setText("");
+			}
 		}
 		String introduce = "";
 		// A null room, hall or area is left out. The space before the area is always added.
@@ -196,10 +200,10 @@ public class SellListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * String.valueOf turns null into the text "null", which is then sent as the value.
+	 * A null value is sent as empty.
 	 */
 	static String encodeParam(Object value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		return URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8");
 	}
 	
 	

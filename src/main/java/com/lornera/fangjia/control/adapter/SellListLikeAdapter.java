@@ -86,9 +86,14 @@ public class SellListLikeAdapter  extends BaseAdapter {
 			disnameText.setText(message.getName());
 		}
 		if(message.getTotalPrice()!=null){
-			// Shown in whole 万 by division by 10000, so 1250000 becomes 125.
-			int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
-			priceText.setText(price+"");
+			// Shown in whole 万 by division by 10000, so 1250000 becomes 125; a price that is not a
+			// number is left out.
+			try {
+				int price = (int) (Double.parseDouble(message.getTotalPrice())/10000);
+				priceText.setText(price+"");
+			} catch (NumberFormatException e) {
+				priceText.setText("");
+			}
 		}
 		String introduce = "";
 		// A null room, hall or area is omitted. The separating space is always present.
@@ -188,10 +193,10 @@ public class SellListLikeAdapter  extends BaseAdapter {
 	}
 	
 	/**
-	 * A null value is encoded as the text "null".
+	 * A null value is sent as empty.
 	 */
 	private static String encodeParam(Object value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		return URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8");
 	}
 	
 	
