@@ -581,11 +581,7 @@ public class SellTest {
 	/** S28: the district's list: its detail or an estimate failing is told, not an older detail shown. */
 	@Test
 	public void districtListFailuresAreTold() throws Exception {
-		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
-		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
-		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
-		tapMarker(mapView, 39.9125, 116.4105);
-		mapView.getChildAt(0).findViewById(R.id.sellmap_dialog_layout).performClick();
+		tapDistrictBubble();
 		Activity houses = PhoneState.open();
 		houses.findViewById(R.id.districthouselist_title_detailbutton).performClick();
 		PhoneState.open().finish();
@@ -603,11 +599,7 @@ public class SellTest {
 	/** S31: the district's list leaves out a price that is not a number, and sends a house's missing region as empty. */
 	@Test
 	public void districtListTakesAPriceThatIsNoNumberAndAHouseWithoutRegion() throws Exception {
-		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
-		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
-		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
-		tapMarker(mapView, 39.9125, 116.4105);
-		mapView.getChildAt(0).findViewById(R.id.sellmap_dialog_layout).performClick();
+		tapDistrictBubble();
 		PhoneState.settle();
 		Utility.sellHouseListMessage_List.get(0).setTotalPrice("面议");
 		Utility.sellHouseListMessage_List.get(1).setRegion(null);
@@ -618,6 +610,15 @@ public class SellTest {
 		assertTrue(lastRequest().contains("&region=&districtName="));
 		Intent estimate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SellEstimateActivity.class.getName(), estimate.getComponent().getClassName());
+	}
+
+	/** From the sale map, the bubble of 翠华苑 is tapped: its list of houses is asked for. */
+	private static void tapDistrictBubble() throws Exception {
+		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
+		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
+		MapView mapView = (MapView) tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.dismap_mapView);
+		tapMarker(mapView, 39.9125, 116.4105);
+		mapView.getChildAt(0).findViewById(R.id.sellmap_dialog_layout).performClick();
 	}
 
 	/** S28: the similar houses: a further page or an estimate failing is told; paging tries again. */
