@@ -213,24 +213,18 @@ public class SellTest {
 	/** J10 without maps, with a keyword typed in the filter's search box (J6). */
 	@Test
 	public void filterWithKeywordWithoutMapsShowsOnlyMatchingListings() throws Exception {
-		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
-		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
-		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shuaixuan_button).performClick();
-		Activity filter = PhoneState.open();
-		filter.findViewById(R.id.sellfilter_resetbutton).performClick();
-		tap(filter.findViewById(R.id.sellfilter_input), 5, 5);
-		Activity search = PhoneState.open();
+		Activity search = filterSearch();
 		assertTrue(search instanceof MapSearchActivity);
 		TextView box = (TextView) search.findViewById(R.id.mapsearch_title_editText);
 		box.requestFocus();
 		shadowOf(search).setCurrentFocus(box); // Robolectric answers getCurrentFocus() only from this
 		box.setText("金融街公寓");
 		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
-		filter = PhoneState.open();
+		Activity filter = PhoneState.open();
 		assertEquals("金融街公寓", text(filter, R.id.sellfilter_input));
 		filter.findViewById(R.id.sellfilter_surebutton).performClick();
 
-		tab = (TabActivity) PhoneState.open();
+		TabActivity tab = (TabActivity) PhoneState.open();
 		assertEquals("金融街公寓", text(tab.getLocalActivityManager().getCurrentActivity(), R.id.filter_txt));
 		ListView list = listTab(tab);
 		assertEquals(List.of("金融街公寓 精装两居 南向", "金融街公寓 简装两居 南北向"), names(list));
@@ -644,17 +638,22 @@ public class SellTest {
 	/** S28: a keyword with a space reaches the list whole. */
 	@Test
 	public void keywordWithASpaceFindsItsListings() throws Exception {
+		Activity search = filterSearch();
+		PhoneState.type(search, R.id.mapsearch_title_editText, "金融街公寓 精装");
+		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
+		PhoneState.open().findViewById(R.id.sellfilter_surebutton).performClick();
+		assertEquals(List.of("金融街公寓 精装两居 南向"), names(listTab((TabActivity) PhoneState.open())));
+	}
+
+	/** Without maps, the sale tab's filter is reset and its search box opened. */
+	private static Activity filterSearch() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
 		TabActivity tab = (TabActivity) PhoneState.tile(PhoneState.home(), 1);
 		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.shuaixuan_button).performClick();
 		Activity filter = PhoneState.open();
 		filter.findViewById(R.id.sellfilter_resetbutton).performClick();
 		tap(filter.findViewById(R.id.sellfilter_input), 5, 5);
-		Activity search = PhoneState.open();
-		PhoneState.type(search, R.id.mapsearch_title_editText, "金融街公寓 精装");
-		search.findViewById(R.id.mapsearch_title_seachButton).performClick();
-		PhoneState.open().findViewById(R.id.sellfilter_surebutton).performClick();
-		assertEquals(List.of("金融街公寓 精装两居 南向"), names(listTab((TabActivity) PhoneState.open())));
+		return PhoneState.open();
 	}
 
 	/** The latest dialog is the shown alert with this title (the progress dialog is closed). */
