@@ -216,7 +216,7 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner11.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner11.hasFocus())
 					spinner11.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
@@ -224,7 +224,7 @@ public class More_MortgageActivity extends NotitleActivity{
 				
 				// Term-based rate, by position in arrSpinnerLayout11: terms of 1 to 3 years get
 				// one fixed rate and terms of 4 to 5 years get another.
-				switch(arg2){
+				switch(position){
 				case 0: edit12.setText("6.1");
 				  	 	break;
 				case 1: edit12.setText("6.1");
@@ -260,7 +260,7 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner12.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner12.hasFocus())
 					spinner12.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
@@ -269,7 +269,7 @@ public class More_MortgageActivity extends NotitleActivity{
 				// Discount factor from the position in arrSpinnerLayout12: index 0 gives 0.7 (30%
 				// off), index 6 gives 1.0 (base rate), and index 12 gives 1.3. Example: 6.8 * 0.7
 				// = 4.76.
-				zhekoulv = 0.7+0.05*arg2;
+				zhekoulv = 0.7+0.05*position;
 				lilv = shangyelilv_static*zhekoulv;
 				edit12.setText(String.valueOf(convert(lilv)));
 			}
@@ -400,7 +400,7 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner21.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner21.hasFocus())
 					spinner21.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
@@ -408,7 +408,7 @@ public class More_MortgageActivity extends NotitleActivity{
 				
 				// Housing-fund loans use one fixed rate for terms up to five years and the base
 				// rate above that.
-				switch(arg2){
+				switch(position){
 				case 0: edit22.setText("4");
 				  	 	break;
 				case 1: edit22.setText("4");
@@ -439,14 +439,14 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner22.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner22.hasFocus())
 					spinner22.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
 					spinner22.setBackgroundResource(R.drawable.more_mortgage_spinner_unclick);
 			
 				// Same factor as the commercial tab, applied to the housing-fund base rate.
-				zhekoulv = 0.7+0.05*arg2;
+				zhekoulv = 0.7+0.05*position;
 				lilv = gongjijinlilv_static*zhekoulv;
 				edit22.setText(String.valueOf(convert(lilv)));
 			}
@@ -557,7 +557,7 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner31.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner31.hasFocus())
 					spinner31.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
@@ -566,7 +566,7 @@ public class More_MortgageActivity extends NotitleActivity{
 				// The combined loan sets both rates from the term at once. edit33 and edit34 are
 				// looked up later in this method, so this listener depends on them having been
 				// assigned before it fires.
-				switch(arg2){
+				switch(position){
 				case 0: edit33.setText("6.1");
 				  		edit34.setText("4");
 				  		break;
@@ -604,14 +604,14 @@ public class More_MortgageActivity extends NotitleActivity{
 		spinner32.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				if(spinner32.hasFocus())
 					spinner32.setBackgroundResource(R.drawable.more_mortgage_spinner_onclick);
 				else
 					spinner32.setBackgroundResource(R.drawable.more_mortgage_spinner_unclick);
 			
 				// One discount factor applies to both the commercial and the housing-fund rates.
-				zhekoulv = 0.7+0.05*arg2;
+				zhekoulv = 0.7+0.05*position;
 				edit33.setText(String.valueOf(convert(shangyelilv_static*zhekoulv)));
 				
 				edit34.setText(String.valueOf(convert(gongjijinlilv_static*zhekoulv)));
