@@ -339,18 +339,18 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LinearLayout imageBtn = (LinearLayout) this.inflater.inflate(
+		LinearLayout itemLayout = (LinearLayout) this.inflater.inflate(
 				R.layout.home_gridview_item, null);
-		imageBtn.setId(position);
+		itemLayout.setId(position);
 
-		ImageButton ibUser = (ImageButton) imageBtn
+		ImageButton itemButton = (ImageButton) itemLayout
 				.findViewById(R.id.home2_gridView_item_img);
 
 		// The position indexes both this array and the switch below. getCount returns the array
 		// length, so tiles 0 to 5 each map to one case.
-		ibUser.setBackgroundResource(this.imageResID[position]);
+		itemButton.setBackgroundResource(this.imageResID[position]);
 		final int index = position;
-		ibUser.setOnClickListener(new View.OnClickListener() {
+		itemButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With no network, a tap does nothing at all.
@@ -385,7 +385,7 @@ public class GridViewAdapter extends BaseAdapter {
 			}
 
 		});
-		return imageBtn;
+		return itemLayout;
 	}
 
 	public void showProgressDialog(String title, String text) {
