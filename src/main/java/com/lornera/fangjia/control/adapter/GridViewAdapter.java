@@ -134,9 +134,9 @@ public class GridViewAdapter extends BaseAdapter {
 			// 3.99e11 before formatting. The radius is fixed at 3000.
 			distab_URL = "http://open.housedata.example/district/list?" + Utility.URL_TOKEN
 					+ Utility.URL_CITY + "&lat="
-					+ new DecimalFormat("").format(Utility.currentLat * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLat * Utility.radio)
 					+ "&lng="
-					+ new DecimalFormat("").format(Utility.currentLng * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLng * Utility.radio)
 					+ "&radius=3000";
 			Utility.URL_ADDLIST = distab_URL;
 			System.out.println("Home小区房价：" + distab_URL);
@@ -194,9 +194,9 @@ public class GridViewAdapter extends BaseAdapter {
 			Data.centerLng_sell = Utility.currentLng;
 			selltabMap_URL = "http://open.housedata.example/map/sellHouse?" + Utility.URL_TOKEN
 					+ Utility.URL_CITY + "&pageSize=20&lat="
-					+ new DecimalFormat("").format(Utility.currentLat * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLat * Utility.radio)
 					+ "&lng="
-					+ new DecimalFormat("").format(Utility.currentLng * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLng * Utility.radio)
 					+ "&radius=3000";
 			showProgressDialog("请稍候", "加载数据中...");
 			dialogThread = new Thread() {
@@ -247,9 +247,9 @@ public class GridViewAdapter extends BaseAdapter {
 			Data.centerLng_rent = Utility.currentLng;
 			rentMap_URL = "http://open.housedata.example/map/rentHouse?" + Utility.URL_TOKEN
 					+ Utility.URL_CITY + "&pageSize=20&lat="
-					+ new DecimalFormat("").format(Utility.currentLat * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLat * Utility.radio)
 					+ "&lng="
-					+ new DecimalFormat("").format(Utility.currentLng * 1.E10D)
+					+ new DecimalFormat("").format(Utility.currentLng * Utility.radio)
 					+ "&radius=3000";
 
 			System.out.println(rentMap_URL);
@@ -296,7 +296,7 @@ public class GridViewAdapter extends BaseAdapter {
 		// Estimation needs the filter data loaded elsewhere; until then the user is asked to
 		// retry.
 		if (Utility.filterDataMessage_List == null) {
-			Toast t = Toast.makeText(this.instance, "正在加载数据中,请重试", 0);
+			Toast t = Toast.makeText(this.instance, "正在加载数据中,请重试", Toast.LENGTH_SHORT);
 			t.show();
 		} else if ((Utility.supportDistrict != null) && (!Utility.supportDistrict)) {
 			Utility.showAlertDialog(
@@ -357,7 +357,7 @@ public class GridViewAdapter extends BaseAdapter {
 				if (Utility.getNetWorkStatus(instance)) {
 					// A null token means it has not been obtained yet; every tile waits for it.
 					if (Utility.URL_TOKEN == null) {
-						Toast t = Toast.makeText(instance, "获取数据中,请稍后进入", 0);
+						Toast t = Toast.makeText(instance, "获取数据中,请稍后进入", Toast.LENGTH_SHORT);
 						t.show();
 					} else {
 						switch (index) { 
@@ -393,9 +393,9 @@ public class GridViewAdapter extends BaseAdapter {
 		this.dialog = new ProgressDialog(this.instance) {
 			public boolean onKeyDown(int keyCode,
 					KeyEvent event) {
-				// 4 is KeyEvent.KEYCODE_BACK. Resetting the id makes the running load discard its
+				// Resetting the id makes the running load discard its
 				// result when it finishes.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					CURRENT_THREAD_ID = -1;
 				}
 				return super.onKeyDown(keyCode, event);
