@@ -301,8 +301,8 @@ public class More_EstimateActivity extends NotitleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			closeProgressDialog();
-			String urlString = "小区" + nameURL + "不存在,请检查!";
-			Toast toast = Toast.makeText(More_EstimateActivity.this, urlString,
+			String text = "小区" + nameURL + "不存在,请检查!";
+			Toast toast = Toast.makeText(More_EstimateActivity.this, text,
 					Toast.LENGTH_SHORT);
 			toast.show();
 

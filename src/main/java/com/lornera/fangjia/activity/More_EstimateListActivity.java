@@ -195,9 +195,9 @@ public class More_EstimateListActivity extends NotitleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			closeProgressDialog();
-			String urlString = "服务器数据错误";
+			String text = "服务器数据错误";
 			Toast toast = Toast.makeText(More_EstimateListActivity.this,
-					urlString, Toast.LENGTH_SHORT);
+					text, Toast.LENGTH_SHORT);
 			toast.show();
 		};
 	};
