@@ -313,17 +313,17 @@ public class More_EstimateActivity extends NotitleActivity {
 		String URL = "http://open.fangjia.com/chart/cityTrend?"
 				+ Utility.URL_TOKEN + Utility.URL_CITY
 				+ "&height=160&width=280";
-		String byteImageString = "";
+		String chartUrl = "";
 		try {
-			byteImageString = new JSONObject(Utility.getJSONData(this, URL))
+			chartUrl = new JSONObject(Utility.getJSONData(this, URL))
 					.getString("chart");
 			// Only the text after the first "&chdl=" is URL-encoded; everything before it, marker
 			// included, is kept as is. For "a&chdl=x y" the result is "a&chdl=x+y".
-			String str = "&chdl=";
-			byteImageString = byteImageString.substring(0,
-					byteImageString.indexOf(str) + str.length())
-					+ URLEncoder.encode(byteImageString.substring(byteImageString
-							.indexOf(str) + str.length()));
+			String marker = "&chdl=";
+			chartUrl = chartUrl.substring(0,
+					chartUrl.indexOf(marker) + marker.length())
+					+ URLEncoder.encode(chartUrl.substring(chartUrl
+							.indexOf(marker) + marker.length()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -331,7 +331,7 @@ public class More_EstimateActivity extends NotitleActivity {
 
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.more_estimate_progressBar);
 		final ImageView imageView = (ImageView) findViewById(R.id.more_estimate_imgeview);
-		loadImage(byteImageString, progressBar, imageView);
+		loadImage(chartUrl, progressBar, imageView);
 
 	}
 
