@@ -380,7 +380,7 @@ public class More_EstimateActivity extends NotitleActivity {
 	 * str. Once the cursor passes the first row, the remaining loop passes do nothing.
 	 */
 	private boolean EditStringhasexistent(String str) {
-		boolean flag = false;
+		boolean found = false;
 		Cursor cursor = dbManager.select();
 		cursor.moveToLast();
 
@@ -388,7 +388,7 @@ public class More_EstimateActivity extends NotitleActivity {
 			if (cursor.isBeforeFirst() == false) {
 				String names = cursor.getString(1);
 				if (names.equals(str)) {
-					flag = true;
+					found = true;
 					break;
 				}
 				cursor.moveToPrevious();
@@ -400,7 +400,7 @@ public class More_EstimateActivity extends NotitleActivity {
 
 		cursor.close();
 
-		return flag;
+		return found;
 	}
 
 	public void onDestroy() {
