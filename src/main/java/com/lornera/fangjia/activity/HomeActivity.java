@@ -93,8 +93,8 @@ public class HomeActivity extends NotitleActivity {
 	 */
 	private void getAllData(){
 		final SharedPreferences sp = getSharedPreferences("USE_LOCATION", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("KEY_LOCATION", false);
-		if(!flag){
+		boolean locationAllowed = sp.getBoolean("KEY_LOCATION", false);
+		if(!locationAllowed){
 			Dialog locationDialog = new AlertDialog.Builder(HomeActivity.this)
 			.setIcon(android.R.drawable.btn_star)
 			.setTitle("位置服务提示：")
@@ -371,8 +371,7 @@ public class HomeActivity extends NotitleActivity {
 			try {
 				String jsonStr = Utility.getJSONData(this, url);
 				JSONObject jsonObj = new JSONObject(jsonStr);
-				JSONArray jsons = new JSONArray();
-				jsons = (JSONArray) jsonObj.get("point");
+				JSONArray jsons = (JSONArray) jsonObj.get("point");
 				for(int i = 0;i < jsons.length();i++){
 					Utility.CITY_PRICE_POINT[i] = Integer.parseInt(jsons.get(i).toString());
 				}
@@ -447,8 +446,6 @@ public class HomeActivity extends NotitleActivity {
 		 */
 		private void compareCurrenCity(String City, long threadId) {
 
-			String newCity = City;
-
 			/**************
 			 * 遍历当前城市列表，获取当前城市
 			 */
@@ -460,7 +457,7 @@ public class HomeActivity extends NotitleActivity {
 				currentCitySpell = Utility.moreCityChangeMessage_List.get(i).getSpell();
 				currentCitySupportDistrict = Utility.moreCityChangeMessage_List.get(i).getSupportDistrict();
 				
-				if (currentCity.equals(newCity)) {
+				if (currentCity.equals(City)) {
 					hasCity = true;
 					break;
 				}
