@@ -119,13 +119,12 @@ public class More_EstimateListActivity extends NotitleActivity {
 	
 	// 查询所选小区的详细数据
 	private void getJSONList(int position) {
-		int index = position;
 		moreOne_json = null;
 		try {
 			String URL = "http://open.fangjia.com/district/show?" + Utility.URL_TOKEN + Utility.URL_CITY + "&region="
-					+ URLEncoder.encode(messageList.get(index).getRegion(), "UTF-8")
+					+ URLEncoder.encode(messageList.get(position).getRegion(), "UTF-8")
 					+ "&name="
-					+ URLEncoder.encode(messageList.get(index).getName(), "UTF-8");
+					+ URLEncoder.encode(messageList.get(position).getName(), "UTF-8");
 			String jsonStr = Utility.getJSONData(this, URL);
 			moreOne_json = new MoreEstimateOneJSON(jsonStr);
 		} catch (IOException e) {
