@@ -53,8 +53,7 @@ public class MoreEstimateOneJSON {
 	
 	private void parseJSON(){
 		try {
-			JSONObject itemJSON = null;
-			itemJSON = new JSONObject(json);
+			JSONObject itemJSON = new JSONObject(json);
 			// An error response is detected by the key's presence alone, before any data field is
 			// read.
 			if(itemJSON.has("errorMessage")){
