@@ -451,7 +451,6 @@ public class More_CityChangeActivity extends NotitleActivity {
 		if (Utility.moreCityChangeMessage_List != null) {
 			messageAGList = new ArrayList<MoreCityChangeMessage>();
 			for (int i = 0; i < Utility.moreCityChangeMessage_List.size(); i++) {
-				agMessage = new MoreCityChangeMessage();
 				if (compareChar(Utility.moreCityChangeMessage_List.get(i)
 						.getFirstLetter().charAt(0), 'h')) {
 					agMessage = Utility.moreCityChangeMessage_List.get(i);
@@ -477,7 +476,6 @@ public class More_CityChangeActivity extends NotitleActivity {
 		if (Utility.moreCityChangeMessage_List != null) {
 			messageHNList = new ArrayList<MoreCityChangeMessage>();
 			for (int i = index; i < Utility.moreCityChangeMessage_List.size(); i++) {
-				hnMessage = new MoreCityChangeMessage();
 				if (compareChar(Utility.moreCityChangeMessage_List.get(i)
 						.getFirstLetter().charAt(0), 'o')) {
 					hnMessage = Utility.moreCityChangeMessage_List.get(i);
@@ -502,7 +500,6 @@ public class More_CityChangeActivity extends NotitleActivity {
 		if (Utility.moreCityChangeMessage_List != null) {
 			messageOTList = new ArrayList<MoreCityChangeMessage>();
 			for (int i = index; i < Utility.moreCityChangeMessage_List.size(); i++) {
-				otMessage = new MoreCityChangeMessage();
 				if (compareChar(Utility.moreCityChangeMessage_List.get(i)
 						.getFirstLetter().charAt(0), 'u')) {
 					otMessage = Utility.moreCityChangeMessage_List.get(i);
@@ -526,7 +523,6 @@ public class More_CityChangeActivity extends NotitleActivity {
 		if (Utility.moreCityChangeMessage_List != null) {
 			messageUZList = new ArrayList<MoreCityChangeMessage>();
 			for (int i = index; i < Utility.moreCityChangeMessage_List.size(); i++) {
-				uzMessage = new MoreCityChangeMessage();
 				uzMessage = Utility.moreCityChangeMessage_List.get(i);
 				messageUZList.add(uzMessage);
 			}
