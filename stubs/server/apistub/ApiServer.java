@@ -238,20 +238,20 @@ public class ApiServer {
 	 * Chinese, blanks) are percent-escaped in the request target first.
 	 */
 	private void relay(String line, InputStream in, OutputStream out) throws IOException {
-		int a = line.indexOf(' ');
-		int b = line.lastIndexOf(' ');
-		if (a < 0 || b <= a) {
+		int firstSpace = line.indexOf(' ');
+		int lastSpace = line.lastIndexOf(' ');
+		if (firstSpace < 0 || lastSpace <= firstSpace) {
 			return;
 		}
-		StringBuilder req = new StringBuilder(line.substring(0, a + 1));
-		for (char c : line.substring(a + 1, b).toCharArray()) {
+		StringBuilder req = new StringBuilder(line.substring(0, firstSpace + 1));
+		for (char c : line.substring(firstSpace + 1, lastSpace).toCharArray()) {
 			if (c >= 0x80 || c <= ' ' || "\"<>\\^`{|}".indexOf(c) >= 0) {
 				req.append('%').append(String.format("%02X", (int) c));
 			} else {
 				req.append(c);
 			}
 		}
-		req.append(line.substring(b)).append("\r\n");
+		req.append(line.substring(lastSpace)).append("\r\n");
 		int length = 0;
 		String header;
 		while ((header = readLine(in)) != null && !header.isEmpty()) {
@@ -357,9 +357,9 @@ public class ApiServer {
 			for (int i = 0; i < cityRegions.length(); i++) {
 				JSONObject r = cityRegions.getJSONObject(i);
 				JSONArray blocks = new JSONArray();
-				JSONArray rb = r.getJSONArray("blocks");
-				for (int j = 0; j < rb.length(); j++) {
-					blocks.put(place(rb.getJSONObject(j)));
+				JSONArray regionBlocks = r.getJSONArray("blocks");
+				for (int j = 0; j < regionBlocks.length(); j++) {
+					blocks.put(place(regionBlocks.getJSONObject(j)));
 				}
 				regions.put(place(r).put("blocks", blocks));
 			}
