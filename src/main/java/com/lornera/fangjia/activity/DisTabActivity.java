@@ -119,11 +119,11 @@ public class DisTabActivity extends TabActivity {
 	
 	private void getTabBg(){
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
-			View vvv = tabWidget.getChildAt(i);
+			View tabView = tabWidget.getChildAt(i);
 			if (tabHost.getCurrentTab() == i) {
-				vvv.setBackgroundResource(R.color.dis_tab_onColor);
+				tabView.setBackgroundResource(R.color.dis_tab_onColor);
 			} else {
-				vvv.setBackgroundResource(R.color.dis_tab_unColor);
+				tabView.setBackgroundResource(R.color.dis_tab_unColor);
 			}
 		}
 	}

@@ -896,14 +896,14 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 			@Override
 			public void run() {
 				try {
-					DecimalFormat sixF = new DecimalFormat("");
+					DecimalFormat decimalFormat = new DecimalFormat("");
 					String path = "http://open.estate.example/district/list?"
 							+ Utility.URL_TOKEN
 							+ Utility.URL_CITY
 							+ "&lat="
-							+ sixF.format(message.getLat())
+							+ decimalFormat.format(message.getLat())
 							+ "&lng="
-							+ sixF.format(message.getLng()) + "&radius=3000";
+							+ decimalFormat.format(message.getLng()) + "&radius=3000";
 
 					Utility.nearListMessageURL = path;
 					String jsonStr = Utility.getJSONData(
@@ -979,14 +979,14 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 			map.put("title", "腾讯微博");
 			listItem.add(map);
 
-			SimpleAdapter mSchedule = new SimpleAdapter(this, listItem,
+			SimpleAdapter shareAdapter = new SimpleAdapter(this, listItem,
 					R.layout.share_dialog_item, new String[] { "icon", "title" },
 					new int[] { R.id.share_dialog_item_icon,
 							R.id.share_dialog_item_title });
 
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle("分享")
-					.setAdapter(mSchedule,
+					.setAdapter(shareAdapter,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(

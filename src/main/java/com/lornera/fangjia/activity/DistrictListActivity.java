@@ -310,12 +310,12 @@ public class DistrictListActivity extends NotitleActivity implements
 		if (messageList == null || messageList.size() == 0)
 			failureHandler.sendMessage(failureHandler.obtainMessage());
 		listView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				index = arg2;
+				index = position;
 				// A tap on the last position is ignored while a footer exists, since that row is
 				// the paging footer. With no footer, every row opens details.
-				if (arg2 != listView.getCount() - 1
+				if (position != listView.getCount() - 1
 						&& listView.getFooterViewsCount() != 0
 						|| listView.getFooterViewsCount() == 0) {
 					Utility.showProgressDialog(DistrictListActivity.this, "请稍候",

@@ -671,8 +671,8 @@ public class FilterActivity extends NotitleActivity
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			int index = msg.arg1;
-			switch (index) 
+			int activityId = msg.arg1;
+			switch (activityId) 
 			{
 				case 0:
 					// Case 0 tells the list screen the filter changed and passes it the labels and
