@@ -984,7 +984,7 @@ public class DistrictDetailNoMapActivity extends NotitleActivity {
 					new int[] { R.id.share_dialog_item_icon,
 							R.id.share_dialog_item_title });
 
-			AlertDialog dialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle("分享")
 					.setAdapter(shareAdapter,
 							new DialogInterface.OnClickListener() {

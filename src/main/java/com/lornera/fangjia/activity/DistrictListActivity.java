@@ -355,7 +355,7 @@ public class DistrictListActivity extends NotitleActivity implements
 	private void getJSONList() {
 		// Runs on a worker thread and reads messageList and index, which the UI thread can change.
 		System.out.println(" size: " + messageList.size());
-		message = (DistrictMapMessage) messageList.get(index);
+		message = messageList.get(index);
 		String URL = "http://api.listing-service.example/district/show?"
 		        + Utility.URL_TOKEN
 				+ Utility.URL_CITY

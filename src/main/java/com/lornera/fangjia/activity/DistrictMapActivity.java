@@ -37,7 +37,6 @@ import com.lornera.fangjia.control.gesture.MyGestureDetector;
 import com.lornera.fangjia.control.overlay.DistrictMapOverlay;
 import com.lornera.fangjia.control.parseJSON.DistrictDetailJSON;
 import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
-import com.lornera.fangjia.domain.DistrictDetailMessage;
 import com.lornera.fangjia.domain.DistrictMapMessage;
 import com.mobclick.android.MobclickAgent;
 
@@ -740,10 +739,10 @@ public class DistrictMapActivity extends MapActivity {
 		lngB = newMapBottomRightPoint.getLongitudeE6() / 1e6;
 		disMapUrl = "http://open.fangjia.com/district/list?" + Utility.URL_TOKEN
 				+ Utility.URL_CITY + "&latA="
-				+ new DecimalFormat("").format(latA * Utility.radio.longValue()) + "&lngA="
-				+ new DecimalFormat("").format(lngA * Utility.radio.longValue()) + "&latB="
-				+ new DecimalFormat("").format(latB * Utility.radio.longValue()) + "&lngB="
-				+ new DecimalFormat("").format(lngB * Utility.radio.longValue());
+				+ new DecimalFormat("").format(latA * Utility.radio) + "&lngA="
+				+ new DecimalFormat("").format(lngA * Utility.radio) + "&latB="
+				+ new DecimalFormat("").format(latB * Utility.radio) + "&lngB="
+				+ new DecimalFormat("").format(lngB * Utility.radio);
 		refreshMapDataAndOverLay();
 	}
 
@@ -759,9 +758,9 @@ public class DistrictMapActivity extends MapActivity {
 			// Only the first keyword match is used. If the list is empty, get(0) throws, the
 			// exception is caught, and the map center stays as it was.
 			if (map_json != null && map_json.getList() != null
-					&& ((DistrictDetailMessage) map_json.getList().get(0)).getLat() != null) {
-				keywordLat = ((DistrictDetailMessage) map_json.getList().get(0)).getLat() / 1e10;
-				keywordLng = ((DistrictDetailMessage) map_json.getList().get(0)).getLng() / 1e10;
+					&& map_json.getList().get(0).getLat() != null) {
+				keywordLat = map_json.getList().get(0).getLat() / 1e10;
+				keywordLng = map_json.getList().get(0).getLng() / 1e10;
 				Data.centerLat_dis = keywordLat;
 				Data.centerLng_dis = keywordLng;
 			}

@@ -18,7 +18,6 @@ import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
 import com.lornera.fangjia.domain.AvgPricesMessage;
-import com.lornera.fangjia.domain.BlocksMessge;
 import com.lornera.fangjia.domain.FilterDataMessage;
 import com.lornera.fangjia.domain.RegionsMessge;
 
@@ -420,9 +419,9 @@ public class FilterActivity extends NotitleActivity
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLat);
 				
 				for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-					blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksName();
-					blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLat();
-					blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLng();					
+					blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksName();
+					blockLatlist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLat();
+					blockLnglist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLng();					
 				}
 			}
 			
@@ -447,9 +446,9 @@ public class FilterActivity extends NotitleActivity
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLat);
 				
 				for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-					blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksName();
-					blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLat();
-					blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLng();					
+					blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksName();
+					blockLatlist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLat();
+					blockLnglist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLng();					
 				}
 				
 				blockText.setText(blocklist[Utility.dismap_filter_block_index]);
@@ -746,9 +745,9 @@ public class FilterActivity extends NotitleActivity
 				
 				for(int i=1,iLen=blocklist.length;i<iLen;i++)
 				{
-					blocklist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksName();
-					blockLatlist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksLat();
-					blockLnglist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksLng();
+					blocklist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksName();
+					blockLatlist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksLat();
+					blockLnglist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksLng();
 				}
 				blockText.setText(blocklist[0]);				
 			}
