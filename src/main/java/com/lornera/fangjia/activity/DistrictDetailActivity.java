@@ -357,8 +357,8 @@ public class DistrictDetailActivity extends MapActivity{
 		// gives the integer microdegrees GeoPoint expects: 399000000000 becomes 39.9 degrees and a
 		// GeoPoint latitude of 39900000.
 		if(message.getLat() != null && message.getLng() != null){
-			double lat = message.getLat()/1.0E10;
-			double lng = message.getLng()/1.0E10;
+			double lat = message.getLat()/Utility.radio;
+			double lng = message.getLng()/Utility.radio;
 			geoPoint = new GeoPoint((int)(lat*1.0E6),(int)(lng*1.0E6));
 			overlay = disdetailMap.getOverlays();
 			DisDetailOverlay disDetailOverlay = new DisDetailOverlay(drawable, this, disdetailMap,geoPoint);
@@ -557,7 +557,7 @@ public class DistrictDetailActivity extends MapActivity{
 		if(message.getLat() != null && message.getLng() != null && Utility.openGPSSettings(this)){
 			Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" +
 					Utility.mylocationLat + "%20" + Utility.mylocationLng +
-					"&daddr=" + message.getLat()/1.0E10 + "%20," + message.getLng()/1.0E10
+					"&daddr=" + message.getLat()/Utility.radio + "%20," + message.getLng()/Utility.radio
 					+"&hl=en");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);

@@ -380,9 +380,9 @@ public class DistrictMapActivity extends MapActivity {
 			String URL = "http://open.fangjia.com/district/list?"
 					+ Utility.URL_TOKEN + Utility.URL_CITY
 					+ "&pageSize=20&lat=" + new DecimalFormat("").format(Utility.currentLat
-							* 1e10)
+							* Utility.radio)
 					+ "&lng=" + new DecimalFormat("").format(Utility.currentLng
-							* 1e10) + "&radius=3000";
+							* Utility.radio) + "&radius=3000";
 			Utility.URL_ADDLIST = URL;
 
 			String jsonStr = Utility.getJSONData(this, URL);
@@ -439,8 +439,8 @@ public class DistrictMapActivity extends MapActivity {
 			} else {
 				drawable = getResources().getDrawable(R.drawable.flag05);
 			}
-			double lat = message.getLat() / 1e10;
-			double lng = message.getLng() / 1e10;
+			double lat = message.getLat() / Utility.radio;
+			double lng = message.getLng() / Utility.radio;
 			// 加上此房源是否为按关键字搜索得到的结果，如果是，则显示中心位置标志
 			boolean hasKeyWordOverLay = false;
 			// Exact double equality works here because both sides come from the same 1e10
@@ -759,8 +759,8 @@ public class DistrictMapActivity extends MapActivity {
 			// exception is caught, and the map center stays as it was.
 			if (map_json != null && map_json.getList() != null
 					&& map_json.getList().get(0).getLat() != null) {
-				keywordLat = map_json.getList().get(0).getLat() / 1e10;
-				keywordLng = map_json.getList().get(0).getLng() / 1e10;
+				keywordLat = map_json.getList().get(0).getLat() / Utility.radio;
+				keywordLng = map_json.getList().get(0).getLng() / Utility.radio;
 				Data.centerLat_dis = keywordLat;
 				Data.centerLng_dis = keywordLng;
 			}

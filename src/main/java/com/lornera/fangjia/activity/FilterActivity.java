@@ -492,13 +492,13 @@ public class FilterActivity extends NotitleActivity
 				// 31.23456789.
 				if((blockText.getText().toString().equals("不限")||blockText.getText().toString().equals("没有板块"))&&!areaText.getText().toString().equals("不限"))
 				{
-					Data.centerLat_dis=areaLat/1e10;
-					Data.centerLng_dis=areaLng/1e10;
+					Data.centerLat_dis=areaLat/Utility.radio;
+					Data.centerLng_dis=areaLng/Utility.radio;
 				}
 				else if(!blockText.getText().toString().equals("不限")||!areaText.getText().toString().equals("不限"))
 				{
-					Data.centerLat_dis=blockLat/1e10;
-					Data.centerLng_dis=blockLng/1e10;
+					Data.centerLat_dis=blockLat/Utility.radio;
+					Data.centerLng_dis=blockLng/Utility.radio;
 				}
 
 				Bundle data = getIntent().getExtras();

@@ -131,8 +131,8 @@ public class DistrictMapOverlay extends ItemizedOverlay<OverlayItem> {
 		block = message.getBlock();
 		city = message.getCity();
 		// Divides by 1e10 as a double, so a raw value of 12345678900 gives 1.23456789.
-		lat = message.getLat() / 10000000000.000;
-		lng = message.getLng() / 10000000000.000;
+		lat = message.getLat() / Utility.radio;
+		lng = message.getLng() / Utility.radio;
 		name = message.getName();
 		region = message.getRegion();
 		stat = message.getStat();
