@@ -310,12 +310,12 @@ public class DistrictListActivity extends NotitleActivity implements
 		if (messageList == null || messageList.size() == 0)
 			failureHandler.sendMessage(failureHandler.obtainMessage());
 		listView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				index = arg2;
+				index = position;
 				// A tap on the last position is ignored while a footer exists, since that row is
 				// the paging footer. With no footer, every row opens details.
-				if (arg2 != listView.getCount() - 1
+				if (position != listView.getCount() - 1
 						&& listView.getFooterViewsCount() != 0
 						|| listView.getFooterViewsCount() == 0) {
 					Utility.showProgressDialog(DistrictListActivity.this, "请稍候",
@@ -355,7 +355,7 @@ public class DistrictListActivity extends NotitleActivity implements
 	private void getJSONList() {
 		// Runs on a worker thread and reads messageList and index, which the UI thread can change.
 		System.out.println(" size: " + messageList.size());
-		message = (DistrictMapMessage) messageList.get(index);
+		message = messageList.get(index);
 		String URL = "http://api.listing-service.example/district/show?"
 		        + Utility.URL_TOKEN
 				+ Utility.URL_CITY

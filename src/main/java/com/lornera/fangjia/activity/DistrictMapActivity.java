@@ -37,7 +37,6 @@ import com.lornera.fangjia.control.gesture.MyGestureDetector;
 import com.lornera.fangjia.control.overlay.DistrictMapOverlay;
 import com.lornera.fangjia.control.parseJSON.DistrictDetailJSON;
 import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
-import com.lornera.fangjia.domain.DistrictDetailMessage;
 import com.lornera.fangjia.domain.DistrictMapMessage;
 import com.mobclick.android.MobclickAgent;
 
@@ -381,9 +380,9 @@ public class DistrictMapActivity extends MapActivity {
 			String URL = "http://open.fangjia.com/district/list?"
 					+ Utility.URL_TOKEN + Utility.URL_CITY
 					+ "&pageSize=20&lat=" + new DecimalFormat("").format(Utility.currentLat
-							* 1e10)
+							* Utility.radio)
 					+ "&lng=" + new DecimalFormat("").format(Utility.currentLng
-							* 1e10) + "&radius=3000";
+							* Utility.radio) + "&radius=3000";
 			Utility.URL_ADDLIST = URL;
 
 			String jsonStr = Utility.getJSONData(this, URL);
@@ -440,8 +439,8 @@ public class DistrictMapActivity extends MapActivity {
 			} else {
 				drawable = getResources().getDrawable(R.drawable.flag05);
 			}
-			double lat = message.getLat() / 1e10;
-			double lng = message.getLng() / 1e10;
+			double lat = message.getLat() / Utility.radio;
+			double lng = message.getLng() / Utility.radio;
 			// 加上此房源是否为按关键字搜索得到的结果，如果是，则显示中心位置标志
 			boolean hasKeyWordOverLay = false;
 			// Exact double equality works here because both sides come from the same 1e10
@@ -740,10 +739,10 @@ public class DistrictMapActivity extends MapActivity {
 		lngB = newMapBottomRightPoint.getLongitudeE6() / 1e6;
 		disMapUrl = "http://open.fangjia.com/district/list?" + Utility.URL_TOKEN
 				+ Utility.URL_CITY + "&latA="
-				+ new DecimalFormat("").format(latA * Utility.radio.longValue()) + "&lngA="
-				+ new DecimalFormat("").format(lngA * Utility.radio.longValue()) + "&latB="
-				+ new DecimalFormat("").format(latB * Utility.radio.longValue()) + "&lngB="
-				+ new DecimalFormat("").format(lngB * Utility.radio.longValue());
+				+ new DecimalFormat("").format(latA * Utility.radio) + "&lngA="
+				+ new DecimalFormat("").format(lngA * Utility.radio) + "&latB="
+				+ new DecimalFormat("").format(latB * Utility.radio) + "&lngB="
+				+ new DecimalFormat("").format(lngB * Utility.radio);
 		refreshMapDataAndOverLay();
 	}
 
@@ -759,9 +758,9 @@ public class DistrictMapActivity extends MapActivity {
 			// Only the first keyword match is used. If the list is empty, get(0) throws, the
 			// exception is caught, and the map center stays as it was.
 			if (map_json != null && map_json.getList() != null
-					&& ((DistrictDetailMessage) map_json.getList().get(0)).getLat() != null) {
-				keywordLat = ((DistrictDetailMessage) map_json.getList().get(0)).getLat() / 1e10;
-				keywordLng = ((DistrictDetailMessage) map_json.getList().get(0)).getLng() / 1e10;
+					&& map_json.getList().get(0).getLat() != null) {
+				keywordLat = map_json.getList().get(0).getLat() / Utility.radio;
+				keywordLng = map_json.getList().get(0).getLng() / Utility.radio;
 				Data.centerLat_dis = keywordLat;
 				Data.centerLng_dis = keywordLng;
 			}

@@ -18,7 +18,6 @@ import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
 import com.lornera.fangjia.control.parseJSON.DistrictMapJSON;
 import com.lornera.fangjia.domain.AvgPricesMessage;
-import com.lornera.fangjia.domain.BlocksMessge;
 import com.lornera.fangjia.domain.FilterDataMessage;
 import com.lornera.fangjia.domain.RegionsMessge;
 
@@ -420,9 +419,9 @@ public class FilterActivity extends NotitleActivity
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLat);
 				
 				for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-					blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksName();
-					blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLat();
-					blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLng();					
+					blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksName();
+					blockLatlist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLat();
+					blockLnglist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLng();					
 				}
 			}
 			
@@ -447,9 +446,9 @@ public class FilterActivity extends NotitleActivity
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLat);
 				
 				for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-					blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksName();
-					blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLat();
-					blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1)).getBlocksLng();					
+					blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksName();
+					blockLatlist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLat();
+					blockLnglist[i] = selRegionsMessge.getBlocksList().get(i - 1).getBlocksLng();					
 				}
 				
 				blockText.setText(blocklist[Utility.dismap_filter_block_index]);
@@ -493,13 +492,13 @@ public class FilterActivity extends NotitleActivity
 				// 31.23456789.
 				if((blockText.getText().toString().equals("不限")||blockText.getText().toString().equals("没有板块"))&&!areaText.getText().toString().equals("不限"))
 				{
-					Data.centerLat_dis=areaLat/1e10;
-					Data.centerLng_dis=areaLng/1e10;
+					Data.centerLat_dis=areaLat/Utility.radio;
+					Data.centerLng_dis=areaLng/Utility.radio;
 				}
 				else if(!blockText.getText().toString().equals("不限")||!areaText.getText().toString().equals("不限"))
 				{
-					Data.centerLat_dis=blockLat/1e10;
-					Data.centerLng_dis=blockLng/1e10;
+					Data.centerLat_dis=blockLat/Utility.radio;
+					Data.centerLng_dis=blockLng/Utility.radio;
 				}
 
 				Bundle data = getIntent().getExtras();
@@ -671,8 +670,8 @@ public class FilterActivity extends NotitleActivity
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			int index = msg.arg1;
-			switch (index) 
+			int activityId = msg.arg1;
+			switch (activityId) 
 			{
 				case 0:
 					// Case 0 tells the list screen the filter changed and passes it the labels and
@@ -746,9 +745,9 @@ public class FilterActivity extends NotitleActivity
 				
 				for(int i=1,iLen=blocklist.length;i<iLen;i++)
 				{
-					blocklist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksName();
-					blockLatlist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksLat();
-					blockLnglist[i]=((BlocksMessge) selRegionsMessge.getBlocksList().get(i-1)).getBlocksLng();
+					blocklist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksName();
+					blockLatlist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksLat();
+					blockLnglist[i]=selRegionsMessge.getBlocksList().get(i-1).getBlocksLng();
 				}
 				blockText.setText(blocklist[0]);				
 			}
