@@ -128,13 +128,13 @@ public class SearchResultDisListActivity extends NotitleActivity implements OnSc
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
-				index = arg2;
+				index = position;
 				// With a footer present, the last position is the loading footer and is ignored;
 				// without a footer every row is clickable.
-				if (arg2 != listView.getCount() - 1 && listView.getFooterViewsCount() != 0|| listView.getFooterViewsCount() == 0) {
+				if (position != listView.getCount() - 1 && listView.getFooterViewsCount() != 0|| listView.getFooterViewsCount() == 0) {
 					Utility.showProgressDialog(SearchResultDisListActivity.this, "请稍候", "加载数据中...");
 					dialogThread = new Thread() {
 						@Override
