@@ -90,7 +90,7 @@ public class HomeSearchActivity extends NotitleActivity
 				// opening an empty chooser.
 				if (Utility.moreCityChangeMessage_List == null)
 				{
-					Toast toast = Toast.makeText(HomeSearchActivity.this, "获取数据中,请稍后进入", 0);
+					Toast toast = Toast.makeText(HomeSearchActivity.this, "获取数据中,请稍后进入", Toast.LENGTH_SHORT);
 					toast.show();
 				} else
 				{

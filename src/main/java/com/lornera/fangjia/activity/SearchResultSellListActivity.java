@@ -127,7 +127,7 @@ public class SearchResultSellListActivity extends NotitleActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Acts only when scrolling has stopped (state 0, idle) and the last data row is visible.
 		// canAdd blocks a second request while one is in flight.
-		if (lastItem >= adapter.getCount() - 1 && scrollState == 0 && canAdd) {
+		if (lastItem >= adapter.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && canAdd) {
 			canAdd = false;
 			// More pages remain only while fewer rows are loaded than the reported total. For
 			// example, 20 loaded of 45 fetches page 2.
