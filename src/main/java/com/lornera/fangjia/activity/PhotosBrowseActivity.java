@@ -34,8 +34,8 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 
 	private TextView totalText;
 	private TextView titleTV;
-	private ImageLoader mainImageLoader;
 	private ImageLoader bottomImageLoader;
+	private ImageLoader mainImageLoader;
 	private Gallery gallery;
 
 	
@@ -88,8 +88,8 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 		});	
 		
 		//初始化图片获取类
-		this.mainImageLoader = new ImageLoader();
 		this.bottomImageLoader = new ImageLoader();
+		this.mainImageLoader = new ImageLoader();
 		
 		//从Intent中获取对象
 		Intent it = getIntent();
@@ -199,7 +199,7 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 			ImageView iv=(ImageView) convertView.findViewById(R.id.photosbrows_bottom_item_photo);
 			ProgressBar pb=(ProgressBar) convertView.findViewById(R.id.photosbrows_bottom_item_pb);
 			//加载出底端图片
-			mainImageLoader.loadImage(arrPhotos[position], pb,iv);
+			bottomImageLoader.loadImage(arrPhotos[position], pb,iv);
 			
 			float density=Utility.getDensity(PhotosBrowseActivity.this);
 			
@@ -209,8 +209,8 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 			int gh=(int)(57*density);
 			
 			convertView.setLayoutParams(new Gallery.LayoutParams(gw, gh));
-			int i=(int) (2*density);
-			iv.setPadding(i, i, i, i);
+			int padding=(int) (2*density);
+			iv.setPadding(padding, padding, padding, padding);
 			
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			return convertView;
@@ -234,7 +234,7 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 		// The ProgressBar is created but never added to any layout. It exists only to satisfy the
 		// loader's signature.
 		ProgressBar pb=new ProgressBar(this);
-		bottomImageLoader.loadImage(this.arrPhotos[position],pb, imageSwitcher);
+		mainImageLoader.loadImage(this.arrPhotos[position],pb, imageSwitcher);
 		
 		// The text shows a one-based position, e.g. position 0 of 5 gives "1/5".
 		this.totalText.setText((position + 1)+"/"+len+"   "+"共"+len+"张图片");
@@ -284,11 +284,11 @@ public class PhotosBrowseActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mainImageLoader != null) {
-			mainImageLoader.setIfActive(false);
-		}
 		if (bottomImageLoader != null) {
 			bottomImageLoader.setIfActive(false);
+		}
+		if (mainImageLoader != null) {
+			mainImageLoader.setIfActive(false);
 		}
 	}
 
