@@ -71,10 +71,10 @@ public class ReportActivity  extends NotitleActivity {
 		styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> parent,
-						View view, int id, long rowId) {
+						View view, int position, long rowId) {
 					// Only positions 0 and 1 exist; index records which problem array matches the
 					// adapter currently on problemSpinner.
-					switch(id){
+					switch(position){
 					case 0:						
 						problemSpinner.setAdapter(problemadapter1);
 						typeStr1 = arrStyleSpinner[0];
