@@ -3,6 +3,7 @@ package com.lornera.fangjia.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class MyFavoriteActivity extends NotitleActivity implements DialogInterfa
 		adapter2 = new MyFavorateListAdapterEdit(this, messageList);
 		
 		listView.setAdapter(adapter1);
-		listView.setCacheColorHint(0);//根据ListView背景单独设置颜色
+		listView.setCacheColorHint(Color.TRANSPARENT);//根据ListView背景单独设置颜色
 		listView.setDividerHeight(0);//去掉ListView默认的分割Slide
 	}
 	
