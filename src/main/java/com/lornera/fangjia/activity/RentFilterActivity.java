@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lornera.fangjia.R;
 import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
-import com.lornera.fangjia.domain.BlocksMessge;
 import com.lornera.fangjia.domain.FilterDataMessage;
 import com.lornera.fangjia.domain.RegionsMessge;
 import com.lornera.fangjia.domain.RentareasMessage;
@@ -514,14 +513,14 @@ public class RentFilterActivity extends NotitleActivity {
 				blockLatlist[0] = new DecimalFormat("").format(Utility.currentLat);
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLng);
 				for (int i1 = 1; i1 < blocklist.length; i1++) {
-					blocklist[i1] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i1 - 1))
+					blocklist[i1] = selRegionsMessge
+							.getBlocksList().get(i1 - 1)
 							.getBlocksName();
-					blockLatlist[i1] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i1 - 1))
+					blockLatlist[i1] = selRegionsMessge
+							.getBlocksList().get(i1 - 1)
 							.getBlocksLat();
-					blockLnglist[i1] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i1 - 1))
+					blockLnglist[i1] = selRegionsMessge
+							.getBlocksList().get(i1 - 1)
 							.getBlocksLng();
 				}
 			}
@@ -549,14 +548,14 @@ public class RentFilterActivity extends NotitleActivity {
 				blockLatlist[0] = new DecimalFormat("").format(Utility.currentLat);
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLng);
 				for (int i2 = 1; i2 < blocklist.length; i2++) {
-					blocklist[i2] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i2 - 1))
+					blocklist[i2] = selRegionsMessge
+							.getBlocksList().get(i2 - 1)
 							.getBlocksName();
-					blockLatlist[i2] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i2 - 1))
+					blockLatlist[i2] = selRegionsMessge
+							.getBlocksList().get(i2 - 1)
 							.getBlocksLat();
-					blockLnglist[i2] = ((BlocksMessge) selRegionsMessge
-							.getBlocksList().get(i2 - 1))
+					blockLnglist[i2] = selRegionsMessge
+							.getBlocksList().get(i2 - 1)
 							.getBlocksLng();
 				}
 				// The block text is set only after the list for the saved region has been rebuilt,
@@ -586,15 +585,15 @@ public class RentFilterActivity extends NotitleActivity {
 				// Stored centres are divided by 1E10, so a stored 312000000000 becomes 31.2.
 				if ((blockText.getText().toString().equals("不限") || blockText.getText().toString().equals("没有板块"))
 						&& !areaText.getText().toString().equals("不限")) {
-					Data.centerLat_rent = areaLat/1E10;
-					Data.centerLng_rent = areaLng/1E10;
+					Data.centerLat_rent = areaLat/Utility.radio;
+					Data.centerLng_rent = areaLng/Utility.radio;
 				}else if(blockText.getText().toString().equals("不限")
 						&& areaText.getText().toString().equals("不限")){
 					Data.centerLat_rent = Utility.currentLat;
 					Data.centerLng_rent = Utility.currentLng;
 				} else {
-					Data.centerLat_rent = blockLat/1E10;
-					Data.centerLng_rent = blockLng/1E10;
+					Data.centerLat_rent = blockLat/Utility.radio;
+					Data.centerLng_rent = blockLng/Utility.radio;
 				}
 				// Without extras nothing is submitted. An id other than 3 or 5 sets the URL fields
 				// but never closes the progress dialog or leaves this page.
@@ -780,12 +779,12 @@ public class RentFilterActivity extends NotitleActivity {
 				blockLatlist[0] = new DecimalFormat("").format(Utility.currentLat);
 				blockLnglist[0] = new DecimalFormat("").format(Utility.currentLng);
 				for (int i1 = 1; i1 < blocklist.length; i1++) {
-					blocklist[i1] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i1 - 1))
+					blocklist[i1] = selRegionsMessge.getBlocksList().get(i1 - 1)
 							.getBlocksName();
-					blockLatlist[i1] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-							.get(i1 - 1)).getBlocksLat();
-					blockLnglist[i1] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-							.get(i1 - 1)).getBlocksLng();
+					blockLatlist[i1] = selRegionsMessge.getBlocksList()
+							.get(i1 - 1).getBlocksLat();
+					blockLnglist[i1] = selRegionsMessge.getBlocksList()
+							.get(i1 - 1).getBlocksLng();
 				}
 				blockText.setText(blocklist[0]);
 			} else {
