@@ -35,7 +35,6 @@ import com.lornera.fangjia.control.gesture.MyGestureDetector;
 import com.lornera.fangjia.control.overlay.RentMapOverlay;
 import com.lornera.fangjia.control.parseJSON.DistrictDetailJSON;
 import com.lornera.fangjia.control.parseJSON.RentMapJSON;
-import com.lornera.fangjia.domain.DistrictDetailMessage;
 import com.lornera.fangjia.domain.RentListMessage;
 import com.mobclick.android.MobclickAgent;
 
@@ -200,13 +199,13 @@ public class RentMapActivity extends MapActivity {
 		rentMapUrl = "http://open.rentals.example/map/rentHouse?" + Utility.URL_TOKEN
 				+ Utility.URL_CITY + "&latA="
 				+ new DecimalFormat("").format(latA
-						* Utility.radio.longValue()) + "&lngA="
+						* Utility.radio) + "&lngA="
 				+ new DecimalFormat("").format(lngA
-						* Utility.radio.longValue()) + "&latB="
+						* Utility.radio) + "&latB="
 				+ new DecimalFormat("").format(latB
-						* Utility.radio.longValue()) + "&lngB="
+						* Utility.radio) + "&lngB="
 				+ new DecimalFormat("").format(lngB
-						* Utility.radio.longValue());
+						* Utility.radio);
 		refreshMapDataAndOverLay();
 	}
 
@@ -364,9 +363,9 @@ public class RentMapActivity extends MapActivity {
 			String URL = "http://open.rentals.example/map/rentHouse?" + Utility.URL_TOKEN
 					+ Utility.URL_CITY + "&pageSize=20&lat="
 					+ new DecimalFormat("").format(Utility.currentLat
-							* 1E10) + "&lng="
+							* Utility.radio) + "&lng="
 					+ new DecimalFormat("").format(Utility.currentLng
-							* 1E10) + "&radius=3000";
+							* Utility.radio) + "&radius=3000";
 			// Stored so other screens can reuse the same query.
 			Utility.URL_ADDLIST = URL;
 			String jsonStr = Utility.getJSONData(this, URL);
@@ -405,9 +404,9 @@ public class RentMapActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String text = (String) msg.obj;
-			Toast toast11 = Toast.makeText(RentMapActivity.this, text,
+			Toast toast = Toast.makeText(RentMapActivity.this, text,
 					Toast.LENGTH_SHORT);
-			toast11.show();
+			toast.show();
 			positionText.setText("未获取到当前位置");
 		}
 	};
@@ -559,8 +558,8 @@ public class RentMapActivity extends MapActivity {
 			}
 			// Listing coordinates arrive scaled by 1E10. For example, 399123450000 becomes
 			// 39.912345 degrees and then 39912345 microdegrees below.
-			double lat = (double) message.getLat() / 10000000000f;
-			double lng = (double) message.getLng() / 10000000000f;
+			double lat = message.getLat() / Utility.radio;
+			double lng = message.getLng() / Utility.radio;
 			boolean hasKeyWordOverLay = false;
 			// Exact equality, so only a listing at the same scaled point as the keyword result
 			// gets the center icon.
@@ -737,11 +736,11 @@ public class RentMapActivity extends MapActivity {
 			String disdetail = Utility.getJSONData(URL);
 			DistrictDetailJSON map_json = new DistrictDetailJSON(disdetail);
 			if (map_json != null && map_json.getList() != null
-					&& ((DistrictDetailMessage) map_json.getList().get(0)).getLat() != null) {
-				keywordLat = (double) ((DistrictDetailMessage) map_json.getList().get(0)).getLat()
-						/ 10000000000f;
-				keywordLng = (double) ((DistrictDetailMessage) map_json.getList().get(0)).getLng()
-						/ 10000000000f;
+					&& map_json.getList().get(0).getLat() != null) {
+				keywordLat = map_json.getList().get(0).getLat()
+						/ Utility.radio;
+				keywordLng = map_json.getList().get(0).getLng()
+						/ Utility.radio;
 				Data.centerLat_rent= keywordLat;
 				Data.centerLng_rent= keywordLng;
 			}
