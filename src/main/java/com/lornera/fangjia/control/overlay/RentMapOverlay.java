@@ -137,8 +137,8 @@ public class RentMapOverlay extends ItemizedOverlay<OverlayItem> {
 			stat = message.getStat();
 
 		// Divides by 1e10 as a double, so a raw value of 12345678900 gives 1.23456789.
-		lng = message.getLng() / 10000000000.000;
-		lat = message.getLat() / 10000000000.000;
+		lng = message.getLng() / Utility.radio;
+		lat = message.getLat() / Utility.radio;
 
 		TextView nameText = (TextView) layout
 				.findViewById(R.id.sellmap_dialog_name);
