@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class RentLikeHousesJSON {
 	
 	/**
-	 * The label name is reused from the district parser, but the key read is "houses".
+	 * Top-level key whose array holds one object per house.
 	 */
-	private String districts_label="houses";
+	private String houses_label="houses";
 	
 	private String address_label="address";
 	private String area_label="area";
@@ -71,7 +71,7 @@ public class RentLikeHousesJSON {
 		try {
 			JSONObject objectJSON=new JSONObject(json);
 			
-			JSONArray arrayJSON=objectJSON.getJSONArray(districts_label);
+			JSONArray arrayJSON=objectJSON.getJSONArray(houses_label);
 			
 			for (int i = 0; i < arrayJSON.length(); i++) {
 				// A non-object entry gives null here and the following getString throws, ending

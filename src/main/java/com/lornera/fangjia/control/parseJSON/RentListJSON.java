@@ -94,12 +94,12 @@ public class RentListJSON {
      * remain in the list, so bad input gives a short or empty list, not an error.
      */
     private void parseMyMapJSON() {
-        JSONObject json1;
+        JSONObject objectJSON;
         try {
-            json1 = new JSONObject(json);
+            objectJSON = new JSONObject(json);
             // getJSONArray throws when "houses" is absent or not an array, which leaves the list
             // empty.
-            JSONArray housesJson = json1.getJSONArray(houses_label);
+            JSONArray housesJson = objectJSON.getJSONArray(houses_label);
             for (int i = 0; i < housesJson.length(); i++) {
                 RentListMessage message = new RentListMessage();
                 // optJSONObject returns null for an element that is not an object, and the isNull
@@ -184,8 +184,8 @@ public class RentListJSON {
                 }
                 // totalCount sits on the top-level object, not the item, so every message in the
                 // list carries the same total.
-                if (!(json1.isNull(totalCount_label))) {
-                    message.setTotalCount(json1.getString(totalCount_label));
+                if (!(objectJSON.isNull(totalCount_label))) {
+                    message.setTotalCount(objectJSON.getString(totalCount_label));
                 }
                 // A "pics" value that is not an array makes getJSONArray throw and ends parsing
                 // for this and every later listing.
