@@ -59,11 +59,11 @@ public class RentTabActivity extends TabActivity {
 		tabHost.setCurrentTab(0);
 		// Highlights tab 0 at startup because the tab listener has not fired yet.
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
-			View vvv = tabWidget.getChildAt(i);
+			View tabView = tabWidget.getChildAt(i);
 			if(i==0){
-				vvv.setBackgroundResource(R.color.dis_tab_onColor);
+				tabView.setBackgroundResource(R.color.dis_tab_onColor);
 			}else{
-				vvv.setBackgroundResource(R.color.dis_tab_unColor);
+				tabView.setBackgroundResource(R.color.dis_tab_unColor);
 			}			
 		}
 
@@ -160,11 +160,11 @@ public class RentTabActivity extends TabActivity {
 	 */
 	private void getTabBg() {
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
-			View vvv = tabWidget.getChildAt(i);
+			View tabView = tabWidget.getChildAt(i);
 			if (tabHost.getCurrentTab() == i) {
-				vvv.setBackgroundResource(R.color.dis_tab_onColor);
+				tabView.setBackgroundResource(R.color.dis_tab_onColor);
 			} else {
-				vvv.setBackgroundResource(R.color.dis_tab_unColor);
+				tabView.setBackgroundResource(R.color.dis_tab_unColor);
 			}
 		}
 
