@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Districts (小区房价): browse by map, no-map and list, filter, keyword, detail, a district's houses (J4–J8). */
+/** Districts (小区房价): browse by map, no-map and list, filter, keyword, detail, a district's houses. */
 @RunWith(RobolectricTestRunner.class)
 public class DistrictTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EstimateTest {
 
-	// J15: 估 on the first row of SellTab's list (翠华苑 精装一居, 42平米; the district's average is 98000 元/平米)
+	// 估 on the first row of SellTab's list (翠华苑 精装一居, 42平米; the district's average is 98000 元/平米)
 	@Test
 	public void estimateListingWithMap() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -99,7 +99,7 @@ public class EstimateTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// J16 from Home's tile, a suggestion picked in the name search, one match
+	// The own-home estimate from Home's tile, a suggestion picked in the name search, one match
 	@Test
 	public void estimateMyHomeWithMap() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -134,7 +134,7 @@ public class EstimateTest {
 		assertEquals("翠华苑", text(detail, R.id.districtdetail_districtname));
 	}
 
-	// J16 from Home's menu, a typed name with several matches, a decimal area
+	// The own-home estimate from Home's menu, a typed name with several matches, a decimal area
 	@Test
 	public void estimateMyHomeWithoutMap() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
@@ -257,7 +257,7 @@ public class EstimateTest {
 		shadowOf(first).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), result);
 	}
 
-	// J16 without network after a first estimate: each step tells of the failure instead of opening the earlier result
+	// The own-home estimate without network after a first estimate: each step tells of the failure instead of opening the earlier result
 	@Test
 	public void myHomeWithoutNetworkTellsOfTheFailure() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);

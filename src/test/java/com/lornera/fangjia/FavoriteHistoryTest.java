@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 favourites, J20 history, J21 calling the agent. */
+/** Favourites, history, and calling the agent. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteHistoryTest {
 

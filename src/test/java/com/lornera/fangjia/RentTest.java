@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RentTest {
 
-	/** J11 map: districts with rentals around the position, a drag reloads them, a bubble opens the district's rentals. */
+	/** The map: districts with rentals around the position, a drag reloads them, a bubble opens the district's rentals. */
 	@Test
 	public void mapShowsRentalsAroundPositionDragReloadsAndBubbleOpensRentList() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -90,7 +90,7 @@ public class RentTest {
 		assertTrue(texts(rentals.getWindow().getDecorView()).contains("翠华苑 整租一居,1室1厅1卫  42平,4500"));
 	}
 
-	/** J11 list, J13 and J14 without the maps library: rows in 元, paging, the no-map detail, its similar rentals, 小区. */
+	/** The list without the maps library: rows in 元, paging, the no-map detail, its similar rentals, 小区. */
 	@Test
 	public void listPagesAndRowOpensNoMapDetail() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
@@ -122,7 +122,7 @@ public class RentTest {
 		assertTrue(PhoneState.open() instanceof DistrictDetailNoMapActivity);
 	}
 
-	/** J13 with the maps library: the detail, its district marker, phone and call record, menu, history. */
+	/** With the maps library: the detail, its district marker, phone and call record, menu, history. */
 	@Test
 	public void detailShowsRentalWithMarkerPhoneMenuAndHistory() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -175,7 +175,7 @@ public class RentTest {
 	}
 
 	/**
-	 * J14: the similar rentals on the detail, 更多 with its count and paging, a slot opens that rental; back on the list
+	 * The similar rentals on the detail, 更多 with its count and paging, a slot opens that rental; back on the list
 	 * its rows still open their own rentals.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class RentTest {
 		assertEquals("翠华苑 整租一居", ((TextView) PhoneState.open().findViewById(R.id.rent_house_detail_text)).getText().toString());
 	}
 
-	/** J11 filter from the map: the new map reloads with only matching rentals around the block, and so does the list. */
+	/** The filter from the map: the new map reloads with only matching rentals around the block, and so does the list. */
 	@Test
 	public void filterFromMapReloadsMapAndList() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -239,7 +239,7 @@ public class RentTest {
 	}
 
 	/**
-	 * J11 filter from the list without the maps library, with a keyword from the search screen: the new tabs show only
+	 * The filter from the list without the maps library, with a keyword from the search screen: the new tabs show only
 	 * matching rentals, and the list left behind reloads with the filter too.
 	 */
 	@Test
@@ -536,7 +536,7 @@ public class RentTest {
 	}
 
 	/**
-	 * J13 with the maps library and the network lost: 小区 says it failed instead of opening the older district; a rental
+	 * The detail with the maps library and the network lost: 小区 says it failed instead of opening the older district; a rental
 	 * opened then shows its district as not found and its 导航 does nothing.
 	 */
 	@Test
@@ -554,7 +554,7 @@ public class RentTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** J13 without the maps library: 小区 without network says it failed instead of opening the older district. */
+	/** The detail without the maps library: 小区 without network says it failed instead of opening the older district. */
 	@Test
 	public void detailWithoutMapsSaysDistrictFailed() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);

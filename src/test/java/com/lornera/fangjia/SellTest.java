@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
 
-	/** J9 map: markers around the position coloured by price points, a bubble opens the district's list, a drag reloads. */
+	/** The map: markers around the position coloured by price points, a bubble opens the district's list, a drag reloads. */
 	@Test
 	public void saleMapShowsDistrictsOpensTheirListAndReloadsOnDrag() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -108,7 +108,7 @@ public class SellTest {
 		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J9 list with the Maps library: rows, the next page on scroll, a row opens the detail, its 估 the estimate. */
+	/** The list with the Maps library: rows, the next page on scroll, a row opens the detail, its 估 the estimate. */
 	@Test
 	public void saleListPagesOpensDetailAndEstimate() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -138,7 +138,7 @@ public class SellTest {
 		assertTrue(estimate.getIntExtra("KEY_ESTIMATE_PRICE", 0) > 0);
 	}
 
-	/** J9 without the Maps library: the position screen, then the list opens the NoMap detail and estimate. */
+	/** Without the Maps library: the position screen, then the list opens the NoMap detail and estimate. */
 	@Test
 	public void saleListWithoutMapsOpensNoMapScreens() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
@@ -161,7 +161,7 @@ public class SellTest {
 		assertEquals(SellEstimateNoMapActivity.class.getName(), estimate.getComponent().getClassName());
 	}
 
-	/** J10 from the map: block 王府井 and 二室 leave one district on the map and one listing in the list. */
+	/** The filter from the map: block 王府井 and 二室 leave one district on the map and one listing in the list. */
 	@Test
 	public void filterFromMapShowsOnlyMatchingOnMapAndList() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -191,7 +191,7 @@ public class SellTest {
 		assertEquals(List.of("翠华苑 简装两居 南北向"), names(list));
 	}
 
-	/** J10 with no listing matching: the map and the list say so and show none. */
+	/** The filter with no listing matching: the map and the list say so and show none. */
 	@Test
 	public void filterWithoutMatchSaysNothingFound() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -210,7 +210,7 @@ public class SellTest {
 		assertEquals("抱歉,未找到符合条件的房源...", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J10 without maps, with a keyword typed in the filter's search box (J6). */
+	/** The filter without maps, with a keyword typed in the filter's search box. */
 	@Test
 	public void filterWithKeywordWithoutMapsShowsOnlyMatchingListings() throws Exception {
 		Activity search = filterSearch();
@@ -230,7 +230,7 @@ public class SellTest {
 		assertEquals(List.of("金融街公寓 精装两居 南向", "金融街公寓 简装两居 南北向"), names(list));
 	}
 
-	/** J12 with the Maps library: the fields, photos, the district marker, 小区, the phone button and the menu; History keeps it. */
+	/** The detail with the Maps library: the fields, photos, the district marker, 小区, the phone button and the menu; History keeps it. */
 	@Test
 	public void detailShowsListingMarkerAndActs() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -245,7 +245,7 @@ public class SellTest {
 		actOnDetail(detail, DistrictDetailActivity.class);
 	}
 
-	/** J12 without the Maps library: the same listing and acts, no map. */
+	/** The detail without the Maps library: the same listing and acts, no map. */
 	@Test
 	public void detailWithoutMapsShowsListingAndActs() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
@@ -257,7 +257,7 @@ public class SellTest {
 		actOnDetail(detail, DistrictDetailNoMapActivity.class);
 	}
 
-	/** J14: the similar houses on the detail open their own details; 更多 lists them with the count and pages on. */
+	/** The similar houses on the detail open their own details; 更多 lists them with the count and pages on. */
 	@Test
 	public void similarHousesOpenTheirDetailsAndTheMoreList() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, true);
@@ -665,7 +665,7 @@ public class SellTest {
 	}
 
 	/**
-	 * J12 with the Maps library and the network lost: the estimate and 小区 say they failed, 小区 opens no older district;
+	 * The detail with the Maps library and the network lost: the estimate and 小区 say they failed, 小区 opens no older district;
 	 * a listing opened then shows its district as not found.
 	 */
 	@Test
@@ -678,7 +678,7 @@ public class SellTest {
 		assertEquals(View.VISIBLE, PhoneState.open().findViewById(R.id.sell_house_detail_mapview_notfound_img).getVisibility());
 	}
 
-	/** J12 without the Maps library, the same failures. */
+	/** The detail without the Maps library, the same failures. */
 	@Test
 	public void detailWithoutMapsSaysWhenEstimateOrDistrictFails() throws Exception {
 		PhoneState.set(PhoneState.CELL_BEIJING, PhoneState.LAC_BEIJING, false);
