@@ -458,8 +458,8 @@ public class RentHouseDetailActivity extends MapActivity {
     					if (Utility.pastFlagMessage_List != null && Utility.pastFlagMessage_List.size()!= 0) {
     						navigationMessage = Utility.pastFlagMessage_List.get(0);
         					if (navigationMessage.getLat() != 0 && navigationMessage.getLng() != 0) {
-        						double lat = navigationMessage.getLat() / 1E10;
-                				double lng = navigationMessage.getLng() / 1E10;
+        						double lat = navigationMessage.getLat() / Utility.radio;
+                				double lng = navigationMessage.getLng() / Utility.radio;
                 				geoPoint = new GeoPoint((int) (lat *1E6), (int) (lng *1E6));
                    				overlay = mapView.getOverlays(); 
                    				disDetailOverlay = new DisDetailOverlay(drawable, RentHouseDetailActivity.this, mapView,geoPoint);
@@ -506,7 +506,7 @@ public class RentHouseDetailActivity extends MapActivity {
     		return;
     	}
     	if (Utility.openGPSSettings(this)) {
-    		Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+Utility.mylocationLat+"%20" + Utility.mylocationLng +"&daddr="+(navigationMessage.getLat()/1E10)+"%20,"+(navigationMessage.getLng() / 1E10)+"&hl=en");  
+    		Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr="+Utility.mylocationLat+"%20" + Utility.mylocationLng +"&daddr="+(navigationMessage.getLat()/Utility.radio)+"%20,"+(navigationMessage.getLng() / Utility.radio)+"&hl=en");  
     		Intent it = new Intent(Intent.ACTION_VIEW, uri);  
     		startActivity(it);
     		Utility.getCurrentLocation(this);

@@ -178,8 +178,8 @@ public class SellEstimateActivity extends MapActivity {
 		message1 = message;
 		// The stored value is divided by 1E10, and the GeoPoint below takes integer micro-units.
 		// For example, 3.99E11 / 1E10 = 39.9, and 39.9 × 1E6 gives 39900000.
-		double lat = message1.getLat() / 1E10;
-		double lng = message1.getLng() / 1E10;
+		double lat = message1.getLat() / Utility.radio;
+		double lng = message1.getLng() / Utility.radio;
 		geoPoint = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 		System.out.println(geoPoint);
 		disDetailOverlay1 = new DisDetailOverlay(drawable,
@@ -203,8 +203,8 @@ public class SellEstimateActivity extends MapActivity {
 							.parse("http://maps.google.com/maps?f=d&saddr="
 									+ Utility.mylocationLat + "%20"
 									+ Utility.mylocationLng + "&daddr="
-									+ (message1.getLat() / 1E10) + "%20,"
-									+ (message1.getLng() / 1E10) + "&hl=en");
+									+ (message1.getLat() / Utility.radio) + "%20,"
+									+ (message1.getLng() / Utility.radio) + "&hl=en");
 					Intent it = new Intent(android.content.Intent.ACTION_VIEW,
 							uri);
 					startActivity(it);
@@ -246,8 +246,8 @@ public class SellEstimateActivity extends MapActivity {
 					// A null or empty result ends the thread without touching the map.
 					if (Utility.pastFlagMessage_List != null&&Utility.pastFlagMessage_List.size()>0) {
 						navigationMessage = Utility.pastFlagMessage_List.get(0);
-						double lat = navigationMessage.getLat() / 1E10;
-						double lng = navigationMessage.getLng() / 1E10;
+						double lat = navigationMessage.getLat() / Utility.radio;
+						double lng = navigationMessage.getLng() / Utility.radio;
 						// Same 1E10 to micro-unit conversion as in the other overload.
 						geoPoint = new GeoPoint((int) (lat * 1E6),
 								(int) (lng * 1E6));
@@ -272,8 +272,8 @@ public class SellEstimateActivity extends MapActivity {
 															+ "%20"
 															+ Utility.mylocationLng
 															+ "&daddr="
-															+ (navigationMessage.getLat() / 1E10) + "%20,"
-															+ (navigationMessage.getLng() / 1E10)
+															+ (navigationMessage.getLat() / Utility.radio) + "%20,"
+															+ (navigationMessage.getLng() / Utility.radio)
 															+ "&hl=en");
 											Intent it = new Intent(
 													android.content.Intent.ACTION_VIEW,

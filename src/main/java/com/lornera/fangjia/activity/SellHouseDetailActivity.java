@@ -349,8 +349,8 @@ public class SellHouseDetailActivity extends MapActivity {
 							return;
 						}
 						// 服务端坐标放大了 1E10 倍，地图使用 1E6 的整数坐标
-						double lat = (navigationMessage.getLat() / 1E10);
-						double lng = (navigationMessage.getLng() / 1E10);
+						double lat = (navigationMessage.getLat() / Utility.radio);
+						double lng = (navigationMessage.getLng() / Utility.radio);
 						geoPoint = new GeoPoint((int) (1E06 * lat), (int) (1E06 * lng));
 						overlay = mapView.getOverlays();
 						disDetailOverlay = new DisDetailOverlay(drawable, SellHouseDetailActivity.this, mapView, geoPoint);
@@ -382,8 +382,8 @@ public class SellHouseDetailActivity extends MapActivity {
 		if(Utility.openGPSSettings(this)){
 			String url = "http://maps.google.com/maps?f=d&saddr=" +Utility.mylocationLat 
 					+ "%20"+Utility.mylocationLng+"&daddr=" +
-					(navigationMessage.getLat()/ 1E10) + "%20,"
-					+ (navigationMessage.getLng()/ 1E10) + "&hl=en";
+					(navigationMessage.getLat()/ Utility.radio) + "%20,"
+					+ (navigationMessage.getLng()/ Utility.radio) + "&hl=en";
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			this.startActivity(it);
