@@ -208,7 +208,7 @@ public class RentHouseDetailActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
-			Toast toast = Toast.makeText(RentHouseDetailActivity.this, "服务器内部错误", 0);
+			Toast toast = Toast.makeText(RentHouseDetailActivity.this, "服务器内部错误", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	};
@@ -217,7 +217,7 @@ public class RentHouseDetailActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
-			Toast t = Toast.makeText(RentHouseDetailActivity.this, "添加收藏成功！", 0);
+			Toast t = Toast.makeText(RentHouseDetailActivity.this, "添加收藏成功！", Toast.LENGTH_SHORT);
 			t.show();
 		}
 	};
@@ -226,7 +226,7 @@ public class RentHouseDetailActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Utility.closeProgressDialog();
-			Toast t = Toast.makeText(RentHouseDetailActivity.this, "添加收藏失败！", 0);
+			Toast t = Toast.makeText(RentHouseDetailActivity.this, "添加收藏失败！", Toast.LENGTH_SHORT);
 			t.show();
 		}
 	};
@@ -451,8 +451,7 @@ public class RentHouseDetailActivity extends MapActivity {
     					String URL = "http://open.house-portal.example/district/list?"+Utility.URL_TOKEN +URL_CITY+
     									"&region=" + message.getRegion().replaceAll("区|新区|县|\\(.*\\)", "")+ "&name=" + message.getDistrictName();
 
-    					String jsonStr = "";
-    					jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,URL);
+    					String jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,URL);
     					DistrictMapJSON json = new DistrictMapJSON(jsonStr);
     					Utility.pastFlagMessage_List = json.getList();
     					if (Utility.pastFlagMessage_List != null && Utility.pastFlagMessage_List.size()!= 0) {
@@ -614,8 +613,7 @@ public class RentHouseDetailActivity extends MapActivity {
 
     	Utility.districtdetailMessage_List = null;
     	try {
-    		String jsonStr = "";
-    		jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,URL);
+    		String jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,URL);
     		DistrictDetailJSON detail_json = new DistrictDetailJSON(jsonStr);
     		Utility.districtdetailMessage_List = detail_json.getList();
     	} catch (Exception e) {
@@ -661,8 +659,7 @@ public class RentHouseDetailActivity extends MapActivity {
 					String path = "http://open.house-portal.example/rentHouse/list?"+Utility.URL_TOKEN+"&city="+message.getCity()+"&totalPriceStart="+ (int)(Float.parseFloat((message.getTotalPrice()))*0.9) +"&totalPriceEnd=" +
 							(int)(Float.parseFloat((message.getTotalPrice()))*1.1)+"&areaStart="+(int)(Float.parseFloat(message.getArea())*0.9)+"&areaEnd=" + (int)(Float.parseFloat(message.getArea())*1.1);
 					Utility.LikeHouseListActivity_URL = path;
-					String jsonStr = "";
-					jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,path);
+					String jsonStr = Utility.getJSONData(RentHouseDetailActivity.this,path);
 					RentLikeHousesJSON json = new RentLikeHousesJSON(jsonStr,message.getId());
 					likeListMessage = json.getList();
 					if (likeListMessage != null) {

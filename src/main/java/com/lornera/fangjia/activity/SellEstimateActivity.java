@@ -468,12 +468,11 @@ public class SellEstimateActivity extends MapActivity {
 			break;
 		}
 		String photoURL = "";
-		String jsonStr = "";
 		// Any failure is only printed. photoURL then keeps its last value: "" if the error came
 		// before the chart field was read, otherwise the raw chart string. The image load below
 		// runs either way.
 		try {
-			jsonStr = Utility.getJSONData(SellEstimateActivity.this, URL);
+			String jsonStr = Utility.getJSONData(SellEstimateActivity.this, URL);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			photoURL = jsonObject.getString("chart");
 			String sepStr = "&chdl=";
