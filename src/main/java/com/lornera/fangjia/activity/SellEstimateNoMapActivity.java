@@ -162,7 +162,7 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 			messageList = More_EstimateActivity.MoreEstimateMessageOne_List;
 			// Only element 0 is used, so each static list must already hold at least one entry
 			// when this screen opens.
-			message = (MoreEstimateMessageOne) messageList.get(0);
+			message = messageList.get(0);
 			newMessageList = More_EstimateSecondActivity.MoreEstimateMessageTwo_List;
 			newMessage = newMessageList.get(0);
 			break;
@@ -622,11 +622,11 @@ public class SellEstimateNoMapActivity extends NotitleActivity {
 		
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
-		MenuItem item1=menu.add(Menu.NONE, MENU_SHARE,0,null);
-		item1.setIcon(R.drawable.menu_share);
+		MenuItem miShare=menu.add(Menu.NONE, MENU_SHARE,0,null);
+		miShare.setIcon(R.drawable.menu_share);
 		
-		MenuItem item3=menu.add(Menu.NONE, MEMU_FEEDBACK,1,null);
-		item3.setIcon(R.drawable.home_menu_icon2);
+		MenuItem miFeedback=menu.add(Menu.NONE, MEMU_FEEDBACK,1,null);
+		miFeedback.setIcon(R.drawable.home_menu_icon2);
 
 		return true;
 	}
