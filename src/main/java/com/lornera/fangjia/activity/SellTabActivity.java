@@ -41,11 +41,11 @@ public class SellTabActivity extends TabActivity{
         tabHost.setCurrentTab(0);
         // Colours the initial tab because the tab listener only runs on later tab changes.
         for(int i = 0;i <tabWidget.getChildCount();i++) {
-            View vvv = tabWidget.getChildAt(i);
+            View tabView = tabWidget.getChildAt(i);
         	if (i==0) {
-        		vvv.setBackgroundResource(R.color.dis_tab_onColor);
+        		tabView.setBackgroundResource(R.color.dis_tab_onColor);
         	} else {
-	            vvv.setBackgroundResource(R.color.dis_tab_unColor);
+	            tabView.setBackgroundResource(R.color.dis_tab_unColor);
         	}
         }
     }
@@ -111,11 +111,11 @@ public class SellTabActivity extends TabActivity{
      */
     private void getTabBg() {
         for(int i = 0;i <tabWidget.getChildCount();i++) {
-            View vvv = tabWidget.getChildAt(i);
+            View tabView = tabWidget.getChildAt(i);
         	if ((tabHost.getCurrentTab()==i)) {
-    	            vvv.setBackgroundResource(R.color.dis_tab_onColor);
+    	            tabView.setBackgroundResource(R.color.dis_tab_onColor);
         	} else {
-	            vvv.setBackgroundResource(R.color.dis_tab_unColor);
+	            tabView.setBackgroundResource(R.color.dis_tab_unColor);
         	}
         }
     }
