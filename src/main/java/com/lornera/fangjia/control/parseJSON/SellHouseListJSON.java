@@ -75,9 +75,9 @@ public class SellHouseListJSON {
     private String totalCount_label = "totalCount";
 
     /**
-     * Despite the name this reads the "houses" key, not "districts".
+     * Top-level key whose array holds one object per house.
      */
-    private String districts_label = "houses";
+    private String houses_label = "houses";
 
     private String json;
 
@@ -99,7 +99,7 @@ public class SellHouseListJSON {
         JSONArray arrayJSON;
         try {
             JSONObject objectJSON = new JSONObject(json);
-            arrayJSON = objectJSON.getJSONArray(districts_label);
+            arrayJSON = objectJSON.getJSONArray(houses_label);
             for (int i = 0; i < arrayJSON.length(); i++) {
                 // A non-object array element gives null here and then a NullPointerException,
                 // which the catch does not handle.
