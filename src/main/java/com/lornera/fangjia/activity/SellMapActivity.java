@@ -36,7 +36,6 @@ import com.lornera.fangjia.control.gesture.MyGestureDetector;
 import com.lornera.fangjia.control.overlay.SellMapOverlay;
 import com.lornera.fangjia.control.parseJSON.DistrictDetailJSON;
 import com.lornera.fangjia.control.parseJSON.SellHouseMapJSON;
-import com.lornera.fangjia.domain.DistrictDetailMessage;
 import com.lornera.fangjia.domain.SellListMessage;
 import com.mobclick.android.MobclickAgent;
 
@@ -221,9 +220,9 @@ public class SellMapActivity extends MapActivity{
 	        	mapView.removeAllViews();
 	        	mapView.getOverlays().clear();
 	        	if(zoomIn == true){
-	        		mapController.setZoom((int) (mapView.getZoomLevel()+1));
+	        		mapController.setZoom(mapView.getZoomLevel()+1);
 	        	}else{
-	        		mapController.setZoom((int) (mapView.getZoomLevel()-1));
+	        		mapController.setZoom(mapView.getZoomLevel()-1);
 	        	}
 				dialogThread = new DialogThread();
 				CURRENT_THREAD_ID = dialogThread.getId();
@@ -284,13 +283,13 @@ public class SellMapActivity extends MapActivity{
 		sellMapUrl = "http://api.housing.example/map/sellHouse?" + Utility.URL_TOKEN + Utility.URL_CITY
 				+ "&latA="
 				+ new DecimalFormat("").format(latA_sell
-						* Utility.radio.longValue()) + "&lngA="
+						* Utility.radio) + "&lngA="
 				+ new DecimalFormat("").format(lngA_sell
-						* Utility.radio.longValue()) + "&latB="
+						* Utility.radio) + "&latB="
 				+ new DecimalFormat("").format(latB_sell
-						* Utility.radio.longValue()) + "&lngB="
+						* Utility.radio) + "&lngB="
 				+ new DecimalFormat("").format(lngB_sell
-						* Utility.radio.longValue());
+						* Utility.radio);
 		refreshMapDataAndOverLay();
 	}
 
@@ -312,10 +311,10 @@ public class SellMapActivity extends MapActivity{
 			String URL = "http://api.housing.example/map/sellHouse?" + Utility.URL_TOKEN + Utility.URL_CITY
 					+ "&pageSize=20" + "&lat="
 					+ new DecimalFormat("").format(Utility.currentLat
-							* Utility.radio.longValue())
+							* Utility.radio)
 					+ "&lng="
 					+ new DecimalFormat("").format(Utility.currentLng
-							* Utility.radio.longValue()) + "&radius=3000";
+							* Utility.radio) + "&radius=3000";
 			Utility.URL_ADDLIST = URL;
 			String jsonStr = Utility.getJSONData(this, URL);
 			dismap_json = new SellHouseMapJSON(jsonStr);
@@ -337,9 +336,9 @@ public class SellMapActivity extends MapActivity{
 			System.out.println("getNewMapCenterByKeyWord:" + URL);
 			String disdetail = Utility.getJSONData(URL);
 			DistrictDetailJSON sellmap_json = new DistrictDetailJSON(disdetail);
-			if(sellmap_json != null && sellmap_json.getList() != null && ((DistrictDetailMessage) sellmap_json.getList().get(0)).getLat() != null){
-				Data.centerLat_sell = ((DistrictDetailMessage) sellmap_json.getList().get(0)).getLat()/10000000000.0;
-				Data.centerLng_sell = ((DistrictDetailMessage) sellmap_json.getList().get(0)).getLng()/10000000000.0;
+			if(sellmap_json != null && sellmap_json.getList() != null && sellmap_json.getList().get(0).getLat() != null){
+				Data.centerLat_sell = sellmap_json.getList().get(0).getLat()/Utility.radio;
+				Data.centerLng_sell = sellmap_json.getList().get(0).getLng()/Utility.radio;
 				keywordLat_sell = Data.centerLat_sell;
 				keywordLng_sell = Data.centerLng_sell;
 			}
@@ -577,8 +576,8 @@ public class SellMapActivity extends MapActivity{
 			} else {
 				drawable = getResources().getDrawable(R.drawable.flag05);
 			}
-			double lat = message.getLat() / 10000000000.0;
-			double lng = message.getLng() / 10000000000.0;
+			double lat = message.getLat() / Utility.radio;
+			double lng = message.getLng() / Utility.radio;
 			boolean hasKeyWordOverLay = false;
 			if(lat == keywordLat_sell && lng == keywordLng_sell){
 				drawable = getResources().getDrawable(R.drawable.search_center);
@@ -645,7 +644,7 @@ public class SellMapActivity extends MapActivity{
 						@Override
 						public void makeMapLarge() {
 							mapController = mapView.getController();
-							mapController.setZoom((int) (mapView.getZoomLevel() + 1));
+							mapController.setZoom(mapView.getZoomLevel() + 1);
 							mapView.displayZoomControls(true);// 显示地图的放大、缩小控制条
 							mapView.getMapCenter();
 							mapView.getMaxZoomLevel();  //地图支持的最大缩放等级
