@@ -448,8 +448,8 @@ public class SellMapActivity extends MapActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String text = (String) msg.obj;
-			Toast toast11 = Toast.makeText(SellMapActivity.this, text,Toast.LENGTH_SHORT);
-			toast11.show();
+			Toast toast = Toast.makeText(SellMapActivity.this, text,Toast.LENGTH_SHORT);
+			toast.show();
 			positionText.setText("未获取到当前位置");
 		}
 	};
