@@ -149,8 +149,8 @@ public class SellMapOverlay extends ItemizedOverlay<OverlayItem>{
     	city = message.getCity();
     	// Stored coordinates are divided by 1e10 here; these fields are only set and not read in
     	// this class.
-    	lat = message.getLat()/10000000000.0f;
-		lng = message.getLng()/10000000000.0f;
+    	lat = message.getLat()/Utility.radio;
+		lng = message.getLng()/Utility.radio;
 		name = message.getName();
 		region = message.getRegion();
 		stat = message.getStat();
