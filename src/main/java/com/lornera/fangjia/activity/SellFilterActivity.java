@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lornera.fangjia.R;
 import com.lornera.fangjia.common.Data;
 import com.lornera.fangjia.common.Utility;
-import com.lornera.fangjia.domain.BlocksMessge;
 import com.lornera.fangjia.domain.FilterDataMessage;
 import com.lornera.fangjia.domain.RegionsMessge;
 import com.lornera.fangjia.domain.SellareasMessage;
@@ -370,12 +369,12 @@ public class SellFilterActivity extends NotitleActivity {
                         .format(Utility.currentLat);
 
                 for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-                    blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1))
+                    blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1)
                             .getBlocksName();
-                    blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLat();
-                    blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLng();
+                    blockLatlist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLat();
+                    blockLnglist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLng();
                 }
             }
         } else {
@@ -406,12 +405,12 @@ public class SellFilterActivity extends NotitleActivity {
                         .format(Utility.currentLat);
 
                 for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-                    blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1))
+                    blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1)
                             .getBlocksName();
-                    blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLat();
-                    blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLng();
+                    blockLatlist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLat();
+                    blockLnglist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLng();
                 }
                 blockText.setText(blocklist[Utility.sellmap_filter_block_index]);
             }
@@ -436,15 +435,15 @@ public class SellFilterActivity extends NotitleActivity {
                 // are divided by 1E10, so a stored value of 300000000000 gives a centre of 30.0.
                 if ((blockText.getText().toString()).equals("不限")
                         && !(areaText.getText().toString()).equals("不限")) {
-                    Data.centerLat_sell = ((double) areaLat) / 1E10;
-                    Data.centerLng_sell = ((double) areaLng) / 1E10;
+                    Data.centerLat_sell = areaLat / Utility.radio;
+                    Data.centerLng_sell = areaLng / Utility.radio;
                 } else if ((blockText.getText().toString()).equals("不限")
                         && (areaText.getText().toString()).equals("不限")) {
                     Data.centerLat_sell = Utility.currentLat;
                     Data.centerLng_sell = Utility.currentLng;
                 } else {
-                    Data.centerLat_sell = ((double) blockLat) / 1E10;
-                    Data.centerLng_sell = ((double) blockLng) / 1E10;
+                    Data.centerLat_sell = blockLat / Utility.radio;
+                    Data.centerLng_sell = blockLng / Utility.radio;
                 }
 
                 // The caller's KEY_ACTIVITY_ID decides where results go. 2 leads to the sell map
@@ -617,12 +616,12 @@ public class SellFilterActivity extends NotitleActivity {
                         .format(Utility.currentLat);
 
                 for (int i = 1, iLen = blocklist.length; i < iLen; i++) {
-                    blocklist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList().get(i - 1))
+                    blocklist[i] = selRegionsMessge.getBlocksList().get(i - 1)
                             .getBlocksName();
-                    blockLatlist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLat();
-                    blockLnglist[i] = ((BlocksMessge) selRegionsMessge.getBlocksList()
-                            .get(i - 1)).getBlocksLng();
+                    blockLatlist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLat();
+                    blockLnglist[i] = selRegionsMessge.getBlocksList()
+                            .get(i - 1).getBlocksLng();
                 }
                 blockText.setText(blocklist[0]);
             } else {
