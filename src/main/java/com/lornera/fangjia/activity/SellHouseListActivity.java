@@ -211,7 +211,7 @@ public class SellHouseListActivity extends NotitleActivity implements
 		// Unlike the search list, this compares against adapter.getCount() itself. That index is
 		// the footer row, so loading starts only once the progress footer is visible. For example,
 		// with 20 rows the footer is at index 20.
-		if (lastItem >= adapter.getCount() && scrollState == 0 && canAdd) {
+		if (lastItem >= adapter.getCount() && scrollState == SCROLL_STATE_IDLE && canAdd) {
 			canAdd = false;
 			if (listViewMsgList.size() < titleNumber) {
 				pageIndex++;
