@@ -102,9 +102,8 @@ public class SellListAdapter extends BaseAdapter {
 				priceText.setText("");
 			}
 		}
-		String introduce = "";
 		// A null room, hall or area is left out. The space before the area is always added.
-		introduceText.setText(introduce+(message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
+		introduceText.setText((message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
 		
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			

@@ -95,9 +95,8 @@ public class SellListLikeAdapter  extends BaseAdapter {
 				priceText.setText("");
 			}
 		}
-		String introduce = "";
 		// A null room, hall or area is omitted. The separating space is always present.
-		introduceText.setText(introduce+(message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
+		introduceText.setText((message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
 		
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			
