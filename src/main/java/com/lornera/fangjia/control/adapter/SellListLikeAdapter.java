@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for the liked-listing screen. It behaves like SellListAdapter but marks detail requests
+ * Adapter for the similar-listing screen. It behaves like SellListAdapter but marks detail requests
  * as "listlike".
  */
 public class SellListLikeAdapter  extends BaseAdapter {
