@@ -335,10 +335,10 @@ public class SellMapActivity extends MapActivity{
 			String URL = "http://api.housing.example/district/fetchByKeyword?"+Utility.URL_TOKEN+Utility.URL_CITY+"&keyword="+URLEncoder.encode(SellFilterActivity.keyword, "UTF-8");
 			System.out.println("getNewMapCenterByKeyWord:" + URL);
 			String disdetail = Utility.getJSONData(URL);
-			DistrictDetailJSON sellmap_json = new DistrictDetailJSON(disdetail);
-			if(sellmap_json != null && sellmap_json.getList() != null && sellmap_json.getList().get(0).getLat() != null){
-				Data.centerLat_sell = sellmap_json.getList().get(0).getLat()/Utility.radio;
-				Data.centerLng_sell = sellmap_json.getList().get(0).getLng()/Utility.radio;
+			DistrictDetailJSON detail_json = new DistrictDetailJSON(disdetail);
+			if(detail_json != null && detail_json.getList() != null && detail_json.getList().get(0).getLat() != null){
+				Data.centerLat_sell = detail_json.getList().get(0).getLat()/Utility.radio;
+				Data.centerLng_sell = detail_json.getList().get(0).getLng()/Utility.radio;
 				keywordLat_sell = Data.centerLat_sell;
 				keywordLng_sell = Data.centerLng_sell;
 			}
