@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for the liked-listing screen. It behaves like SellListAdapter but marks detail requests
+ * Adapter for the similar-listing screen. It behaves like SellListAdapter but marks detail requests
  * as "listlike".
  */
 public class SellListLikeAdapter  extends BaseAdapter {
@@ -95,9 +95,8 @@ public class SellListLikeAdapter  extends BaseAdapter {
 				priceText.setText("");
 			}
 		}
-		String introduce = "";
 		// A null room, hall or area is omitted. The separating space is always present.
-		introduceText.setText(introduce+(message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
+		introduceText.setText((message.getRoom()!=null?message.getRoom()+"室":"")+(message.getHall()!=null?message.getHall()+"厅":"")+" "+(message.getArea()!=null?message.getArea()+"平":""));
 		
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			
