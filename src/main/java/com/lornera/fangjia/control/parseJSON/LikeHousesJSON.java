@@ -27,7 +27,7 @@ public class LikeHousesJSON {
 		parseMyMapJSON();
 	}
 
-	private String districts_label = "houses";
+	private String houses_label = "houses";
 	private String address_label = "address";
 	private String area_label = "area";
 	private String avatar_label = "avatar";
@@ -58,9 +58,8 @@ public class LikeHousesJSON {
 		try {
 
 			JSONObject jsonobject = new JSONObject(json);
-			// The key is "houses" despite the field name; a missing array throws and yields an
-			// empty list.
-			JSONArray jsonarray = jsonobject.getJSONArray(districts_label);
+			// A missing array throws and yields an empty list.
+			JSONArray jsonarray = jsonobject.getJSONArray(houses_label);
 			for (int i = 0; i < jsonarray.length(); i++) {
 				// optJSONObject returns null for a non-object entry, and the getString on the next
 				// line then throws a NullPointerException that the JSONException catch does not
