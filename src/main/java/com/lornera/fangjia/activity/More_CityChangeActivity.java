@@ -3,6 +3,7 @@ package com.lornera.fangjia.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class More_CityChangeActivity extends NotitleActivity {
 		listView = (ListView) findViewById(R.id.more_citychangelist);
 		// A cache colour hint of 0 (transparent) stops the list from drawing a solid background
 		// while it scrolls.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		agAdapter = new ArrayAdapter<String>(More_CityChangeActivity.this,
 				R.layout.more_citychangelist_item, getCityName(getAGList()));
 		hnAdapter = new ArrayAdapter<String>(More_CityChangeActivity.this,
